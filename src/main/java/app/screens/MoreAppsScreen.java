@@ -1,0 +1,260 @@
+package app.screens;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Cell;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
+import com.ravalex.template.TemplateDefaults;
+import com.somecompany.common.coins.PromoApp;
+import com.somecompany.common.coins.RewardManager;
+import com.brirelin.findthedoodle2.GameAssets;
+import com.brirelin.findthedoodle2.GameScreen;
+import com.brirelin.findthedoodle2.GameUiContract.GameEvent;
+import com.brirelin.findthedoodle2.ScreenLayout;
+
+import app.framework.BaseScreen;
+import app.graphics.DisposableBin;
+import app.images.ImageCallback;
+import app.images.ImageLoader;
+import app.logging.Logger;
+import app.math.Placement;
+import app.platform.HostApplication;
+import app.platform.Platform;
+import app.promo.PromoType;
+import app.util.MathUtil;
+import app.util.ScreenSize;
+import app.widgets.UiBuilder;
+import app.widgets.UiButton;
+import app.widgets.UiButton.ClickListener;
+import app.widgets.UiGroup;
+import app.widgets.UiImage;
+import app.widgets.UiLabel;
+
+import java.util.List;
+
+/**
+ * Screen that lists promo apps. Tapping an entry requests its reward package and opens its store
+ * page.
+ */
+public class MoreAppsScreen extends BaseScreen<GameScreen>
+{
+	private DisposableBin resources;
+	private Table appList;
+
+    private ImageLoader imageLoader;
+	
+	public MoreAppsScreen( GameScreen parent )
+	{
+		super( "id_moreapps_screen", parent, true, true, false );
+
+		// Main screen group
+
+		ui = UiBuilder.build( "moreapps_screen",getWidth(), getHeight(), skin );
+
+		ui.findChild("bttn_back").setClickListener(new ClickListener()
+		{
+			@Override
+			public void onClick(ChangeEvent event, Actor actor)
+			{
+				onBackPressed();
+			}
+		});
+
+		appList = new Table();
+		// Rows stack from the top-left, so a short list does not float in the middle.
+		appList.top().left();
+
+        imageLoader = new ImageLoader( getGame().getServices().getImageCache(), getGame().getServices().getNetwork() );
+
+		rebuildList();
+
+		Placement lu = GameAssets.getInstance().getLayoutManager().createPlacement( "scroll_moreapps_lu", 0, 0, null );
+		Placement rb = GameAssets.getInstance().getLayoutManager().createPlacement( "scroll_moreapps_rb", 0, 0, null );
+
+		lu.shiftBy( getWidth()/2, getHeight()/2, 0 );
+		rb.addOffset( getWidth()/2, getHeight()/2, 0 );
+
+        // ScrollPane method
+
+		ScrollPane scroll = new ScrollPane( appList, GameAssets.getInstance().getUiSkin() );
+		scroll.setFadeScrollBars( true );
+		// Scrolls vertically only.
+		scroll.setScrollingDisabled( true, false );
+        // The bottom edge is clamped to no lower than ScreenSize.START_Y.
+        scroll.setBounds( lu.x, MathUtil.max( rb.y, ScreenSize.START_Y ), rb.x - lu.x, rb.y - lu.y );
+
+		((Group)ui.getActor()).addActor( scroll );
+
+		stage.addActor( ui.getActor() );
+
+        // Sent behind the other ui children, so the back button and header draw over it and
+        // receive touches first.
+        scroll.toBack();
+
+		resources = new DisposableBin();
+
+		translateLabel( "more_apps_lbl_txt", "moreapps_screen_header" );
+
+		parent.getTranslator().applyTo( ui );
+
+		updateLayout();
+	}
+
+    private void addDelimiter()
+    {
+        UiButton delimiter = UiBuilder.buildItem( "promo_item_delimiter", 0 );
+
+        delimiter.configure( 0, 0, 1, 1, true, false, 0, 0, false, false, 0, 0, false, false, false, false );
+        delimiter.layout( ScreenSize.START_X, ScreenSize.START_Y, getWidth(), getHeight(), skin );
+
+        appList.add(delimiter.getActor());
+        appList.row();
+    }
+
+    /**
+     * The reward is requested and the list rebuilt before the store opens, so the list already
+     * reflects the refreshed reward state when the player returns.
+     */
+    private void claimReward(final PromoApp reward )
+    {
+        game.getRewardManager().requestPackage(reward.getPackageId(), reward.getCoins(), reward.getName(), PromoType.Source.COINS_FOR_APPS_LIST.getValue(), RewardManager.Folder.NOTHING );
+
+        game.refreshRewards();
+
+        rebuildList();
+
+        game.getServices().getLinks().openStoreId( reward.getStoreId() );
+    }
+
+    private void setTextAndLayout( UiLabel template, String text )
+    {
+        template.setText(text);
+        template.configure(0, 0, 1, 1, true, false, 0, 0, false, false, 0, 0, false, false, false, false);
+        template.layout(ScreenSize.START_X, ScreenSize.START_Y, getWidth(), getHeight(), skin);
+    }
+
+	@Override
+	public boolean onKeyDown( int keycode )
+	{
+		// Keys are handled only on desktop. Elsewhere false is returned and the key passes on.
+		if( HostApplication.Type.Desktop == Platform.app.getType() )
+		{
+			if( keycode == 105 && !game.getRewardManager().getData().getWaiting().isEmpty() )
+			{
+				game.refreshRewards();
+
+				rebuildList();
+			}
+
+			Logger.get().debug( "keyTypedImpl keycode:" + keycode );
+
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public void render()
+	{
+		// Drawing background
+
+		ScreenBackground.drawBackground( resources, stage, getWidth() );
+
+		// Drawing stage
+
+		super.render();
+	}
+
+	@Override
+	public void onVisibilityChanged( boolean visible )
+	{
+		super.onVisibilityChanged( visible );
+
+		if( visible )
+		{
+			game.refreshRewards();
+
+			rebuildList();
+		}
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		GameAssets.getInstance().playSound( GameEvent.CLICK_BUTTON );
+
+		game.getScreenManager().closeScreen( this, true );
+	}
+
+    public void rebuildList()
+    {
+        // Each call rebuilds the list from scratch. Every app adds two rows, the item and a
+        // delimiter, so a delimiter also follows the last app.
+        appList.clearChildren();
+
+        final List<PromoApp> appsList = getGame().getServices().getPromoItems( true, true, true );
+
+        for( final PromoApp promo : appsList )
+        {
+            UiGroup item = UiBuilder.buildItem( "promo_item", 0 );
+
+            setTextAndLayout( item.findLabel("promo_item_name_txt"), promo.getName() );
+
+            setTextAndLayout( item.findLabel("promo_item_desc_txt"), promo.getDescription() );
+
+            UiGroup icon = item.findChild( "icon" );
+
+            // The icon loads only when a name is set. A load failure is logged and the item is
+            // still added, without its icon.
+            if( promo.getIcon() != null )
+            {
+                try
+                {
+                    imageLoader.load("data/promo/", TemplateDefaults.DEFAULT_PROMO_FOLDER, promo.getIcon(), promo.getIconUrl(), new ImageCallback((Image) ((UiImage) icon.getChild(0)).getActor(), null));
+                }
+                catch( Exception ex )
+                {
+                    Logger.get().error("Ex! in rebuildList pgs appName:"+ promo.getName()+" e:"+ex );
+                }
+            }
+
+            int padding = ScreenLayout.getInstance().getPadding( false );
+
+            Cell cell = appList.add( item.getActor() );
+            // Padding goes above and below only, so items keep the full row width.
+            cell.pad( padding, 0, padding, 0 ).center();
+
+            item.setClickListener(new ClickListener()
+            {
+                @Override
+                public void onClick(ChangeEvent event, Actor actor)
+                {
+                    GameAssets.getInstance().playSound(GameEvent.CLICK_BUTTON);
+
+                    claimReward(promo);
+                }
+            });
+
+            appList.row();
+
+            addDelimiter();
+        }
+    }
+
+    @Override
+    public void dispose()
+    {
+        super.dispose();
+
+        // Disposing all stuff
+
+        if( resources != null )
+        {
+            resources.dispose();
+        }
+    }
+}

@@ -1,0 +1,419 @@
+package app.screens;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Scaling;
+import com.brirelin.findthedoodle2.App;
+import com.brirelin.findthedoodle2.DoodleGame;
+import com.brirelin.findthedoodle2.Types.Sfx;
+
+import actions.ActorActions;
+import base.BaseScreen;
+import base.ScreenManager;
+import common.Fonts;
+import common.StateListener;
+import common.StateMachine;
+import common.Tweenable;
+import common.TweenableAccessor;
+import logging.AppLog;
+import platform.Platform;
+import resources.DisposableBin;
+import states.SplashStates;
+import states.SplashStates.SplashState;
+import tween.Ticker;
+import tween.TweenRegistry;
+
+/**
+ * Splash flow driven by a SplashState machine. LOADING lasts until assets are ready, then
+ * GOTO_MAIN_MENU fades out, and NONE opens the main menu.
+ */
+public class SplashScreen extends BaseScreen<DoodleGame>
+		implements StateListener<SplashStates.SplashState> {
+
+	/**
+	 * Seconds per logo. Index 0 goes to fadeIn, index 1 to scaleTo and index 2 to alpha. The skip
+	 * states reuse index 2, halved for the company logo and the third logo.
+	 */
+	public static final float[] COMPANY_LOGO_TIMING = { 0.75f, 1.75f, 0.75f };
+	public static final float[] GAME_LOGO_TIMING = { 0.75f, 1.75f, 1.2f };
+	public static final float[] ESRB_LOGO_TIMING = { 0.75f, 1.75f, 0.75f };
+
+	private StateMachine<SplashStates.SplashState> stateMachine;
+	DisposableBin disposables;
+	float textWidth, textHeight;
+	GlyphLayout glyphLayout = null;
+	BitmapFont font = null;
+
+	private Image companyLogo;
+	private Image gameLogo;
+	private Image esrbLogo;
+
+	private Image loadingImage;
+	private Action onLoadingDone, onGameLogoDone, onCompanyLogoDone,
+			onEsrbLogoDone, onNoneDone;
+	private Ticker ticker;
+	private boolean firstLoad = true;
+	/**
+	 * A field initializer runs after the super constructor and before the constructor body, so
+	 * getGameScreen() must already work here. With the extra prefix added below, the text starts
+	 * with four spaces.
+	 */
+	String loadingText = "  " + getGameScreen().getGameContext().translate("game_loading");
+
+	public SplashScreen(DoodleGame screen) {
+		super(screen, true, true, false);
+
+		if (shouldShowLogo()) {
+			loadingText = "  " + loadingText;
+		}
+
+		// Registered before any Tweenable tween can run.
+		TweenRegistry.register(Tweenable.class, new TweenableAccessor());
+
+		ticker = new Ticker();
+
+		stateMachine = new StateMachine<SplashStates.SplashState>(this, SplashStates.SplashState.NONE);
+		disposables = new DisposableBin();
+	}
+
+	public void drawLoadingText(float delta) {
+		stage.W();
+
+		batch.B();
+
+		// The font and text size are set up once, on the first draw. The GOTO_MAIN_MENU branch
+		// measures again every frame because the value applied to the font changes.
+		if (font == null) {
+			glyphLayout = new GlyphLayout();
+			font = Fonts.getInstance().getFont("black_60").font;
+			glyphLayout.setText(font, loadingText);
+
+			textWidth = glyphLayout.d;
+			textHeight = glyphLayout.e;
+		}
+
+		if (getState() == SplashStates.SplashState.LOADING
+				|| getState() == SplashStates.SplashState.LOADING_ADD)
+			font.draw(batch, loadingText, (stage.j0() - getWidth() - textWidth) / 2.0f - padding.left(),
+					(stage.e0() - getHeight() + textHeight - loadingImage.getWidth()) / 2.f - padding.bottom());
+		else if (getState() == SplashStates.SplashState.GOTO_MAIN_MENU) {
+			final float FADE_TIME = 1.5f, MAX_FADE_TIME = 1.0f;
+
+			float elapsed = stateMachine.elapsed();
+			// value = 1 - elapsed / 1.5, floored at 0.05. At 0.75 s it is 0.5, and from 1.425 s on
+			// it stays at 0.05.
+			float factor = elapsed / FADE_TIME;
+			float value = 1.0f - factor * MAX_FADE_TIME;
+			value = Math.max(0.05f, value);
+
+			font.getData().m(value);
+			glyphLayout.setText(font, loadingText);
+			textWidth = glyphLayout.d;
+			textHeight = glyphLayout.e;
+
+			font.draw(batch, loadingText, (stage.j0() - getWidth() - textWidth) / 2.0f - padding.left(),
+					(stage.e0() - getHeight() + textHeight - loadingImage.getWidth()) / 2.f - padding.bottom());
+		}
+
+		batch.e();
+		// Restored after each draw because the font comes from the shared Fonts instance.
+		font.getData().m(1.0f);
+	}
+
+	/**
+	 * Only the three logo states can be skipped. A tap in any other state does nothing and plays
+	 * no sound.
+	 */
+	public void skipCurrentLogo() {
+		if (getState() == SplashStates.SplashState.COMPANY_LOGO) {
+			App.getInstance().playSound(Sfx.CLICK_BUTTON);
+			setState(SplashStates.SplashState.SKIPPING_COMPANY_LOGO);
+		} else if (getState() == SplashStates.SplashState.ESRB_LOGO) {
+			App.getInstance().playSound(Sfx.CLICK_BUTTON);
+			setState(SplashStates.SplashState.SKIPPING_ESRB_LOGO);
+		} else if (getState() == SplashStates.SplashState.GAME_LOGO) {
+			App.getInstance().playSound(Sfx.CLICK_BUTTON);
+			setState(SplashStates.SplashState.SKIPPING_GAME_LOGO);
+		}
+	}
+
+	public void onGameLogoState() {
+		stage.W();
+	}
+
+	public void onCompanyLogoState() {
+		stage.W();
+	}
+
+	public void onEsrbLogoState() {
+		stage.W();
+	}
+
+	@Override
+	public void render() {
+		GameScreen.drawBackground(disposables, stage, getWidth());
+
+		SplashState state = getState();
+
+		switch (state) {
+			case NONE:
+				break;
+
+			case COMPANY_LOGO:
+				onCompanyLogoState();
+				break;
+			case SKIPPING_COMPANY_LOGO:
+				onCompanyLogoState();
+				break;
+			case ESRB_LOGO:
+				onEsrbLogoState();
+				break;
+			case SKIPPING_ESRB_LOGO:
+				onEsrbLogoState();
+				break;
+			case GAME_LOGO:
+				onGameLogoState();
+				break;
+			case SKIPPING_GAME_LOGO:
+				onGameLogoState();
+				break;
+
+			case LOADING:
+			case GOTO_MAIN_MENU:
+			case LOADING_ADD:
+				drawLoadingText(1.0f / 60.0f);
+				break;
+		}
+	}
+
+	@Override
+	public void show() {
+		AppLog.instance().info("SplashScreen show");
+
+		TextureAtlas.AtlasRegion region = getTextureAtlas().findRegion("loading");
+		TextureRegionDrawable spr = new TextureRegionDrawable(region);
+		loadingImage = new Image(spr, Scaling.j, 1);
+		loadingImage.setPosition((stage.j0() - getWidth() - loadingImage.getWidth()) / 2.0f - padding.left(),
+					(stage.e0() - getHeight() - loadingImage.getHeight()) / 2.0f - padding.bottom());
+		loadingImage.setOrigin(1);
+
+		if (!shouldShowLogo())
+			loadingImage.getColor().a = 0.f;
+
+		onNoneDone = new Action() {
+			@Override
+			public boolean act(float delta) {
+				setState(SplashStates.SplashState.NONE);
+				return true;
+			}
+		};
+
+		onLoadingDone = new Action() {
+			@Override
+			public boolean act(float delta) {
+				setState(SplashState.LOADING);
+				return true;
+			}
+		};
+
+		onGameLogoDone = new Action() {
+			@Override
+			public boolean act(float delta) {
+				// The game logo fades with alpha(GAME_LOGO_TIMING[2]) before onLoadingDone
+				// switches to LOADING.
+				gameLogo.addAction(ActorActions.sequence(ActorActions.alpha(GAME_LOGO_TIMING[2]), onLoadingDone));
+				return true;
+			}
+		};
+
+		onEsrbLogoDone = new Action() {
+			@Override
+			public boolean act(float delta) {
+				setState(SplashState.LOADING);
+				return true;
+			}
+		};
+
+		onCompanyLogoDone = new Action() {
+			@Override
+			public boolean act(float delta) {
+				setState(SplashState.LOADING);
+				return true;
+			}
+		};
+
+		// loadingImage must be built above before this call, since entering LOADING adds the
+		// rotation to it.
+		setState(SplashState.LOADING);
+
+		stage.M(loadingImage);
+	}
+
+	@Override
+	public void update(float delta) {
+		super.update(delta);
+		updateStateMachine(delta);
+		ticker.tick(delta);
+	}
+
+	@Override
+	public void enterState(SplashStates.SplashState id) {
+		switch (id) {
+			case COMPANY_LOGO:
+				companyLogo.addAction(ActorActions.parallel(
+						ActorActions.fadeIn(COMPANY_LOGO_TIMING[0]),
+						ActorActions.scaleTo(COMPANY_LOGO_TIMING[1]),
+						ActorActions.alpha(COMPANY_LOGO_TIMING[2]),
+						onCompanyLogoDone));
+				
+				
+				break;
+			case GAME_LOGO:
+				gameLogo.addAction(ActorActions.sequenceParallel(
+						ActorActions.fadeIn(GAME_LOGO_TIMING[0]),
+						ActorActions.scaleTo(GAME_LOGO_TIMING[1]),
+						onGameLogoDone));
+
+				break;
+			case ESRB_LOGO:
+				esrbLogo.addAction(ActorActions.parallel(
+						ActorActions.fadeIn(ESRB_LOGO_TIMING[0]),
+						ActorActions.scaleTo(ESRB_LOGO_TIMING[1]),
+						ActorActions.alpha(COMPANY_LOGO_TIMING[2]),
+						onEsrbLogoDone));
+
+				break;
+
+			case LOADING:
+				// Read as angle and duration, this spins at 360000 / 2000 = 180 degrees per
+				// second, repeated forever.
+				loadingImage.addAction(ActorActions.forever(ActorActions.rotateBy(1000f * 360f, 2000f)));
+				break;
+
+			case SKIPPING_ESRB_LOGO:
+				esrbLogo.clearActions();
+				esrbLogo.addAction(ActorActions.sequence(ActorActions.alpha(ESRB_LOGO_TIMING[2] / 2.f), onEsrbLogoDone));
+				break;
+
+			case SKIPPING_COMPANY_LOGO:
+				companyLogo.clearActions();
+				companyLogo.addAction(ActorActions.sequence(ActorActions.alpha(COMPANY_LOGO_TIMING[2] / 2.f), onCompanyLogoDone));
+				break;
+
+			case SKIPPING_GAME_LOGO:
+				gameLogo.clearActions();
+				gameLogo.addAction(ActorActions.sequence(ActorActions.alpha(GAME_LOGO_TIMING[2]), onLoadingDone));
+				break;
+
+			case GOTO_MAIN_MENU:
+				loadingImage.addAction(ActorActions.sequence(ActorActions.moveTo(
+						ActorActions.alpha(1.5f), ActorActions.translate(0.f, 0.f, 1.5f)), onNoneDone));
+				break;
+			case LOADING_ADD:
+				break;
+			case NONE:
+				// NONE is the end state. It sets a white background and clear colour, then opens
+				// the main menu.
+				ticker.reset();
+				game.setBackgroundTexture("data/white_square_10x10.png", SplashStates.TEXTURE_FILTER);
+				
+				game.setClearColor(new Color(1, 1, 1, 1));
+
+				game.getScreens().showNamed(new MainMenuScreen(game), ScreenManager.Kind.REGULAR, "menu_screen", ScreenManager.Transition.TRANSITION_RIGHT);
+
+				break;
+
+		}
+	}
+
+	@Override
+	public void onStateLeft(SplashStates.SplashState id) {
+
+	}
+
+	@Override
+	public void updateState(SplashStates.SplashState id, float delta) {
+		switch (id) {
+			case LOADING:
+				App game = App.getInstance();
+
+				if (game.isScreenAssetsLoaded()) {
+					if (firstLoad) {
+						if (!game.isSoundOn())
+							AppLog.instance().warn("!!! !loadPackages");
+						firstLoad = false;
+					}
+
+					// The 1.3 s minimum counts from entering LOADING. If assets are ready at 0.4
+					// s, LOADING_ADD starts with that elapsed time and waits about 0.9 s more.
+					if (stateMachine.elapsed() > 1.3f)
+						goToMainMenu();
+					else {
+						stateMachine.transitionTo(SplashState.LOADING_ADD, stateMachine.elapsed());
+					}
+				}
+
+				break;
+			case LOADING_ADD:
+				if (stateMachine.elapsed() > 1.3f) {
+					goToMainMenu();
+				}
+
+				break;
+		}
+	}
+
+	@Override
+	public void dispose() {
+		AppLog.instance().info("SplashScreen dispose");
+		super.dispose();
+
+		disposables.dispose();
+	}
+
+	private boolean shouldShowLogo() {
+		return true;
+	}
+
+	private void goToMainMenu() {
+		setState(SplashStates.SplashState.GOTO_MAIN_MENU);
+	}
+
+	private TextureAtlas getTextureAtlas() {
+		return App.getInstance().getSplashAtlas();
+	}
+
+	public void updateStateMachine(float delta) {
+		stateMachine.update(delta);
+	}
+
+	public void setState(SplashState id) {
+		stateMachine.setStateOn(id);
+	}
+
+	/**
+	 * Every touch is consumed. Outside the logo states it has no effect.
+	 */
+	@Override
+	public boolean touchDown(int screenX, int screenY, int pointer,
+			int button) {
+		skipCurrentLogo();
+		return true;
+	}
+	
+	@Override
+	public void onBackPressed() {
+		// Back on the splash screen exits the app instead of closing the screen.
+		Platform.app.exit(); 
+	}
+
+	public SplashState getState() {
+		return stateMachine.getState();
+	}
+
+}

@@ -1,0 +1,438 @@
+package com.brirelin.findthedoodle2;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.somecompany.common.storage.GameConfig;
+import com.somecompany.common.storage.ServerInfo;
+import com.brirelin.findthedoodle2.persistence.GameData;
+import com.brirelin.findthedoodle2.persistence.ICommonStorageDefaultValuesProvider;
+
+import config.StorageSettings;
+import device.DeviceInfo;
+import game.BaseGameApplication;
+import keyvalue.KeyValueStorage;
+import locale.Language;
+import notification.NotificationController;
+import permission.PermissionRequestFactory;
+import app.events.AppInfo;
+import platform.Preferences;
+import servers.ServerEnvironment;
+import servers.ServerListProvider;
+import servers.ServerSelector;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Game-side application. The constructor wires in the platform services. It also supplies storage
+ * defaults, locale tables, the initial game data and default server lists.
+ */
+public class DoodleFind2GameApplication extends BaseGameApplication<GameData> {
+
+    /**
+     * The settings object serves both as the UI contract and as StorageSettings;
+     * getStorageSettings returns this same instance. No argument is null-checked.
+     */
+    public DoodleFind2GameApplication(GameUiContract settings,
+                                      AppInfo ai, DeviceInfo ai2, ServerEnvironment si,
+                                      KeyValueStorage co, Preferences xt, PermissionRequestFactory pr,
+                                      NotificationController inactivityNotifier) {
+        this.settings = settings;
+        setAppInfo(ai);
+        setDeviceInfo(ai2);
+        setServerEnvironment(si);
+        setPreferences(xt);
+        setKeyValueStorage(co);
+        setPermissionRequestFactory(pr);
+        setNotificationController(inactivityNotifier);
+    }
+
+    @Override
+    public void grantInitialCoins() {
+        // Overwrites the coin count only while nothing has been spent, so a player's progress is
+        // never reset. Any exception, such as config or storage not yet loaded, skips the grant
+        // silently.
+        try {
+            if (getCoinsConfig().getInitialCoins() != getInitialCoins2()
+                    && GameAssets.commonStorage.getSto().getCoinsSpent() == 0
+            ) {
+                GameAssets.commonStorage.getSto().setCoins(getCoinsConfig().getInitialCoins());
+                saveCommonStorage();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    protected void setupStorage() {
+        // The default count is fetched from settings each time storage asks, not fixed at setup.
+        GameAssets.initStorage(new ICommonStorageDefaultValuesProvider() {
+            @Override
+            public int getInitialCoinsCount() {
+                return getSettings().getCurrentLevel();
+            }
+        });
+        // Both registrations read GameAssets fields that initStorage fills, so they must follow
+        // it.
+        setCommonStorage(GameAssets.commonStorage);
+        setGameConfigStorage(configStorageId, GameAssets.gameConfigsStorage);
+    }
+
+    @Override
+    public void initLocaleMaps() {
+        // languageIndexes and defaultLanguageIndexes are the same map instance, so a change to one
+        // shows in the other.
+        Map<Language, Integer> tmpM = languageIndexes = new HashMap<>();
+        tmpM.put(Language.EN, 0);
+        tmpM.put(Language.RU, 1);
+        defaultLanguageIndexes = languageIndexes;
+
+        supportedLanguages = new HashSet<>();
+        supportedLanguages.add(Language.EN);
+        supportedLanguages.add(Language.RU);
+
+        supportedUiLanguages = new HashSet<>();
+        supportedUiLanguages.add(Language.EN);
+        supportedUiLanguages.add(Language.RU);
+
+        supportedTextLanguages = new HashSet<>();
+        supportedTextLanguages.add(Language.EN);
+        supportedTextLanguages.add(Language.RU);
+
+        // Unsupported IT, DE, FR and ES map to EN. Separate map instances let UI and text
+        // fallbacks diverge later.
+        Map<Language, Language> tmpLookUps = languageFallbacks = new HashMap<>();
+        tmpLookUps.put(Language.IT, Language.EN);
+        tmpLookUps.put(Language.DE, Language.EN);
+        tmpLookUps.put(Language.FR, Language.EN);
+        tmpLookUps.put(Language.ES, Language.EN);
+
+        tmpLookUps = textLanguageFallbacks = new HashMap<>();
+        tmpLookUps.put(Language.IT, Language.EN);
+        tmpLookUps.put(Language.DE, Language.EN);
+        tmpLookUps.put(Language.FR, Language.EN);
+        tmpLookUps.put(Language.ES, Language.EN);
+    }
+
+    @Override
+    public GameData createGameData() {
+        // Arguments are positional. Their order must match GameData.createInitial exactly, because
+        // many neighbouring values share a type and a swap would still compile.
+        return GameData.createInitial(
+                getDefaultConfigServers(),
+                getDefaultStatServers(),
+                getDefaultServers(),
+                getSettings().getAppStoreId(),
+                getSettings().getAppStoreName(),
+                getSettings().getShareUrl(),
+                getSettings().getRateUrl(),
+                getSettings().getMoreGamesUrl(),
+                getSettings().getPrivacyUrl(),
+                "___contact@mail.example____",
+                getSettings().getSupportUrl(),
+                true,
+                true,
+                Arrays.asList(2, 10, 30, 100),
+                true,
+                true,
+                Arrays.asList(4, 12, 32, 102),
+                50,
+                150,
+                10,
+                5,
+                5,
+                10,
+                20,
+                100,
+                25,
+                5,
+                24,
+                30,
+                20,
+                10,
+                2.2f,
+                1.1f,
+                9,
+                6,
+                4,
+                2,
+                0,
+                -1,
+                -2,
+                -3,
+                -60,
+                -40,
+                -20,
+                0,
+                15,
+                25,
+                35,
+                2.5f,
+                null,
+                100
+        );
+    }
+
+    @Override
+    public boolean isConsentFeatureEnabled() {
+        return getGameConfig().getGameData().getConsentFeatureEnable();
+    }
+
+    @Override
+    public boolean isAdsFreeConsentEnabled() {
+        return getGameConfig().getGameData().getAdsFreeInConsentFeatureEnable();
+    }
+
+    /**
+     * Each default builder returns a fresh one-entry list from settings, so callers may modify it.
+     */
+    private List<ServerInfo> getDefaultServers() {
+        List<ServerInfo> list = new ArrayList<>();
+        list.add(
+                new ServerInfo(
+                        getSettings().getRewardServerHost(), getSettings().getRewardServerPort(), getSettings().getRewardServerPath(), getSettings().getRewardServerName()
+                )
+        );
+        return list;
+    }
+
+    private List<ServerInfo> getDefaultStatServers() {
+        List<ServerInfo> list = new ArrayList<>();
+        list.add(
+                new ServerInfo(
+                        getSettings().getStatServerHost(), getSettings().getStatServerPort(), getSettings().getStatServerPath(), getSettings().getStatServerName()
+                )
+        );
+        return list;
+    }
+
+    public List<ServerInfo> getDefaultAdServers() {
+        List<ServerInfo> list = new ArrayList<>();
+        list.add(
+                new ServerInfo(
+                        getSettings().getAdServerHost(), getSettings().getAdServerPort(), getSettings().getAdServerPath(), getSettings().getAdServerName()
+                )
+        );
+        return list;
+    }
+
+    /**
+     * Primary config server first, backup second.
+     */
+    public List<ServerInfo> getDefaultConfigServers() {
+        List<ServerInfo> list = new ArrayList<ServerInfo>();
+        list.add(
+                new ServerInfo(
+                        getSettings().getConfigServerHost(), getSettings().getConfigServerPort(), getSettings().getConfigServerPath(), getSettings().getConfigServerName()
+                )
+        );
+        list.add(
+                new ServerInfo(
+                        getSettings().getBackupConfigServerHost(), getSettings().getBackupConfigServerPort(), getSettings().getBackupConfigServerPath(), getSettings().getBackupConfigServerName()
+                )
+        );
+        return list;
+    }
+
+    @Override
+    protected boolean parseGameConfig(String json) {
+        try {
+            // The raw JSON is stored before loading, so it replaces the old text even when loading
+            // then returns false. Exceptions also map to false.
+            GameAssets.gameConfigsStorage.getSto().setGameConfigJsonData(json);
+            return loadGameConfig(GameAssets.gameConfigsStorage);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Override
+    protected String getGameConfigJson() {
+        try {
+            // Null on any storage failure.
+            return GameAssets.gameConfigsStorage.getSto().getGameConfigJsonData();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    public void onFirstLaunch() {
+    }
+
+    @Override
+    public void onSessionStart() {
+    }
+
+    @Override
+    public void onPauseGame() {
+    }
+
+    @Override
+    public void onResumeGame() {
+
+    }
+
+    @Override
+    public boolean isPremium() {
+        return hasPremium();
+    }
+
+    @Override
+    public ServerListProvider<ServerInfo> getConfigServerProvider() {
+        return new ServerListProvider<ServerInfo>() {
+            @Override
+            public List<ServerInfo> getServers() {
+                List<ServerInfo> list = getGameConfig().getGameData().getConfigServers();
+                // Defaults apply only when the config list is null. An empty list is returned as
+                // is.
+                if (list == null) {
+                    list = getDefaultConfigServers();
+                }
+                return list;
+            }
+        };
+    }
+
+    @Override
+    public ServerInfo getAdVarServer() {
+        // A new selector is built per call over the config list, falling back to the defaults only
+        // when that list is null.
+        return new ServerSelector<>(
+                new ServerListProvider<ServerInfo>() {
+                    @Override
+                    public List<ServerInfo> getServers() {
+                        List<ServerInfo> list = getConfigManager().getCommonConfig().getAdVarStatServers();
+                        if (list == null) {
+                            list = getDefaultAdServers();
+                        }
+                        return list;
+                    }
+                }
+        ).select();
+    }
+
+    // On Android the common storage name is scoped by the package id
+    @Override
+    public String getCommonStorageName() {
+        if (isAndroidPlatform()) {
+            // For example, package id "com.example.app", prefix "_" and suffix ".dat" give
+            // "com.example.app_cmn.dat".
+            return getPackageId() + getSettings().getStoragePrefix() + "cmn" + getSettings().getStorageSuffix();
+        }
+        return super.getCommonStorageName();
+    }
+
+    public ServerInfo getRewardServer() {
+        return new ServerSelector<>(
+                new ServerListProvider<ServerInfo>() {
+                    @Override
+                    public List<ServerInfo> getServers() {
+                        List<ServerInfo> list = ((GameData) getGameConfig().getGameData()).getRewardServers();
+                        if (list == null) {
+                            list = getDefaultServers();
+                        }
+                        return list;
+                    }
+                }
+        ).select();
+    }
+
+    public ServerInfo getStatServer() {
+        return new ServerSelector<>(
+                new ServerListProvider<ServerInfo>() {
+                    @Override
+                    public List<ServerInfo> getServers() {
+                        List<ServerInfo> list = ((GameData) getGameConfig().getGameData()).getStatServers();
+                        if (list == null) {
+                            list = getDefaultStatServers();
+                        }
+                        return list;
+                    }
+                }
+        ).select();
+    }
+
+    public static boolean isAndroidPlatform() {
+        // Reads the static Gdx.app, so this needs the libGDX backend initialised first. Before
+        // that it throws NullPointerException.
+        return Gdx.app.getType() == Application.ApplicationType.Android;
+    }
+
+    public List<String> getAmPubIds2() {
+        return ((GameData) getGameConfig().getGameData()).getAmPubIds();
+    }
+
+    public String getPrivacyUrl2() {
+        return ((GameData) getGameConfig().getGameData()).getPrivacyUrl();
+    }
+
+    @Override
+    public boolean isSoundEnabled() {
+        return settings.isSoundEnabled();
+    }
+
+    public int getInitialCoins2() {
+        return settings.getCurrentLevel();
+    }
+
+    @Override
+    public int getMaxLevel() {
+        return getSettings().getMaxLevel();
+    }
+
+    @Override
+    public boolean isFeatureEnabled() {
+        return getSettings().isFeatureEnabled();
+    }
+
+    @Override
+    public int getMaxHints() {
+        return getSettings().getMaxHints();
+    }
+
+    @Override
+    public int getMaxPlays() {
+        return getSettings().getMaxPlays();
+    }
+
+    @Override
+    public boolean isTutorialEnabled() {
+        return getSettings().isTutorialEnabled();
+    }
+
+    public boolean isGdprAdsEnabled() {
+        return ((GameData) getGameConfig().getGameData()).getAdsSdksUseGdpr();
+    }
+
+    @Override
+    public String getStoreUrl() {
+        return getSettings().getStoreUrl();
+    }
+
+    public GameUiContract getSettings() {
+        return settings;
+    }
+
+    @Override
+    public Type getGameConfigType() {
+        return new c2.a_2<GameConfig<GameData>>() {
+        }.e();
+    }
+
+    public boolean isDebugBuild() {
+        return getSettings().isDebugBuild();
+    }
+
+    @Override
+    public StorageSettings getStorageSettings() {
+        return settings;
+    }
+
+    private GameUiContract settings;
+}
