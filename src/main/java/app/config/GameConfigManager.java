@@ -23,16 +23,19 @@ import app.ads.AdsHost;
 import app.consent.ConsentCallback;
 import app.consent.ConsentDoneListener;
 import app.consent.ConsentForm;
-import app.consent.ConsentFormFactory;
+import permission.PermissionRequestFactory;
 import app.consent.ConsentResultListener;
 
 import app.core.AdConstants;
-import app.core.AppConfig;
+import servers.ServerEnvironment;
 import app.core.AppSettings;
 import app.core.ConfigListener;
 import app.core.Encoder;
 
 import app.events.AppInfo;
+import app.events.Dialogs;
+import app.events.Links;
+import app.events.LoggedLinks;
 import app.events.EventLogger;
 import app.events.HostContext;
 import app.events.MessageSink;
@@ -40,7 +43,7 @@ import app.events.MetaStore;
 import app.events.PrefsProvider;
 import app.events.PrefsStore;
 
-import app.json.JsonParser;
+import com.google.gson.Gson;
 
 import app.lifecycle.ReadyListener;
 
@@ -54,14 +57,24 @@ import app.localization.Localizer;
 import app.logging.Logger;
 
 import app.net.ResponseHandler;
-import app.net.ServerInfoSource;
-import app.net.ServerSelector;
+import servers.ServerListProvider;
+import servers.ServerSelector;
 import app.net.UrlBuilder;
 import app.net.WebClient;
+
+import app.promo.PromoAware;
+
+import app.images.ImageCache;
 
 import app.registry.Registry;
 
 import app.tracking.Tracker;
+
+import com.badlogic.gdx.ApplicationListener;
+
+import config.StorageSettings;
+import device.DeviceInfo;
+import notification.NotificationHandler;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -116,9 +129,9 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
     private GameConfig<GD> pendingConfig;
 
 
-    public Set<Language> textKeys;
-    public Set<Language> promoKeys;
-    public Set<Language> resourceKeys;
+    public Set<Language> supportedTextLanguages;
+    public Set<Language> supportedLanguages;
+    public Set<Language> supportedUiLanguages;
     public Map<Language, Language> keyAliases;
     public Map<Language, Language> keyOverrides;
     protected Storage prefsStorage;
@@ -127,11 +140,11 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
     protected PrefsStore utilsPrefs;
     protected PrefsProvider prefsProvider;
     private HostContext hostContext;
-    protected ConsentFormFactory consentFactory;
+    protected PermissionRequestFactory consentFactory;
     protected ConsentForm consentForm;
     private boolean consentPending;
     private ConsentDoneListener consentListener;
-    protected JsonParser jsonParser;
+    protected Gson jsonParser;
     protected Registry registry;
     protected Random random;
     protected Tracker tracker;
@@ -215,7 +228,7 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
         }
         return false;
     }
-    public abstract int getServerVersion();
+    public int getServerVersion() { return 1; }
     public void initialize()
     {
         // The order matters. The storages exist before initStorages, utilsPrefs before
@@ -238,7 +251,7 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
         getRegistry().attach(utilsPrefs);
 
         initServices();
-        jsonParser = new JsonParser();
+        jsonParser = new Gson();
         loadConfig();
 
         initGameData();
@@ -277,6 +290,7 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
             // The flag is written only after onSetupRequired returns. If that call throws, setup
             // runs again on the next initialize.
             onSetupRequired();
+            firstSession = true;
 
             markFirstRunDone();
         }
@@ -289,9 +303,9 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
         String fakeJson = fakeConfigData;
         if(fakeJson != null)
         {
-            Logger.getInstance().debug("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-            Logger.getInstance().debug("!!!!!!!!!!!!!!!!load as ___FAKE_GAME_CONFIG_DATA!!!!!!!!!!!!!!!!!!!!!!!!");
-            Logger.getInstance().debug("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+            Logger.get().debug("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+            Logger.get().debug("!!!!!!!!!!!!!!!!load as ___FAKE_GAME_CONFIG_DATA!!!!!!!!!!!!!!!!!!!!!!!!");
+            Logger.get().debug("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
             content = fakeJson;
         }
         if(content != null)
@@ -344,7 +358,7 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
         }
         return defaultConfig;
     }
-    public abstract AppConfig getAppConfig();
+    public ServerEnvironment getAppConfig() { return serverEnvironment; }
     protected void requestConfig()
     {
         // The timestamp is written before the request is sent, so the 30 s throttles count from
@@ -505,7 +519,7 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
         }
         catch (Exception e)
         {
-            Logger.getInstance().debug("err in callConsent e:" + e);
+            Logger.get().debug("err in callConsent e:" + e);
 			e.printStackTrace();
         }
     }
@@ -541,20 +555,20 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
             }
         }
     }
-    public abstract String getAppVersion();
+    public String getAppVersion() { return "1"; }
     public boolean saveWrapper(STOWrapper wrapper)
     {
         return saveWith(wrapper, true);
     }
-    public abstract int getGameVersion();
+    public int getGameVersion() { return 1; }
     public boolean saveCurrent(boolean checkVersion)
     {
         return saveWith(currentWrapper, checkVersion);
 
     }
     public abstract boolean isDebugEnabled();
-    public abstract boolean isFeatureDisabled();
-    public abstract boolean isCompressed();
+    public boolean isFeatureDisabled() { return !isFeatureEnabled(); }
+    public boolean isCompressed() { return false; }
     public boolean saveWith(STOWrapper wrapper, boolean checkVersion)
     {
         // A wrapper that was never registered gives a null storage. The call on it then throws,
@@ -577,11 +591,11 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
     /**
      * This saves the current wrapper with version checking; it sends no network request.
      */
-    public boolean refreshConfig()
+    public boolean saveProgress()
     {
         return saveCurrent(true);
     }
-    public Localizer getStringProvider()
+    public Localizer getTranslator()
     {
         return localizer;
     }
@@ -606,11 +620,11 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
     {
         hostContext = param1;
     }
-    public GameConfig<GD> getActiveConfig()
+    public GameConfig<GD> getGameConfig()
     {
         return activeConfig;
     }
-    public void setConsentFactory(ConsentFormFactory factory)
+    public void setPermissionRequestFactory(PermissionRequestFactory factory)
     {
         this.consentFactory = factory;
     }
@@ -703,9 +717,9 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
                         if (text != null)
                         {
                             responseBody = text;
-                            Logger.getInstance().debug("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-                            Logger.getInstance().debug("!!!!!!!!!!!!!!!!receive as ___FAKE_GAME_CONFIG_DATA!!!!!!!!!!!!!!!!!!!!!");
-                            Logger.getInstance().debug("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+                            Logger.get().debug("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+                            Logger.get().debug("!!!!!!!!!!!!!!!!receive as ___FAKE_GAME_CONFIG_DATA!!!!!!!!!!!!!!!!!!!!!");
+                            Logger.get().debug("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
                         }
                         GameConfig<GD> config = parseConfig(responseBody);
@@ -783,7 +797,7 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
     }
     public abstract boolean isConsentNeeded();
     public abstract void initStorages();
-    protected abstract void initServices();
+    protected void initServices() { }
     protected GameConfig<GD> parseConfig(String json)
     {
         try
@@ -800,14 +814,14 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
     {
         return activeConfig.getGameData().isInitial();
     }
-    public abstract void onConfigApplied();
+    public void onConfigApplied() { }
 
-    public abstract void onConfigReceived();
+    public void onConfigReceived() { notifyPromoListeners(); }
     public void removeConfigListener(ConfigListener listener)
     {
         configListeners.remove(listener);
     }
-    public abstract ServerInfoSource<ServerInfo> createServerInfoClient();
+    public abstract ServerListProvider<ServerInfo> createServerInfoClient();
 
 
     public GD getGameData2()
@@ -869,9 +883,9 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
     {
         return movieCounts;
     }
-    public GD getActiveGameData()
+    public GD getGameData()
     {
-        return getActiveConfig().getGameData();
+        return getGameConfig().getGameData();
     }
     public boolean hasPendingConfig()
     {
@@ -879,9 +893,9 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
     }
     public void sendTextConsent()
     {
-        getStringProvider().getLanguageSelector().select(getStringProvider().getLanguages(LocaleSupport.Kind.TEXT));
+        getTranslator().getLanguageSelector().select(getTranslator().getLanguages(LocaleSupport.Kind.TEXT));
     }
-    public abstract int getLevelsVersion();
+    public int getLevelsVersion() { return 1; }
 
     public abstract void initGameData();
 
@@ -913,7 +927,7 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
 
     public Set<Language> getPromoKeys()
     {
-        return promoKeys;
+        return supportedLanguages;
     }
 
     public void putStorage(STOWrapper wrapper, Storage storage)
@@ -922,11 +936,11 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
     }
     public Set<Language> getResourceKeys()
     {
-        return resourceKeys;
+        return supportedUiLanguages;
     }
     public Set<Language> getTextKeys()
     {
-        return textKeys;
+        return supportedTextLanguages;
     }
 
     public AdLoader getAdLoader()
@@ -1063,11 +1077,11 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
         return tracker;
     }
 
-    public String localize(String key)
+    public String getText(String key)
     {
-        return localizer.getString(key);
+        return localizer.getText(key);
     }
-    public String formatString(String key, Object... vars)
+    public String format(String key, Object... vars)
     {
         return localizer.format(key, vars);
     }
@@ -1167,7 +1181,7 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
         // A missing block gives an empty list. adRegistry must be set before this call.
         if(block != null)
         {
-            Language currentLoc = getStringProvider().getCurrentLanguage();
+            Language currentLoc = getTranslator().getCurrentLanguage();
             for (AdPart part : block.getParts())
             {
                 if(part instanceof AdSelfPromoListPart)
@@ -1230,7 +1244,7 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
                                         AdSelfPromoDialogPart dPart = (AdSelfPromoDialogPart)dialogPart;
                                         if(dPart.getPackageId().equals(appId))
                                         {
-                                            iconName = getStringProvider().resolve(currentLoc, dPart.getIcon());
+                                            iconName = getTranslator().resolve(currentLoc, dPart.getIcon());
                                             break searchDialogs;
                                         }
                                     }
@@ -1240,7 +1254,7 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
                     }
                     else
                     {
-                        iconName = getStringProvider().resolve(currentLoc, app.getIcon());
+                        iconName = getTranslator().resolve(currentLoc, app.getIcon());
                     }
                     if(iconName != null)
                     {
@@ -1251,8 +1265,8 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
                         iconURL = UrlBuilder.build(getAppConfig().getResourceUrl(), uri, adRegistry.getServerSelector(), null);
                     }
 
-                    String titleText = getStringProvider().resolve(currentLoc, app.getTitleLoc());
-                    String bodyText = getStringProvider().resolve(currentLoc, app.getBodyLoc());
+                    String titleText = getTranslator().resolve(currentLoc, app.getTitleLoc());
+                    String bodyText = getTranslator().resolve(currentLoc, app.getBodyLoc());
                     CoinsOffer ad = new CoinsOffer( appId, storeId, app.getReward(), titleText, bodyText, iconURL, iconName);
                     result.add(ad);
                 }
@@ -1260,5 +1274,230 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
         }
 
         return result;
+    }
+
+    protected DeviceInfo deviceInfo;
+    protected ServerEnvironment serverEnvironment;
+    protected NotificationHandler notificationController;
+    protected Dialogs dialogs;
+    protected Links links;
+    protected ImageCache imageCache;
+    protected ApplicationListener game;
+    protected java.util.function.BooleanSupplier onlineCheck = () -> true;
+    private final List<PromoAware> promoListeners = new ArrayList<PromoAware>();
+    private boolean firstSession;
+    private boolean firstUpdateDone;
+    private boolean musicEnabled;
+    private int sessionCount;
+    private boolean premiumForTest;
+
+    public void setDeviceInfo(DeviceInfo deviceInfo)
+    {
+        this.deviceInfo = deviceInfo;
+    }
+    public void setServerEnvironment(ServerEnvironment serverEnvironment)
+    {
+        this.serverEnvironment = serverEnvironment;
+    }
+    public void setNotificationController(NotificationHandler notificationController)
+    {
+        this.notificationController = notificationController;
+    }
+
+    public abstract void onSessionStart();
+    public abstract void onPauseGame();
+    public abstract void onResumeGame();
+    public abstract boolean isPremium();
+    public abstract ServerInfo getAdVarServer();
+    public abstract boolean isSoundEnabled();
+    public abstract int getMaxLevel();
+    public abstract boolean isFeatureEnabled();
+    public abstract int getMaxHints();
+    public abstract int getMaxPlays();
+    public abstract boolean isTutorialEnabled();
+    public abstract String getStoreUrl();
+    public abstract StorageSettings getStorageSettings();
+
+    /**
+     * Billing stand-in: nothing is ever bought, so the game is never premium.
+     */
+    public boolean hasPremium()
+    {
+        return premiumForTest;
+    }
+    /**
+     * Only tests may make the game premium.
+     */
+    public void setPremiumForTest(boolean premium)
+    {
+        premiumForTest = premium;
+    }
+    public String getCommonStorageName()
+    {
+        return "cmn";
+    }
+
+    /**
+     * Modal yes/no dialogs; the game injects its implementation with setDialogs.
+     */
+    public Dialogs getDialogs()
+    {
+        return dialogs;
+    }
+    public void setDialogs(Dialogs dialogs)
+    {
+        this.dialogs = dialogs;
+    }
+    /**
+     * URL and store opening. Without an injected implementation a logging stand-in is used.
+     */
+    public Links getLinks()
+    {
+        if (links == null)
+        {
+            links = new LoggedLinks(getStoreUrl(), getPackageId());
+        }
+        return links;
+    }
+    public void setLinks(Links links)
+    {
+        this.links = links;
+    }
+    public boolean isOnline()
+    {
+        return onlineCheck.getAsBoolean();
+    }
+    public void setOnlineCheck(java.util.function.BooleanSupplier onlineCheck)
+    {
+        this.onlineCheck = onlineCheck;
+    }
+    /**
+     * True during the run that performed the first-run setup.
+     */
+    public boolean isFirstSession()
+    {
+        return firstSession;
+    }
+    /**
+     * True once the welcome prompt was accepted (see setNotificationsAllowed); stored, so it
+     * survives a restart.
+     */
+    public boolean isRateShown()
+    {
+        return utilsPrefs != null && utilsPrefs.getBoolean("n_a_w_d", false);
+    }
+    public void setNotificationsAllowed(boolean allowed)
+    {
+        if (utilsPrefs != null)
+        {
+            utilsPrefs.putBoolean("n_a_w_d", allowed).commit();
+        }
+    }
+    public void addListener(PromoAware listener)
+    {
+        if (!promoListeners.contains(listener))
+        {
+            promoListeners.add(listener);
+        }
+    }
+    public void removeListener(PromoAware listener)
+    {
+        promoListeners.remove(listener);
+    }
+    public List<PromoAware> getListeners()
+    {
+        return new ArrayList<PromoAware>(promoListeners);
+    }
+    /**
+     * Tells the promo screens that new promo data (config or ad config) arrived.
+     */
+    public void notifyPromoListeners()
+    {
+        for (PromoAware listener : getListeners())
+        {
+            listener.onPromoChanged();
+        }
+    }
+    public void attachGame(ApplicationListener game)
+    {
+        this.game = game;
+    }
+    public ApplicationListener getGame()
+    {
+        return game;
+    }
+    /**
+     * Counts the sessions of this run; the first one for a given game starts the session hook.
+     */
+    public void startSession(ApplicationListener game)
+    {
+        attachGame(game);
+        if (sessionCount++ == 0)
+        {
+            onSessionStart();
+        }
+    }
+    public int getSessionCount()
+    {
+        return sessionCount;
+    }
+    /**
+     * Reward-server stand-in: this build has no install tracking, so no reward can be pending;
+     * the check is only logged.
+     */
+    public void checkPendingRewards()
+    {
+        Logger.get().debug("checkPendingRewards: no reward server in this build");
+    }
+    /**
+     * Runs once per run, on the first update of the main menu: fetches a newer config when the
+     * stored one is stale, fetches the ad config (promoted apps) and starts the consent flow.
+     */
+    public void onFirstUpdate()
+    {
+        if (firstUpdateDone)
+        {
+            return;
+        }
+        firstUpdateDone = true;
+        try
+        {
+            if (adGate != null && webClient != null && retryState != null)
+            {
+                refreshConfigIfStale(false);
+            }
+            if (adRegistry != null && webClient != null)
+            {
+                adRegistry.refresh(webClient, this::notifyPromoListeners);
+            }
+            requestConsentIfNeeded();
+        }
+        catch (Exception e)
+        {
+            Logger.get().error("onFirstUpdate: " + e);
+        }
+    }
+    /**
+     * The game has no music; the flag is kept for callers that ask.
+     */
+    public void setMusicEnabled(boolean enabled)
+    {
+        musicEnabled = enabled;
+    }
+    public boolean isMusicEnabled()
+    {
+        return musicEnabled;
+    }
+    public ImageCache getImageCache()
+    {
+        if (imageCache == null)
+        {
+            imageCache = new ImageCache();
+        }
+        return imageCache;
+    }
+    public WebClient getNetwork()
+    {
+        return getWebClient();
     }
 }

@@ -1,14 +1,14 @@
 package app.game;
 
-import app.config.GameHost;
+import com.brirelin.findthedoodle2.GameScreen;
 import com.brirelin.findthedoodle2.GameAssets;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 public class DailyBonusChecker {
-    GameHost owner;
+    GameScreen owner;
 
-    public DailyBonusChecker(GameHost owner) {
+    public DailyBonusChecker(GameScreen owner) {
         this.owner = owner;
     }
 

@@ -3,25 +3,25 @@ package app.game;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import k0.a_2;
-import k0.c_2;
-import k0.d_2;
-import k0.f_2;
-import k0.i_2;
-import k0.k_2;
-import l0.j_2;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.TweenPaths;
+import aurelienribon.tweenengine.equations.Quint;
 
 public class DoodleManager {
     private List<Doodle> doodles;
-    private i_2 stage;
+    private TweenManager stage;
     private Random random;
 
     public DoodleManager() {
         doodles = new ArrayList<Doodle>();
         random = new Random(System.currentTimeMillis());
         // Registers the accessor so tweens on Doodle can use types 1, 4 and 5.
-        d_2.F(Doodle.class, new DoodlePropertyAccessor());
-        stage = new i_2();
+        Tween.registerAccessor(Doodle.class, new DoodlePropertyAccessor());
+        stage = new TweenManager();
     }
 
     /**
@@ -35,20 +35,20 @@ public class DoodleManager {
         doodles.add(doodle);
         RemoveDoodleListener cb = new RemoveDoodleListener();
         // move, spin and fade out the doodle in parallel
-        c_2.C()
-                .D(d_2.M(doodle, 1, 1f)
-                        .t(doodle)
-                        .O(x + v * 0.5f, y + height * 4 / 5 + Math.abs(random.nextInt() % (height / 5)))
-                        .J(x + v * 1f, y - random.nextInt() % (height / 4))
-                        .C(j_2.b)
-                        .E(k_2.b)
-                        .s(cb))
-                .D(d_2.M(doodle, 4, 4f)
-                        .I(scale + 1080)
-                        .C(j_2.b))
-                .D(d_2.M(doodle, 5, 1f)
-                        .I(0f).C(j_2.c))
-                .v(stage);
+        Timeline.createParallel()
+                .push(Tween.to(doodle, 1, 1f)
+                        .setUserData(doodle)
+                        .waypoint(x + v * 0.5f, y + height * 4 / 5 + Math.abs(random.nextInt() % (height / 5)))
+                        .target(x + v * 1f, y - random.nextInt() % (height / 4))
+                        .ease(Quint.OUT)
+                        .path(TweenPaths.catmullRom)
+                        .setCallback(cb))
+                .push(Tween.to(doodle, 4, 4f)
+                        .target(scale + 1080)
+                        .ease(Quint.OUT))
+                .push(Tween.to(doodle, 5, 1f)
+                        .target(0f).ease(Quint.INOUT))
+                .start(stage);
     }
 
     public List<Doodle> getDoodles() {
@@ -56,17 +56,17 @@ public class DoodleManager {
     }
 
     public void update(float delta) {
-        stage.c(delta);
+        stage.update(delta);
     }
 
-    private class RemoveDoodleListener implements f_2 {
+    private class RemoveDoodleListener implements TweenCallback {
         @Override
-        public void a(int type, a_2<?> source) {
+        public void onEvent(int type, BaseTween<?> source) {
             // 8: the tween has completed
             if (type == 8) {
                 // Only the position tween carries this listener, so the doodle leaves the list
                 // when its motion completes.
-                doodles.remove(((Doodle) source.k()));
+                doodles.remove(((Doodle) source.getUserData()));
             }
         }
     }

@@ -1,15 +1,15 @@
 package app.game;
 
-import k0.e_2;
+import aurelienribon.tweenengine.TweenAccessor;
 
-public class DoodlePropertyAccessor implements e_2<Doodle> {
+public class DoodlePropertyAccessor implements TweenAccessor<Doodle> {
 
     /**
      * Returns how many values were written: 2 for position, 1 for alpha or scale, and -1 for any
      * other type.
      */
     @Override
-    public int a(Doodle target, int tweenType, float[] returnValues) {
+    public int getValues(Doodle target, int tweenType, float[] returnValues) {
         switch (tweenType) {
             case 5: // alpha
                 returnValues[0] = target.getAlpha();
@@ -26,7 +26,7 @@ public class DoodlePropertyAccessor implements e_2<Doodle> {
     }
 
     @Override
-    public void b(Doodle target, int tweenType, float[] newValues) {
+    public void setValues(Doodle target, int tweenType, float[] newValues) {
         // Other types are ignored. Type numbers must match those used in DoodleManager.
         switch (tweenType) {
             case 5: // alpha

@@ -1,13 +1,13 @@
 package app.game;
 
-import k0.e_2;
+import aurelienribon.tweenengine.TweenAccessor;
 
-public class FloatValueAccessor implements e_2<FloatValue> {
+public class FloatValueAccessor implements TweenAccessor<FloatValue> {
     /**
      * Only type 4 is handled, which is the type HintController tweens. Others return -1.
      */
     @Override
-    public int a(FloatValue target, int tweenType, float[] returnValues) {
+    public int getValues(FloatValue target, int tweenType, float[] returnValues) {
         switch (tweenType) {
             case 4:
                 returnValues[0] = target.getValue();
@@ -17,7 +17,7 @@ public class FloatValueAccessor implements e_2<FloatValue> {
     }
 
     @Override
-    public void b(FloatValue target, int tweenType, float[] newValues) {
+    public void setValues(FloatValue target, int tweenType, float[] newValues) {
         switch (tweenType) {
             case 4:
                 target.setValue(newValues[0]);

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.config.BaseScreen;
+import framework.BaseScreen;
 import com.brirelin.findthedoodle2.GameScreen;
 import java.util.Random;
 
@@ -35,7 +35,7 @@ public class RatePrompter {
                 host.getGame().getText("tell"),
                 host.getGame().getText("later"),
                 host.getGame().getText("tell_your_friends_title"),
-                host.getGame().formatText("gs_share_play_game_w_link", host.getGame().getPlatform().getGameLink()));
+                host.getServices().format("gs_share_play_game_w_link", host.getServices().getLinks().getAppLink()));
         shown = true;
         // The restricted variant is not passed tellFriends.
         if (isAvailable())

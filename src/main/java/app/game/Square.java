@@ -1,6 +1,6 @@
 package app.game;
 
-import util.Logger;
+import app.logging.Logger;
 
 /**
  * Delay and hold phases count down through advance(). A separate timed run goes through start()
@@ -106,7 +106,7 @@ public class Square {
     }
 
     public void logState() {
-        Logger.getInstance().log("TO:" + duration + " iF:" + isRunning() + " iD:" + isFading() + " iA:" + isHolding() + " iT:" + isPaused() + " C:" + label);
+        Logger.get().debug("TO:" + duration + " iF:" + isRunning() + " iD:" + isFading() + " iA:" + isHolding() + " iT:" + isPaused() + " C:" + label);
     }
 
     public float getRatio() {

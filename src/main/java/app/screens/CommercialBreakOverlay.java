@@ -2,12 +2,12 @@ package app.screens;
 
 import com.badlogic.gdx.graphics.Color;
 
-import com.brirelin.findthedoodle2.DoodleGame;
+import com.brirelin.findthedoodle2.GameScreen;
 import com.brirelin.findthedoodle2.GameAssets;
 import com.brirelin.findthedoodle2.GameUiContract;
 
-import display.ScreenSize;
-import display.ShapeDrawer;
+import assets.ScreenSize;
+import common.Draw;
 import framework.BaseScreen;
 import layout.UiBuilder;
 import layout.UiButton;
@@ -17,13 +17,13 @@ import layout.UiLabel;
  * Dimmed countdown overlay. It counts 3, 2, 1, 0, then runs onFinish once. With no callback left,
  * it removes itself about two seconds later.
  */
-public class CommercialBreakOverlay extends BaseScreen<DoodleGame> {
+public class CommercialBreakOverlay extends BaseScreen<GameScreen> {
     private boolean finished = false;
 
     private UiLabel timerLabel;
 
-    private w0.l_2 whiteTexture;
-    private com.badlogic.gdx.graphics.g2d.l_2 squareRegion;
+    private com.badlogic.gdx.graphics.Texture whiteTexture;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion squareRegion;
 
     /**
      * Nearly opaque black (alpha 0.92), so the screen beneath stays faintly visible.
@@ -33,42 +33,42 @@ public class CommercialBreakOverlay extends BaseScreen<DoodleGame> {
     private float elapsed;
     private float idleTime;
 
-    public CommercialBreakOverlay(DoodleGame screen, Runnable onFinish) {
+    public CommercialBreakOverlay(GameScreen screen, Runnable onFinish) {
         super("id_commercial_break_screen", screen, true, true, false);
         this.onFinish = onFinish;
 
         layout = UiBuilder.build("commercial_break_screen", getWidth(), getHeight(), skin);
         timerLabel = layout.findLabel("timer_txt");
 
-        layout.findGroup("rect").setListener(new UiButton.ClickListener() {
+        layout.findGroup("rect").setClickListener(new UiButton.ClickListener() {
             @Override
-            public void onClick(com.badlogic.gdx.scenes.scene2d.utils.d_2.a_2 event,
-                                com.badlogic.gdx.scenes.scene2d.b_2 sender) {
+            public void onClick(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event,
+                                com.badlogic.gdx.scenes.scene2d.Actor sender) {
                 GameAssets.getInstance().playSound(GameUiContract.GameEvent.CLICK_BUTTON);
                 // a tap skips the rest of the countdown
                 CommercialBreakOverlay.this.elapsed += 3.99F;
             }
         });
 
-        screen.getTexts().apply(layout);
-        root.add(layout.getActor());
+        screen.getTranslator().push(layout);
+        stage.addActor(layout.getActor());
 
         // Centers the layout. For an 800-wide screen and a 600-wide actor, x = 100.
         layout.getActor().setPosition((ScreenSize.width - layout.getActor().getWidth()) / 2F,
                 (ScreenSize.height - layout.getActor().getHeight()) / 2F);
 
-        whiteTexture = new w0.l_2("data/white_square_10x10.png");
-        squareRegion = new com.badlogic.gdx.graphics.g2d.l_2(whiteTexture, 1, 1, 1, 1);
+        whiteTexture = new com.badlogic.gdx.graphics.Texture("data/white_square_10x10.png");
+        squareRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(whiteTexture, 1, 1, 1, 1);
     }
 
     @Override
     public void render() {
-        batch.B();
+        batch.begin();
         // The rectangle starts half a view outside and spans the screen plus two view sizes, so
         // the dimming covers every edge.
-        ShapeDrawer.drawRect(batch, squareRegion, -getWidth() / 2f, -getHeight() / 2f,
+        Draw.fillRect(batch, squareRegion, -getWidth() / 2f, -getHeight() / 2f,
                 ScreenSize.width + getWidth() * 2F, ScreenSize.height + getHeight() * 2F, dimColor, dimColor, true);
-        batch.e();
+        batch.end();
 
         super.render();
     }
@@ -102,7 +102,7 @@ public class CommercialBreakOverlay extends BaseScreen<DoodleGame> {
             if (after <= 0) {
                 // Set before finishOverlay so later updates never close the overlay twice.
                 finished = true;
-                game.finishOverlay(this);
+                game.getScreenManager().closeScreen(this, true);
             }
         }
     }

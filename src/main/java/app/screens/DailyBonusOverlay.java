@@ -1,6 +1,9 @@
 package app.screens;
 
-import com.brirelin.findthedoodle2.DoodleGame;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+
+import com.brirelin.findthedoodle2.GameScreen;
 import com.brirelin.findthedoodle2.GameAssets;
 import com.brirelin.findthedoodle2.GameUiContract;
 import com.brirelin.findthedoodle2.persistence.GameData;
@@ -12,19 +15,19 @@ import layout.UiButton;
 /**
  * Daily bonus overlay. The coins are granted only through close(), never at construction.
  */
-public class DailyBonusOverlay extends BaseScreen<DoodleGame> {
+public class DailyBonusOverlay extends BaseScreen<GameScreen> {
 
-    public DailyBonusOverlay(DoodleGame screen) {
+    public DailyBonusOverlay(GameScreen screen) {
         super("id_daily_bonus_overlay", screen, true, true, false);
         layout = UiBuilder.build("daily_bonus_overlay", getWidth(), getHeight(), skin);
 
         layout.findLabel("coins_txt").setText(getGameData().getDailyBonusCoins() + "");
 
-        layout.findButton("bttn_db_go").setListener(new UiButton.ClickListener() {
+        layout.findButton("bttn_db_go").setClickListener(new UiButton.ClickListener() {
             @Override
-            public void onClick(com.badlogic.gdx.scenes.scene2d.utils.d_2.a_2 event,
-                                com.badlogic.gdx.scenes.scene2d.b_2 sender) {
-                close();
+            public void onClick(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event,
+                                com.badlogic.gdx.scenes.scene2d.Actor sender) {
+                onBackPressed();
             }
 
         });
@@ -35,14 +38,14 @@ public class DailyBonusOverlay extends BaseScreen<DoodleGame> {
         panel.getActor().setScale(0);
         // pop-in: wait, then scale up to full size
         panel.getActor().addAction(
-                n1.a_2.v(
-                        n1.a_2.d(0.5F),
-                        n1.a_2.u(1, 1, 0.6F, k1.f_2.n)
+                Actions.sequence(
+                        Actions.delay(0.5F),
+                        Actions.scaleTo(1, 1, 0.6F, Interpolation.pow3In)
                 )
         );
 
-        root.add(layout.getActor());
-        screen.getTexts().apply(layout);
+        stage.addActor(layout.getActor());
+        screen.getTranslator().push(layout);
     }
 
     private GameData getGameData() {
@@ -50,15 +53,15 @@ public class DailyBonusOverlay extends BaseScreen<DoodleGame> {
     }
 
     @Override
-    public void close() {
+    public void onBackPressed() {
         GameAssets.getInstance().playSound(GameUiContract.GameEvent.CLICK_BUTTON);
         // Coins are credited and the claim time is stamped with the wall clock in the same call,
         // so every close counts as a claim.
         GameAssets.commonStorage.getSto().changeCoins(getGameData().getDailyBonusCoins());
         GameAssets.commonStorage.getSto().setLastDailyBonus(System.currentTimeMillis());
-        game.updateCoins();
+        game.saveProgress();
         // The overlay is removed from the stack rather than replaced, which returns to the screen
         // underneath.
-        game.getScreens().remove(this, true);
+        game.getScreenManager().closeScreen(this, true);
     }
 }

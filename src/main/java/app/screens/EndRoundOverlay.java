@@ -1,6 +1,5 @@
 package app.screens;
 
-import com.brirelin.findthedoodle2.DoodleGame;
 import com.brirelin.findthedoodle2.GameAssets;
 import com.brirelin.findthedoodle2.GameUiContract;
 import com.brirelin.findthedoodle2.component.LevelData;
@@ -9,7 +8,7 @@ import com.brirelin.findthedoodle2.persistence.GameData;
 import app.events.EventLogger;
 import app.game.RatePrompter;
 import framework.BaseScreen;
-import framework.ScreenTransitions;
+import app.framework.ScreenTransitions;
 import layout.UiBuilder;
 import layout.UiButton;
 import layout.UiGroup;
@@ -20,19 +19,19 @@ import util.DisposableBin;
  * outcome. Replaying an unpassed, non-checkpoint level costs coins. Leaving such a level reverts
  * progress to the previous checkpoint.
  */
-public class EndRoundOverlay extends BaseScreen<DoodleGame> {
+public class EndRoundOverlay extends BaseScreen<com.brirelin.findthedoodle2.GameScreen> {
     private DisposableBin stage;
     int levelIndex;
     RatePrompter animation;
 
     final boolean rewindAllowed;
 
-    public EndRoundOverlay(DoodleGame screen, boolean won, boolean replay, int score, int mult, int stars, int levelIndex) {
+    public EndRoundOverlay(com.brirelin.findthedoodle2.GameScreen screen, boolean won, boolean replay, int score, int mult, int stars, int levelIndex) {
         super("id_end_round_screen", screen, true, true, false);
         this.levelIndex = levelIndex;
 
         // The rate prompt is enabled here, ticked on every update, and attempted only on dispose.
-        animation = new RatePrompter(screen, 0.15f, 0.33f, screen.getPlatform().getSettings().getRateConfig());
+        animation = new RatePrompter(screen, 0.15f, 0.33f, screen.getServices().getSettings().getRateConfig());
         animation.enable();
 
         int price = getGameData().getPriceContinue();
@@ -50,11 +49,11 @@ public class EndRoundOverlay extends BaseScreen<DoodleGame> {
         // The next-level button appears only for indexes below 49 that are both passed and edge
         // levels. Otherwise it is hidden and the replay mark switches to state 1.
         if (levelIndex < 49 && GameAssets.commonStorage.getSto().isLevelPassed(levelIndex) && GameAssets.commonStorage.getSto().isEdgeLevel(levelIndex)) {
-            bttn_play.setListener(new UiButton.ClickListener() {
-                @Override public void onClick(com.badlogic.gdx.scenes.scene2d.utils.d_2.a_2 event,
-                                              com.badlogic.gdx.scenes.scene2d.b_2 sender) {
+            bttn_play.setClickListener(new UiButton.ClickListener() {
+                @Override public void onClick(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event,
+                                              com.badlogic.gdx.scenes.scene2d.Actor sender) {
                     GameAssets.getInstance().playSound(GameUiContract.GameEvent.CLICK_BUTTON);
-                    screen.getScreens().change(new MapScreen(screen, GameUiContract.NextStep.GOTO_NEXT, -1),
+                    screen.getScreenManager().change(new MapScreen(screen, GameUiContract.NextStep.GOTO_NEXT, -1),
                             ScreenTransitions.TransitionMode.REGULAR,
                             ScreenTransitions.TransitionDirection.TRANSITION_LEFT);
                 }
@@ -88,11 +87,11 @@ public class EndRoundOverlay extends BaseScreen<DoodleGame> {
         }
 
         UiButton bttnChangeDiff = bttn_image.findGroup("change_diff");
-        bttnChangeDiff.setListener(new UiButton.ClickListener() {
-            @Override public void onClick(com.badlogic.gdx.scenes.scene2d.utils.d_2.a_2 event,
-                                          com.badlogic.gdx.scenes.scene2d.b_2 sender) {
+        bttnChangeDiff.setClickListener(new UiButton.ClickListener() {
+            @Override public void onClick(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event,
+                                          com.badlogic.gdx.scenes.scene2d.Actor sender) {
                 GameAssets.getInstance().playSound(GameUiContract.GameEvent.CLICK_BUTTON);
-                screen.getScreens().push(new SettingsScreen(screen, true), ScreenTransitions.TransitionMode.OVERLAY, true);
+                screen.getScreenManager().showOverlay(new SettingsScreen(screen, true), ScreenTransitions.TransitionMode.OVERLAY, true);
             }
         });
         if (won && GameAssets.commonStorage.getSto().getDifficulty() == GameUiContract.Difficulty.UNREAL) {
@@ -105,10 +104,10 @@ public class EndRoundOverlay extends BaseScreen<DoodleGame> {
         // Copied into a final field because the replay listener and close() both read it after
         // construction.
         rewindAllowed = rewind;
-        bttn_replay.setListener(new UiButton.ClickListener() {
+        bttn_replay.setClickListener(new UiButton.ClickListener() {
             @Override
-            public void onClick(com.badlogic.gdx.scenes.scene2d.utils.d_2.a_2 event,
-                                com.badlogic.gdx.scenes.scene2d.b_2 sender) {
+            public void onClick(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event,
+                                com.badlogic.gdx.scenes.scene2d.Actor sender) {
                 GameAssets.getInstance().playSound(GameUiContract.GameEvent.CLICK_BUTTON);
                 // A win always replays with replayAfterAction true; otherwise the incoming replay
                 // flag is kept.
@@ -121,72 +120,72 @@ public class EndRoundOverlay extends BaseScreen<DoodleGame> {
                     // open count toward the price.
                     if (GameAssets.commonStorage.getSto().getCoins() >= price) {
                         GameAssets.commonStorage.getSto().changeCoins(-price);
-                        screen.updateCoins();
+                        screen.saveProgress();
 
                         startReplay(levelIndex, replayAfterAction);
                         // Logged after the screen change. The event records the incoming replay
                         // flag, not replayAfterAction.
-                        screen.getPlatform().getEventLogger().logEvent("replay_game_costly_" + GameAssets.commonStorage.getSto().getDifficulty(), "" + levelIndex, replay + "");
+                        screen.getServices().getEventLogger().logEvent("replay_game_costly_" + GameAssets.commonStorage.getSto().getDifficulty(), "" + levelIndex, replay + "");
                     } else {
                         // When coins fall short, confirming offers a rewarded video if online, or
                         // a no-internet message otherwise. Declining runs no callback.
-                        screen.getPlatform().getDialogs().confirm(getNotEnoughCoinsTitle(screen), getNotEnoughCoinsMessage(screen), new Runnable() {
+                        screen.getServices().getDialogs().showConfirm(getNotEnoughCoinsTitle(screen), getNotEnoughCoinsMessage(screen), new Runnable() {
                             @Override
                             public void run() {
                                 GameAssets.getInstance().playSound(GameUiContract.GameEvent.CLICK_BUTTON);
 
-                                if (getGame().getPlatform().isOnline()) {
+                                if (getGame().getServices().isOnline()) {
                                     getGame().showRewardedVideo(GameUiContract.RewardType.COINS.getId());
                                 } else {
-                                    getGame().getMessageSink().send(getGame().getPlatform().getString("no_internet_connection"));
+                                    getGame().getNotifications().send(getGame().getServices().getText("no_internet_connection"));
 
                                 }
                             }
-                        }, null, screen.getPlatform().getString("yes"), screen.getPlatform().getString("no"));
+                        }, null, screen.getServices().getText("yes"), screen.getServices().getText("no"));
                     }
                 } else {
                     startReplay(levelIndex, replayAfterAction);
                 }
             }
         });
-        layout.findButton("bttn_er_free_coins").setListener(new UiButton.ClickListener() {
+        layout.findButton("bttn_er_free_coins").setClickListener(new UiButton.ClickListener() {
             @Override
-            public void onClick(com.badlogic.gdx.scenes.scene2d.utils.d_2.a_2 event,
-                                com.badlogic.gdx.scenes.scene2d.b_2 sender) {
+            public void onClick(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event,
+                                com.badlogic.gdx.scenes.scene2d.Actor sender) {
                 GameAssets.getInstance().playSound(GameUiContract.GameEvent.CLICK_BUTTON);
                 // Free coins are offered on both outcomes; the message shows the coins granted per
                 // rewarded video.
-                screen.getPlatform().getDialogs().confirm(screen.getTexts().get("gs_watch_rw_title"), screen.getTexts().format("gs_watch_rw_message", getGame().getGameData().getCoinsPerRewardedVideo()), new Runnable() {
+                screen.getServices().getDialogs().showConfirm(screen.getTranslator().getText("gs_watch_rw_title"), screen.getTranslator().format("gs_watch_rw_message", getGame().getGameData().getCoinsPerRewardedVideo()), new Runnable() {
                     @Override
                     public void run() {
-                        if (getGame().getPlatform().isOnline()) {
+                        if (getGame().getServices().isOnline()) {
                             getGame().showRewardedVideo(GameUiContract.RewardType.COINS.getId());
                         } else {
-                            getGame().getMessageSink().send(getGame().getPlatform().getString("no_internet_connection"));
+                            getGame().getNotifications().send(getGame().getServices().getText("no_internet_connection"));
                         }
                     }
-                }, null, screen.getPlatform().getString("yes"), screen.getPlatform().getString("no"));
+                }, null, screen.getServices().getText("yes"), screen.getServices().getText("no"));
             }
         });
 
 
-        bttn_menu.setListener(new UiButton.ClickListener() {
+        bttn_menu.setClickListener(new UiButton.ClickListener() {
             @Override
-            public void onClick(com.badlogic.gdx.scenes.scene2d.utils.d_2.a_2 event,
-                                com.badlogic.gdx.scenes.scene2d.b_2 sender) {
-                close();
+            public void onClick(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event,
+                                com.badlogic.gdx.scenes.scene2d.Actor sender) {
+                onBackPressed();
             }
 
         });
         stage = new DisposableBin();
-        root.add(layout.getActor());
-        screen.getTexts().apply(layout);
+        super.stage.addActor(layout.getActor());
+        screen.getTranslator().push(layout);
 
         refreshCoins();
 
         screen.onResultsShown();
 
-        EventLogger log = screen.getPlatform().getEventLogger();
+        EventLogger log = screen.getServices().getEventLogger();
         // Each outcome is logged as three single events plus one parameter event, all suffixed
         // with the current difficulty. Keys and values must stay in matching order.
         if (won) {
@@ -209,27 +208,27 @@ public class EndRoundOverlay extends BaseScreen<DoodleGame> {
     }
 
     private void startReplay(int levelIndex, boolean replayAfterAction) {
-        game.getScreens().change(new GameScreen(game, levelIndex, replayAfterAction), ScreenTransitions.TransitionMode.REGULAR,
+        game.getScreenManager().change(new GameScreen(game, levelIndex, replayAfterAction), ScreenTransitions.TransitionMode.REGULAR,
                 ScreenTransitions.TransitionDirection.TRANSITION_LEFT);
 
         // Difficulty is read at logging time, after the screen change was requested.
-        game.getPlatform().getEventLogger().logEvent("replay_game_" + GameAssets.commonStorage.getSto().getDifficulty(), "" + levelIndex, "" + replayAfterAction);
+        game.getServices().getEventLogger().logEvent("replay_game_" + GameAssets.commonStorage.getSto().getDifficulty(), "" + levelIndex, "" + replayAfterAction);
     }
 
     /**
      * Static and given the game explicitly, so it needs no overlay instance.
      */
-    public static String getNotEnoughCoinsMessage(DoodleGame screen) {
-        return screen.getPlatform().formatString("gs_not_enough_coins_dlg_message", screen.getGameData().getCoinsPerRewardedVideo());
+    public static String getNotEnoughCoinsMessage(com.brirelin.findthedoodle2.GameScreen screen) {
+        return screen.getServices().format("gs_not_enough_coins_dlg_message", screen.getGameData().getCoinsPerRewardedVideo());
     }
 
-    public static String getNotEnoughCoinsTitle(DoodleGame screen) {
-        return screen.getPlatform().getString("gs_not_enough_coins_dlg_title");
+    public static String getNotEnoughCoinsTitle(com.brirelin.findthedoodle2.GameScreen screen) {
+        return screen.getServices().getText("gs_not_enough_coins_dlg_title");
     }
 
     @Override
-    public void onShown(boolean returned) {
-        super.onShown(returned);
+    public void onActivated(boolean returned) {
+        super.onActivated(returned);
         // Coins may change while another screen is on top, such as settings, so the label is
         // refreshed on every show.
         refreshCoins();
@@ -237,7 +236,7 @@ public class EndRoundOverlay extends BaseScreen<DoodleGame> {
 
     @Override
     public void render() {
-        GameScreen.drawBackground(stage, root, getWidth());
+        GameScreen.drawBackground(stage, super.stage, getWidth());
 
         super.render();
     }
@@ -257,11 +256,11 @@ public class EndRoundOverlay extends BaseScreen<DoodleGame> {
     }
 
     @Override
-    public void close() {
+    public void onBackPressed() {
         GameAssets.getInstance().playSound(GameUiContract.GameEvent.CLICK_BUTTON);
         // Without rewind, the player returns to the map and progress is untouched.
         if (!rewindAllowed) {
-            game.getScreens().change(new MapScreen(game, GameUiContract.NextStep.STAY, -1),
+            game.getScreenManager().change(new MapScreen(game, GameUiContract.NextStep.STAY, -1),
                     ScreenTransitions.TransitionMode.REGULAR, ScreenTransitions.TransitionDirection.TRANSITION_RIGHT);
         } else {
             int from = levelIndex;
@@ -277,12 +276,12 @@ public class EndRoundOverlay extends BaseScreen<DoodleGame> {
             // The revert precedes the coin refresh and the screen change. The map receives the
             // level left, not the revert target.
             GameAssets.commonStorage.getSto().rewertToLevel(i);
-            game.updateCoins();
-            game.getScreens().change(new MapScreen(game, GameUiContract.NextStep.REWERT, from),
+            game.saveProgress();
+            game.getScreenManager().change(new MapScreen(game, GameUiContract.NextStep.REWERT, from),
                     ScreenTransitions.TransitionMode.REGULAR, ScreenTransitions.TransitionDirection.TRANSITION_RIGHT);
 
             // Records the level left and the checkpoint index reverted to.
-            game.getPlatform().getEventLogger().logEvent("rewert_game_" + GameAssets.commonStorage.getSto().getDifficulty(), "" + from, "" + i);
+            game.getServices().getEventLogger().logEvent("rewert_game_" + GameAssets.commonStorage.getSto().getDifficulty(), "" + from, "" + i);
         }
     }
 

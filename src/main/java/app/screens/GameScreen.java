@@ -1,4 +1,4 @@
-package screens;
+package app.screens;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -20,11 +20,11 @@ import com.brirelin.findthedoodle2.component.ItemsData;
 import com.brirelin.findthedoodle2.component.LevelData;
 import com.brirelin.findthedoodle2.persistence.GameData;
 
-import actions.Actions;
-import core.BaseScreen;
-import core.ScreenManager;
-import display.Resolution;
-import engine.Assets;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import framework.BaseScreen;
+import app.framework.ScreenTransitions;
+import settings.SplashStates.Resolution;
+import assets.Assets;
 import engine.InputUtils;
 import engine.StateMachine;
 import engine.Stateful;
@@ -34,20 +34,20 @@ import app.game.HintController;
 import app.game.PenaltyTimer;
 import app.game.Square;
 import app.game.SquarePointer;
-import geometry.Interpolation;
-import geometry.Rectangle;
-import geometry.Vector2;
-import lang.Language;
-import lang.LanguageProvider;
-import lang.Translations;
-import logging.Logger;
-import platform.Env;
-import render.DisposableBin;
-import view.OrthographicCamera;
-import widgets.UiBuilder;
-import widgets.UiElement;
-import widgets.UiGroup;
-import widgets.UiTextField;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import app.localization.Language;
+import app.localization.LocaleSupport;
+import app.localization.Translations;
+import app.logging.Logger;
+import com.badlogic.gdx.Gdx;
+import util.DisposableBin;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import layout.UiBuilder;
+import layout.UiButton;
+import layout.UiGroup;
+import layout.UiLabel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,7 +99,7 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
 
     private Set<String> targetItemIds;
     private QueueTimer queueTimer;
-    private Map<String, com.badlogic.gdx.scenes.scene2d.utils.m_2> itemSprites;
+    private Map<String, com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable> itemSprites;
     protected UiGroup hud;
     private UiGroup bottomHud;
 
@@ -126,8 +126,8 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
         this.glyphLayout = new GlyphLayout();
 
         loadResources();
-        this.camera = new OrthographicCamera(Env.graphics.getWidth(), Env.graphics.getHeight());
-        this.camera.position.set(Env.graphics.getWidth() / 2, Env.graphics.getHeight() / 2, 0);
+        this.camera = new OrthographicCamera(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        this.camera.position.set(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2, 0);
         this.camera.update();
 
         this.levelId = levelNumber;
@@ -145,14 +145,14 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
         this.itemSprites = new HashMap<>();
         for (ItemData item : GameAssets.getInstance().getItemsData().getItems()) {
             this.itemSprites.put(item.getId(),
-                    new com.badlogic.gdx.scenes.scene2d.utils.m_2(GameAssets.getInstance().findDrawable(item.getId())));
+                    new com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable(GameAssets.getInstance().findDrawable(item.getId())));
         }
 
         //HUD, bottom bar
-        hud = UiBuilder.build("game_screen", getUiWidth(), getUiPadding(), skin);
+        hud = UiBuilder.build("game_screen", getWidth(), getHeight(), skin);
         bottomHud = hud.findGroup("bottom_hud");
 
-        bottomHud.findGroup("bttn_hint").findText("coins_txt").setText(Integer.toString(getGameData().getPriceRemoveItem()));
+        bottomHud.findGroup("bttn_hint").findLabel("coins_txt").setText(Integer.toString(getGameData().getPriceRemoveItem()));
 
         updateCoinsLabel();
 
@@ -161,7 +161,7 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
         // must stay equal.
         hideHintButton(false);
 
-        stage.M(hud.getActor());
+        stage.addActor(hud.getActor());
         // The random source must exist before setPhase(GameState.INIT) below, because that call
         // already fills the field through pickRandomItem and randomDelay.
         this.random = new Random(System.currentTimeMillis());
@@ -250,11 +250,11 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
         stateMachine = new StateMachine<>(this, LevelPhase.GOAL);
         //init Goal popup
         UiGroup goalPopup = hud.findGroup("level_goal_popup");
-        UiTextField goalText = goalPopup.findText("level_goal_txt");
+        UiLabel goalText = goalPopup.findLabel("level_goal_txt");
         ((Label) goalText.getActor()).setWrap(true);
 
         String levelGoal = "";
-        Language lang = game.getLocalizer().getCurrentLocale().getLanguage();
+        Language lang = game.getTranslator().getCurrentLanguage();
         // The same difficulty-based item count and time are read again later when the HUD, fill
         // stages, rewards and stars are computed.
         int goalNo = levelData.getItemsToFind(GameAssets.commonStorage.getSto().getDifficulty(), getGameData());
@@ -264,18 +264,18 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
             // The plural ending is only added for Russian; for other languages the format gets an
             // empty string in that slot.
             String levelnoEnd = (lang == Language.RU) ? getPluralEnding(goalNo) : "";
-            levelGoal = game.getLocalizer().format("gs_level_goal_nonstop", goalNo, levelnoEnd, goalMins);
+            levelGoal = game.getTranslator().format("gs_level_goal_nonstop", goalNo, levelnoEnd, goalMins);
         }
         else if (levelMode == GameMode.TIMED) {
             String levelnoEnd = (lang == Language.RU) ? getPluralEnding(goalNo) : "";
-            levelGoal = game.getLocalizer().format("gs_level_goal_timed", goalNo, levelnoEnd, goalMins);
+            levelGoal = game.getTranslator().format("gs_level_goal_timed", goalNo, levelnoEnd, goalMins);
         }
         goalText.setText(levelGoal);
 
         //button
-        hud.findButton("bttn_lgp_go").setClickListener(new UiElement.ClickHandler() {
+        hud.findButton("bttn_lgp_go").setClickListener(new UiButton.ClickListener() {
             @Override
-            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+            public void onClick(ChangeListener.ChangeEvent event, Actor actor) {
                 GameAssets.getInstance().playSound(GameEvent.CLICK_BUTTON);
                 game.onLevelGoalAccepted();
                 hideGoalPopup(goalPopup);
@@ -286,14 +286,14 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
         goalPopup.getActor().setOrigin((int) (goalPopup.getActor().getWidth() / 2), (int) (goalPopup.getActor().getHeight() / 2));
         goalPopup.getActor().setScale(0f);
         // The popup waits 0.5 s and then grows from scale 0 to 1 over 0.6 s.
-        goalPopup.getActor().addAction(Actions.v(Actions.d(0.5f),
-                Actions.u(1f, 1f, 0.6f, Interpolation.n)));
+        goalPopup.getActor().addAction(Actions.sequence(Actions.delay(0.5f),
+                Actions.scaleTo(1f, 1f, 0.6f, Interpolation.pow3In)));
 
-        game.getLocalizer().localize(hud);
+        game.getTranslator().push(hud);
 
-        game.setMenuMode(false);
+        game.setBannerVisible(false);
         game.onGameplayStarted();
-        game.getServices().getAnalytics().logEvent("start_game_" + GameAssets.commonStorage.getSto().getDifficulty(),
+        game.getServices().getEventLogger().logEvent("start_game_" + GameAssets.commonStorage.getSto().getDifficulty(),
                 Integer.toString(levelNumber), Boolean.toString(isReplay));
     }
 
@@ -322,7 +322,7 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
                         // The hint angle is added only to the current target cell and only while a
                         // hint is active.
                         if (sp != null && sp.getX() == x && sp.getY() == y) {
-                            hintDoodleFraction = this.hintTimer.getHint().getAngle();
+                            hintDoodleFraction = this.hintTimer.getHint().getValue();
                         }
                     }
                     drawItem(fx, fy, sizeFraction, hintDoodleFraction + cell.getWeight(), 1f, cell.getLabel());
@@ -403,9 +403,9 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
     }
 
     private void setupHintButton() {
-        bottomHud.findGroup("bttn_hint").setClickListener(new UiElement.ClickHandler() {
+        bottomHud.findGroup("bttn_hint").setClickListener(new UiButton.ClickListener() {
             @Override
-            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+            public void onClick(ChangeListener.ChangeEvent event, Actor actor) {
                 // Taps do nothing while there is no target cell, so no coins are taken.
                 if (targetCell == null) {
                     return;
@@ -430,18 +430,18 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
                     }
                     // The hint counter is logged whenever the player had enough coins, whether or
                     // not a TIMED hint was granted.
-                    game.getServices().getAnalytics().logEvent("hint_" + GameAssets.commonStorage.getSto().getDifficulty(), Integer.toString(levelId), Integer.toString(++hintCount));
+                    game.getServices().getEventLogger().logEvent("hint_" + GameAssets.commonStorage.getSto().getDifficulty(), Integer.toString(levelId), Integer.toString(++hintCount));
                 }
                 else {
                     GameAssets.getInstance().playSound(GameEvent.WRONG);
-                    String text = game.getLocalizer().getString("gs_not_enough_coins_notification");
-                    game.getNotifications().show(text);
+                    String text = game.getTranslator().getText("gs_not_enough_coins_notification");
+                    game.getNotifications().send(text);
                 }
             }
         });
         // This slides the bottom hud back up by the same distance that hideHintButton moves it
         // down.
-        bottomHud.getActor().addAction(Actions.j(0, bottomHud.getActor().getHeight() + getUiPadding() / 2.0f, 0.3f));
+        bottomHud.getActor().addAction(Actions.moveBy(0, bottomHud.getActor().getHeight() + getHeight() / 2.0f, 0.3f));
     }
 
     private List<ItemData> buildItemPool() {
@@ -540,12 +540,12 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
         // A first win of level 49 that is not a replay leads to the end game overlay instead of
         // the round result.
         if ((isWin && !this.isReplay) && (this.levelId == 49)) {
-            this.game.getScreenManager().setScreen(new EndGameOverlay(this.game),
-                    ScreenManager.TransitionMode.REGULAR, ScreenManager.Transition.TRANSITION_LEFT);
+            this.game.getScreenManager().change(new EndGameOverlay(this.game),
+                    ScreenTransitions.TransitionMode.REGULAR, ScreenTransitions.TransitionDirection.TRANSITION_LEFT);
         } else {
-            this.game.getScreenManager().setScreen(new EndRoundOverlay(this.game,
+            this.game.getScreenManager().change(new EndRoundOverlay(this.game,
                             isWin, this.isReplay, coinsToAdd, this.queueTimer.getMaxStep(), earnedStars, this.levelId),
-                    ScreenManager.TransitionMode.REGULAR, ScreenManager.Transition.TRANSITION_LEFT);
+                    ScreenTransitions.TransitionMode.REGULAR, ScreenTransitions.TransitionDirection.TRANSITION_LEFT);
         }
     }
 
@@ -736,9 +736,9 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
         if (doDrop) dropItems();
     }
 
-    public static void drawBackground(final DisposableBin shapes, final com.badlogic.gdx.scenes.scene2d.h_2 stage, final float uiWidth) {
+    public static void drawBackground(final DisposableBin shapes, final com.badlogic.gdx.scenes.scene2d.Stage stage, final float uiWidth) {
         Vector2 pos1 = new Vector2(0 - uiWidth / 2, 0);
-        stage.r0(pos1);
+        stage.stageToScreenCoordinates(pos1);
         shapes.begin(DisposableBin.ShapeType.Filled);
         shapes.setColor(new Color(0.988f, 0.953f, 0.925f, 1));
         shapes.rect(0 + pos1.x, 0, ScreenLayout.getInstance().getFullScreenWidth(),
@@ -763,8 +763,8 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
     }
 
     @Override
-    public void draw() {
-        GameScreen.drawBackground(shapes, stage, getUiWidth());
+    public void render() {
+        GameScreen.drawBackground(shapes, stage, getWidth());
 
         // The field is clipped only in INIT and INPUT; the end animations may draw outside it, for
         // example the growing target.
@@ -772,9 +772,9 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
             ScissorStack.pushScissors(fieldBounds);
         }
 
-        batch.i().j(camera.f);
+        batch.setProjectionMatrix(camera.combined);
 
-        batch.B();
+        batch.begin();
         shapes.begin(DisposableBin.ShapeType.Filled);
         switch (levelPhase) {
             case INIT:
@@ -797,7 +797,7 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
         drawPopups();
 
         shapes.end();
-        batch.e();
+        batch.end();
 
         //clear mask
         if (levelPhase != GameState.LOSE && levelPhase != GameState.WIN) {
@@ -812,13 +812,13 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
         drawBars();
         shapes.end();
 
-        batch.B();
+        batch.begin();
         shapes.begin(DisposableBin.ShapeType.Filled);
         drawHud();
         drawMultiplier();
         shapes.end();
-        batch.e();
-        super.draw();
+        batch.end();
+        super.render();
     }
 
     private boolean tickTimer() {
@@ -917,7 +917,7 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
 
                 ScreenLayout.getInstance().getFullScreenHeight() - 2);
 
-        String objectToFind = game.getString("gs_object_to_find_lbl");
+        String objectToFind = game.getText("gs_object_to_find_lbl");
         float scaleX = fnt100.getScaleX();
         float scaleY = fnt100.getScaleY();
 
@@ -988,7 +988,7 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
         // The text is shown only during the 54 ticks after a new multiplier step.
         if (multiplierTicks <= 0) return;
         String multiplier = "2x";
-        BitmapFont fnt100 = Assets.getInstance().getFontFor("white_100", Resolution.Preset.FHD_1920x1080);
+        BitmapFont fnt100 = Assets.getInstance().getFontFor("white_100", Resolution.FHD_1920x1080);
         float oldSx100 = fnt100.getScaleX();
         float oldSy100 = fnt100.getScaleY();
         glyphLayout.setText(fnt100, multiplier);
@@ -1030,18 +1030,18 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
             Logger.get().info("GameScreen pause");
             this.savePreviousState();
             changeState(LevelPhase.PAUSE);
-            this.game.getScreenManager().pushScreen(this.pauseScreen == null ?
-                    new PauseScreen(this.game) : this.pauseScreen, ScreenManager.TransitionMode.OVERLAY, true);
+            this.game.getScreenManager().showOverlay(this.pauseScreen == null ?
+                    new PauseScreen(this.game) : this.pauseScreen, ScreenTransitions.TransitionMode.OVERLAY, true);
             // A prepared pause screen is used once; later pauses create a new one.
             this.pauseScreen = null;
         }
     }
 
     @Override
-    public void onVisibleChanged(boolean isVisible) {
-        super.onVisibleChanged(isVisible);
+    public void onVisibilityChanged(boolean isVisible) {
+        super.onVisibilityChanged(isVisible);
         if (isVisible) {
-            game.onGameScreenVisible();
+            game.onScreenReady();
         }
     }
 
@@ -1350,15 +1350,15 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
     private void hideHintButton(boolean animate) {
         bottomHud.findGroup("bttn_hint").setClickListener(null);
         if (animate) {
-            bottomHud.getActor().addAction(Actions.j(0, -bottomHud.getActor().getHeight() - getUiPadding() / 2.0f, 0.3f));
+            bottomHud.getActor().addAction(Actions.moveBy(0, -bottomHud.getActor().getHeight() - getHeight() / 2.0f, 0.3f));
         }
-        else bottomHud.getActor().moveBy(0, -bottomHud.getActor().getHeight() - getUiPadding() / 2.0f);
+        else bottomHud.getActor().moveBy(0, -bottomHud.getActor().getHeight() - getHeight() / 2.0f);
     }
 
     private void hideGoalPopup(UiGroup popup) {
         // The state switches to PLAY only after the 0.3 s shrink, so the clock starts once the
         // popup is gone.
-        popup.getActor().addAction(Actions.v(Actions.u(0, 0, 0.3f, Interpolation.n),
+        popup.getActor().addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.3f, Interpolation.pow3In),
                 new Action() {
                     @Override
                     public boolean act(float delta) {
@@ -1440,7 +1440,7 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
     }
 
     private void drawItem(float fx, float fy, float sizeFraction, float rotation, float alpha, String label) {
-        com.badlogic.gdx.scenes.scene2d.utils.m_2 sprite = itemSprites.get(label);
+        com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable sprite = itemSprites.get(label);
         float origWidth = sprite.getMinWidth();
         float origHeight = sprite.getMinHeight();
 
@@ -1460,12 +1460,12 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
         // The batch alpha is restored so that later draws are not faded.
         float oldAlpha = batch.getColor().a;
         batch.setColor(1f, 1f, 1f, alpha);
-        sprite.b(batch,
+        sprite.draw(batch,
                 (int)drawX,                   // x
                 (int)drawY,                   // y
                 (int)(scaledW / 2), (int)(scaledH / 2),    // Точка вращения
                 (int)scaledW, (int)scaledH,
-                sprite.o().t(), sprite.o().u(),
+                sprite.getSprite().getScaleX(), sprite.getSprite().getScaleY(),
                 rotation
         );
         batch.setColor(1f, 1f, 1f, oldAlpha);
@@ -1514,7 +1514,7 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
     }
 
     private void updateCoinsLabel() {
-        bottomHud.findGroup("your_coins").findText("coins_txt").setText("" + GameAssets.commonStorage.getSto().getCoins());
+        bottomHud.findGroup("your_coins").findLabel("coins_txt").setText("" + GameAssets.commonStorage.getSto().getCoins());
     }
 
     // Russian plural ending for the number of items
@@ -1542,8 +1542,8 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
     }
 
     @Override
-    public void act(float delta) {
-        super.act(delta);
+    public void update(float delta) {
+        super.update(delta);
         updateStateMachine(delta);
     }
 
@@ -1682,6 +1682,6 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
     }
 
     private void loadResources() {
-        this.resources = game.getLocalizer().getLanguage(LanguageProvider.Source.RESOURCE);
+        this.resources = game.getTranslator().getLanguage(LocaleSupport.Kind.RESOURCE);
     }
 }

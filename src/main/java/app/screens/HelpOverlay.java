@@ -2,7 +2,6 @@ package app.screens;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-import com.brirelin.findthedoodle2.DoodleGame;
 import com.brirelin.findthedoodle2.GameAssets;
 import com.brirelin.findthedoodle2.GameUiContract;
 
@@ -16,20 +15,20 @@ import util.DisposableBin;
  * Help overlay describing the game modes, the multiplier and the difficulties. Closing it returns
  * to the screen beneath.
  */
-public class HelpOverlay extends BaseScreen<DoodleGame> {
+public class HelpOverlay extends BaseScreen<com.brirelin.findthedoodle2.GameScreen> {
     private DisposableBin stage;
 
-    public HelpOverlay(DoodleGame screen) {
+    public HelpOverlay(com.brirelin.findthedoodle2.GameScreen screen) {
         super("id_help_screen", screen, true, true, false);
 
         layout = UiBuilder.build("help_screen", getWidth(), getHeight(), skin);
         UiButton button = layout.findButton("bttn_back");
 
-        button.setListener(new UiButton.ClickListener() {
+        button.setClickListener(new UiButton.ClickListener() {
             @Override
-            public void onClick(com.badlogic.gdx.scenes.scene2d.utils.d_2.a_2 event,
-                                com.badlogic.gdx.scenes.scene2d.b_2 sender) {
-                close();
+            public void onClick(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event,
+                                com.badlogic.gdx.scenes.scene2d.Actor sender) {
+                onBackPressed();
             }
 
         });
@@ -38,29 +37,29 @@ public class HelpOverlay extends BaseScreen<DoodleGame> {
         // the label width.
         UiLabel timed_desc = layout.findLabel("timed_desc_txt");
         ((Label) timed_desc.getActor()).setWrap(true);
-        timed_desc.setText(screen.getPlatform().getString("gs_help_timed_desc"));
+        timed_desc.setText(screen.getServices().getText("gs_help_timed_desc"));
         UiLabel nonstop_desc = layout.findLabel("nonstop_desc_txt");
         ((Label) nonstop_desc.getActor()).setWrap(true);
-        nonstop_desc.setText(screen.getPlatform().getString("gs_help_nonstop_desc"));
+        nonstop_desc.setText(screen.getServices().getText("gs_help_nonstop_desc"));
         UiLabel mult_desc = layout.findLabel("mult_desc_txt");
         ((Label) mult_desc.getActor()).setWrap(true);
-        mult_desc.setText(screen.getPlatform().getString("gs_help_multiplier_desc"));
+        mult_desc.setText(screen.getServices().getText("gs_help_multiplier_desc"));
         UiLabel diff_desc = layout.findLabel("diff_desc_txt");
         ((Label) diff_desc.getActor()).setWrap(true);
-        diff_desc.setText(screen.getPlatform().getString("gs_help_difficulties_desc"));
+        diff_desc.setText(screen.getServices().getText("gs_help_difficulties_desc"));
 
         stage = new DisposableBin();
-        root.add(layout.getActor());
+        super.stage.addActor(layout.getActor());
 
-        screen.getTexts().apply(layout);
+        screen.getTranslator().push(layout);
         // The banner is hidden while help is open.
-        screen.setBannerEnabled(false);
+        screen.setBannerVisible(false);
         screen.onHelpOpened();
     }
 
     @Override
     public void render() {
-        GameScreen.drawBackground(stage, root, getWidth());
+        GameScreen.drawBackground(stage, super.stage, getWidth());
 
         super.render();
     }
@@ -76,11 +75,11 @@ public class HelpOverlay extends BaseScreen<DoodleGame> {
     }
 
     @Override
-    public void close() {
+    public void onBackPressed() {
         GameAssets.getInstance().playSound(GameUiContract.GameEvent.CLICK_BUTTON);
         // Removed from the stack instead of changing screens, so the previous screen resumes as it
         // was.
-        game.getScreens().remove(this, true);
+        game.getScreenManager().closeScreen(this, true);
     }
 
     @Override

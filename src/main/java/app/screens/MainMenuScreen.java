@@ -16,24 +16,23 @@ import com.brirelin.findthedoodle2.GameUiContract.NextStep;
 import com.brirelin.findthedoodle2.GameUiContract.RewardType;
 import com.brirelin.findthedoodle2.persistence.GameData;
 
-import app.actions.UiActions;
-import app.config.AppConfig;
-import app.dialogs.WelcomeDialogs;
-import app.framework.BaseScreen;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import settings.SplashStates.WelcomeDialogType;
+import framework.BaseScreen;
 import app.framework.ScreenTransitions.TransitionDirection;
 import app.framework.ScreenTransitions.TransitionMode;
 import app.framework.ToastMessage;
 import app.game.DailyBonusChecker;
-import app.graphics.DisposableBin;
+import util.DisposableBin;
 import app.locale.LocaleInfo;
 import app.logging.Logger;
-import app.math.Easing;
+import com.badlogic.gdx.math.Interpolation;
 import app.promo.PromoAware;
 import app.promo.PromoType;
-import app.widgets.UiBuilder;
-import app.widgets.UiButton;
-import app.widgets.UiButton.ClickListener;
-import app.widgets.UiLabel;
+import layout.UiBuilder;
+import layout.UiButton;
+import layout.UiButton.ClickListener;
+import layout.UiLabel;
 
 import java.util.Map;
 import java.util.Random;
@@ -56,7 +55,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 	{
 		super( "id_menu_screen", parent, true, true, false );
 
-		ui = UiBuilder.build( "menu_screen",getWidth(), getHeight(), skin );
+		layout = UiBuilder.build( "menu_screen",getWidth(), getHeight(), skin );
 		
 		random = new Random( System.currentTimeMillis() );
 
@@ -67,14 +66,14 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 
 		// Obtaining fields references 
 
-		UiButton bttnPlay = ui.findButton( "bttn_mm_play" );
-		UiButton bttnHelp = ui.findButton( "bttn_mm_help" );
-		UiButton bttnSett = ui.findButton( "bttn_mm_settings" );
-		UiButton bttnShare = ui.findButton( "bttn_mm_share" );
-		UiButton bttnCoins = ui.findButton( "bttn_mm_free_coins" );
-		UiButton bttnMore = ui.findChild( "bttn_mm_more_apps" );
-		UiButton bttnRate = ui.findButton( "bttn_mm_rate" );
-		UiButton bttnPP = ui.findChild( "bttn_mm_pp" );
+		UiButton bttnPlay = layout.findButton( "bttn_mm_play" );
+		UiButton bttnHelp = layout.findButton( "bttn_mm_help" );
+		UiButton bttnSett = layout.findButton( "bttn_mm_settings" );
+		UiButton bttnShare = layout.findButton( "bttn_mm_share" );
+		UiButton bttnCoins = layout.findButton( "bttn_mm_free_coins" );
+		UiButton bttnMore = layout.findGroup( "bttn_mm_more_apps" );
+		UiButton bttnRate = layout.findButton( "bttn_mm_rate" );
+		UiButton bttnPP = layout.findGroup( "bttn_mm_pp" );
 
 		// Only one button gets the intro animation: Rate on tablet layout, Share otherwise. The
 		// origin is centred first so rotation and scaling pivot on the middle of the button. Rate:
@@ -82,12 +81,12 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 		if( parent.isTabletLayout( false ) )
 		{
 			bttnRate.getActor().setOrigin( Align.center );
-			bttnRate.getActor().addAction( UiActions.sequence( UiActions.delay(3.3f), UiActions.rotateBy( -720f, 1.2f ), UiActions.scaleTo( 1.5f, 1.5f, 0.2f, Easing.smooth), UiActions.scaleTo( 1f, 1f, 0.2f, Easing.smooth ) ) );
+			bttnRate.getActor().addAction( Actions.sequence( Actions.delay(3.3f), Actions.rotateBy( -720f, 1.2f ), Actions.scaleTo( 1.5f, 1.5f, 0.2f, Interpolation.smooth), Actions.scaleTo( 1f, 1f, 0.2f, Interpolation.smooth ) ) );
 		}
 		else
 		{
 			bttnShare.getActor().setOrigin( Align.center );
-			bttnShare.getActor().addAction( UiActions.sequence( UiActions.delay(4.4f), UiActions.scaleTo( 1.3f, 1.3f, 0.2f, Easing.smooth), UiActions.scaleTo( 1f, 1f, 0.2f, Easing.smooth ) ) );
+			bttnShare.getActor().addAction( Actions.sequence( Actions.delay(4.4f), Actions.scaleTo( 1.3f, 1.3f, 0.2f, Interpolation.smooth), Actions.scaleTo( 1f, 1f, 0.2f, Interpolation.smooth ) ) );
 		}	
 		
 		// Button "Play"
@@ -101,7 +100,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 				
 				GameScreen game = getGame();
 
-				game.getScreenManager().showScreen( new MapScreen( game, NextStep.STAY, -1 ), TransitionMode.REGULAR, TransitionDirection.TRANSITION_LEFT );
+				game.getScreenManager().change( new MapScreen( game, NextStep.STAY, -1 ), TransitionMode.REGULAR, TransitionDirection.TRANSITION_LEFT );
 			}
 		} );
 		
@@ -146,7 +145,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 				
 				GameScreen game = getGame();
 
-				game.shareText( game.getTranslator().get( "tell"), game.getTranslator().get("gs_share_play_game" ) + "\n" + game.getServices().getLinks().getAppLink() );
+				game.shareText( game.getTranslator().getText( "tell"), game.getTranslator().getText("gs_share_play_game" ) + "\n" + game.getServices().getLinks().getAppLink() );
 			}
 		} );
 				
@@ -169,20 +168,20 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 					@Override  
 					public void run() 
 					{						
-						if( getGame().getServices().isNetworkAvailable() )
+						if( getGame().getServices().isOnline() )
 						{
-							getGame().grantReward( RewardType.COINS.getId() );
+							getGame().showRewardedVideo( RewardType.COINS.getId() );
 						}
 						else
 						{
-							getGame().getToastManager().show( getGame().getServices().getText("no_internet_connection") );
+							getGame().getNotifications().send( getGame().getServices().getText("no_internet_connection") );
 						}
 					}
 				};
 
 				// The cancel action is null, so "no" only closes the dialog.
 				game.getServices().getDialogs().showConfirm( 
-						game.getTranslator().get( "gs_watch_rw_title" ),
+						game.getTranslator().getText( "gs_watch_rw_title" ),
 	    				game.getTranslator().format( "gs_watch_rw_message", getGame().getGameData().getCoinsPerRewardedVideo() ),
 	    				runOk, 
 	    				null, 
@@ -200,7 +199,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 			{	 
 				GameAssets.getInstance().playSound( GameUiContract.GameEvent.CLICK_BUTTON );
 				
-				String rateUrl = getGame().getServices().getRateUrl();
+				String rateUrl = getGame().getServices().getPrivacyUrl2();
 				if( rateUrl != null )
 				{
 					getGame().getServices().getLinks().openUrl( rateUrl );
@@ -238,7 +237,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 				
 				GameScreen game = getGame();
 					
-				AppConfig.RateUsDialog dialog = new AppConfig.RateUsDialog( 
+				BaseScreen.RateDialogData dialog = new BaseScreen.RateDialogData( 
 						game.getServices().getText( "rate_us" ),				
 						game.getServices().getText( "if_you_like_this_game_rate_us" ),
 						game.getServices().getText( "rate" ),
@@ -254,7 +253,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 
 		// Adding ui to main stage
 
-		stage.addActor( ui.getActor() );
+		stage.addActor( layout.getActor() );
 
 		// Same refresh steps as onActivated() and onVisibilityChanged(), so the screen looks the
 		// same however it became current.
@@ -266,7 +265,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 		
 		updateCoins();
 		
-		game.getTranslator().applyTo( ui );
+		game.getTranslator().push( layout );
 
 		game.setBannerVisible(true);
 		addBanner( "promo_banner" );
@@ -296,7 +295,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 				}
 				else
 				{
-					game.getNotifier().show( list.keySet().iterator().next() );
+					game.getNotifications().send( list.keySet().iterator().next() );
 				}
 			}
 		}
@@ -305,7 +304,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 		// apart.
 		if( keycode == 116 )
 		{
-			game.getOverlays().add( new ToastMessage<>(game, "toast", "test toast #" + System.currentTimeMillis()) );
+			game.getScreenManager().addOverlay( new ToastMessage<>(game, "toast", "test toast #" + System.currentTimeMillis()) );
 		}
 		
 		// Every key is reported as handled, including keys not matched above.
@@ -329,7 +328,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
         
         game.onScreenReady();
         
-        game.getTranslator().applyTo( ui );
+        game.getTranslator().push( layout );
     }
 
 	@Override
@@ -337,7 +336,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 	{
 		// Drawing background
 		
-		ScreenBackground.drawBackground( resources, stage, getWidth() );
+		app.screens.GameScreen.drawBackground( resources, stage, getWidth() );
 
 		// Drawing stage
 		
@@ -364,7 +363,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
             
             game.onScreenReady();
             
-            game.getTranslator().applyTo( ui );
+            game.getTranslator().push( layout );
         }
         
 	    // Stopping music
@@ -419,13 +418,13 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 
 		// Exactly one of these happens on each resume: the welcome dialog is pushed, or the
 		// message is shown.
-		if( getGame().getWelcomeDialogType2() != WelcomeDialogs.WelcomeDialogType.NO_DIALOG && !getGame().getServices().isRateShown() )
+		if( getGame().getWelcomeDialogType2() != WelcomeDialogType.NO_DIALOG && !getGame().getServices().isRateShown() )
 		{
-			getGame().getOverlays().push( new WelcomeDialogScreen(getGame(), "data/white_square_10x10.png", WelcomeDialogs.WELCOME) );
+			getGame().getScreenManager().showOverlay( new WelcomeDialogScreen(getGame(), "data/white_square_10x10.png", GameUiContract.DIM_COLOR), TransitionMode.OVERLAY, true );
 		}
 		else
 		{
-			getGame().showMessage( getGame().getTranslation("gs_notifications_rationale_dialog_message_suffix") );
+			getGame().showRationale( getGame().getText("gs_notifications_rationale_dialog_message_suffix") );
 		}
 
 	    // On a first session, onShow() is called here unless the static flag shows it already ran.
@@ -436,15 +435,15 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
     }
 
 	@Override
-	public void onUpdate ( float delta )
+	public void update ( float delta )
 	{
-		super.onUpdate( delta );
+		super.update( delta );
 
 		try
 		{
 			// No flag limits this to one call. Both calls repeat on every update while the game is
 			// active and ready.
-			if( getGame().isActive() && getGame().isReady() )
+			if( getGame().isActive() && getGame().isInitialized() )
 			{
 				getGame().setLoading(false);
 				getGame().getServices().onFirstUpdate();
@@ -474,7 +473,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 	
 	public String translate( String keyName )
 	{
-		return getGame().getTranslator().get( keyName );
+		return getGame().getTranslator().getText( keyName );
 	}
 
 	/**
@@ -485,7 +484,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 	{
 		try
 		{
-			UiLabel message = ui.findLabel("mm_message_txt");
+			UiLabel message = layout.findLabel("mm_message_txt");
 			((Label)message.getActor()).setWrap( true );
 			message.setVisible( false );
 			message.setClickListener( null );
@@ -493,7 +492,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 
 			if( data != null )
 			{
-				LocaleInfo languageId = getGame().getServices().getLocaleProvider().getLocale();
+				LocaleInfo languageId = getGame().getServices().getTranslator().getLocale();
 
 				final PromoMessage temp = ( (GameScreen)getGame() ).pickPromoMessage( data.getPromoMessages(), PromoType.DisplayMode.DEVIDE, languageId );
 
@@ -508,7 +507,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 					{
 						try
 						{
-							message.setText( getGame().getServices().getLocaleProvider().translateMap( textData ) );
+							message.setText( getGame().getServices().getTranslator().resolve( getGame().getServices().getTranslator().getCurrentLanguage(), textData ) );
 						}
 						catch( Exception ex )
 						{
@@ -582,7 +581,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 
 	public void updateCoins()
 	{
-		UiLabel coinsReadout = ui.findLabel("coins_txt");
+		UiLabel coinsReadout = layout.findLabel("coins_txt");
 		
 		// Null-checked, so a layout without this label is tolerated.
 		if( coinsReadout != null ) 

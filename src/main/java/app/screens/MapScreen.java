@@ -1,26 +1,25 @@
 package app.screens;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.brirelin.findthedoodle2.DoodleGame;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.brirelin.findthedoodle2.GameAssets;
-import com.brirelin.findthedoodle2.GameEnums.GameEvent;
-import com.brirelin.findthedoodle2.GameEnums.NextStep;
-import core.BaseScreen;
-import core.ScreenTransitions.TransitionDirection;
-import core.ScreenTransitions.TransitionMode;
-import k1.f_2;
-import k1.m_2;
-import n1.a_2;
-import ui.UiBuilder;
-import ui.UiButton;
-import ui.UiGroup;
+import com.brirelin.findthedoodle2.GameUiContract.GameEvent;
+import com.brirelin.findthedoodle2.GameUiContract.NextStep;
+import framework.BaseScreen;
+import app.framework.ScreenTransitions.TransitionDirection;
+import app.framework.ScreenTransitions.TransitionMode;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import layout.UiBuilder;
+import layout.UiButton;
+import layout.UiGroup;
 
 /**
  * Map of the 50 levels. m, the stored star-list size, is used as the index of the level to play
  * next; circles are named "circle_1".."circle_50", so level index k lives in "circle_" + (k + 1).
  */
-public class MapScreen extends BaseScreen<DoodleGame> {
+public class MapScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScreen> {
     private NextStep transition;
     /**
      * Gates every click handler and animateNextButton; stays false while the goal popup is open
@@ -31,13 +30,13 @@ public class MapScreen extends BaseScreen<DoodleGame> {
     /**
      * previousLevel is only read for NextStep.REWERT and must then be a level index in 0..49.
      */
-    public MapScreen(final DoodleGame gameScreen, NextStep nextStep, int previousLevel) {
+    public MapScreen(final com.brirelin.findthedoodle2.GameScreen gameScreen, NextStep nextStep, int previousLevel) {
         super("id_map_screen", gameScreen, true, true, false);
         this.transition = nextStep;
 
-        this.uiRoot = UiBuilder.build("map_screen", getUiWidth(), getUiHeight(), uiAssets);
+        this.layout = UiBuilder.build("map_screen", getWidth(), getHeight(), skin);
         final int m = getStarCount();
-        final UiGroup goalPopup = uiRoot.findGroup("game_goal_popup");
+        final UiGroup goalPopup = layout.findGroup("game_goal_popup");
 
         // When both help flags are set and m > 49, the replay-help block below runs afterwards, so
         // it sets state 1 and its own "bttn_ggp_go" listener.
@@ -45,14 +44,14 @@ public class MapScreen extends BaseScreen<DoodleGame> {
             goalPopup.setVisible(true);
             goalPopup.setState(0);
 
-            uiRoot.findButton("bttn_ggp_go").setClickListener(new UiButton.ClickListener() {
+            layout.findButton("bttn_ggp_go").setClickListener(new UiButton.ClickListener() {
                 @Override
-                public void onClick(com.badlogic.gdx.scenes.scene2d.utils.d_2.a_2 event, b_2 actor) {
+                public void onClick(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, Actor actor) {
                     GameAssets.commonStorage.getSto().setShowMapHelp(false);
 
-                    getOwner().saveProgress();
+                    getGame().saveProgress();
                     GameAssets.getInstance().playSound(GameEvent.CLICK_BUTTON);
-                    goalPopup.getActor().addAction(a_2.v(a_2.u(0, 0, 0.3f, f_2.n), new Action() {
+                    goalPopup.getActor().addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.3f, Interpolation.pow3In), new Action() {
                         @Override
                         public boolean act(float delta) {
                             interactive = true;
@@ -71,7 +70,7 @@ public class MapScreen extends BaseScreen<DoodleGame> {
             // of its corner.
             goalPopup.getActor().setOrigin((int)(goalPopup.getActor().getWidth()/2f), (int)(goalPopup.getActor().getHeight()/2f));
             goalPopup.getActor().setScale(0);
-            goalPopup.getActor().addAction(a_2.v(a_2.d(0.5f), a_2.u(1, 1, 0.6f, f_2.n)));
+            goalPopup.getActor().addAction(Actions.sequence(Actions.delay(0.5f), Actions.scaleTo(1, 1, 0.6f, Interpolation.pow3In)));
 
             interactive = false;
         } else {
@@ -82,8 +81,8 @@ public class MapScreen extends BaseScreen<DoodleGame> {
         // ###################################################
         // Next button
         // ###################################################
-        UiButton nextButton = this.uiRoot.findButton("bttn_map_next");
-        UiButton backButton = this.uiRoot.findButton("bttn_map_back");
+        UiButton nextButton = this.layout.findButton("bttn_map_next");
+        UiButton backButton = this.layout.findButton("bttn_map_back");
 
         // All 50 levels have stars, so there is no next level and the next button stays hidden.
         if (m > 49) {
@@ -93,16 +92,16 @@ public class MapScreen extends BaseScreen<DoodleGame> {
                 goalPopup.setVisible(true);
                 goalPopup.setState(1);
 
-                uiRoot.findButton("bttn_ggp_go").setClickListener(new UiButton.ClickListener() {
+                layout.findButton("bttn_ggp_go").setClickListener(new UiButton.ClickListener() {
                     @Override
-                    public void onClick(com.badlogic.gdx.scenes.scene2d.utils.d_2.a_2 event, b_2 actor) {
+                    public void onClick(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, Actor actor) {
                         GameAssets.commonStorage.getSto().setShowReplayMapHelp(false);
 
-                        getOwner().saveProgress();
+                        getGame().saveProgress();
                         GameAssets.getInstance().playSound(GameEvent.CLICK_BUTTON);
 
                         // No animateNextButton here: the next button is hidden on this path.
-                        goalPopup.getActor().addAction(a_2.v(a_2.u(0, 0, 0.3f, f_2.n), new Action() {
+                        goalPopup.getActor().addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.3f, Interpolation.pow3In), new Action() {
                             @Override
                             public boolean act(float delta) {
                                 interactive = true;
@@ -114,7 +113,7 @@ public class MapScreen extends BaseScreen<DoodleGame> {
 
                 goalPopup.getActor().setOrigin((int)(goalPopup.getActor().getWidth()/2f), (int)(goalPopup.getActor().getHeight()/2f));
                 goalPopup.getActor().setScale(0);
-                goalPopup.getActor().addAction(a_2.v(a_2.d(0.5f), a_2.u(1, 1, 0.6f, f_2.n)));
+                goalPopup.getActor().addAction(Actions.sequence(Actions.delay(0.5f), Actions.scaleTo(1, 1, 0.6f, Interpolation.pow3In)));
 
                 interactive = false;
             } else {
@@ -124,7 +123,7 @@ public class MapScreen extends BaseScreen<DoodleGame> {
         } else {
             nextButton.setClickListener(new UiButton.ClickListener() {
                 @Override
-                public void onClick(com.badlogic.gdx.scenes.scene2d.utils.d_2.a_2 event, b_2 actor) {
+                public void onClick(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, Actor actor) {
                     if (!interactive)
                         return;
 
@@ -132,7 +131,7 @@ public class MapScreen extends BaseScreen<DoodleGame> {
 
                     // Level m is opened with false, the same flag its circle passes.
                     GameScreen gs = new GameScreen(gameScreen, m, false);
-                    gameScreen.getScreenManager().changeScreen(gs, TransitionMode.REGULAR,  TransitionDirection.TRANSITION_LEFT);
+                    gameScreen.getScreenManager().change(gs, TransitionMode.REGULAR,  TransitionDirection.TRANSITION_LEFT);
                 }
             });
         }
@@ -142,17 +141,17 @@ public class MapScreen extends BaseScreen<DoodleGame> {
         // Back button is available always.
         backButton.setClickListener(new UiButton.ClickListener() {
             @Override
-            public void onClick(com.badlogic.gdx.scenes.scene2d.utils.d_2.a_2 event, b_2 actor) {
+            public void onClick(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, Actor actor) {
                 if (!interactive)
                     return;
 
-                goBack();
+                onBackPressed();
             }
         });
 
         for (int i = 1; i <= 50; i++) {
             final int levelIndex = i-1;
-            UiGroup circle = this.uiRoot.findGroup("circle_" + i);
+            UiGroup circle = this.layout.findGroup("circle_" + i);
 
             circle.findGroup("stars").setVisible(false);
             circle.findGroup("check_point").setVisible(false);
@@ -185,17 +184,17 @@ public class MapScreen extends BaseScreen<DoodleGame> {
             final Boolean final_is_passed = (is_passed==null) ? null : new Boolean(is_passed.booleanValue());
             circle.setClickListener(new UiButton.ClickListener() {
                 @Override
-                public void onClick(com.badlogic.gdx.scenes.scene2d.utils.d_2.a_2 event, b_2 actor) {
+                public void onClick(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, Actor actor) {
                     if (!interactive)
                         return;
 
                     GameAssets.getInstance().playSound(GameEvent.CLICK_BUTTON);
                     if (final_is_passed != null) {
                         GameScreen gs = new GameScreen(gameScreen, levelIndex, final_is_passed);
-                        gameScreen.getScreenManager().changeScreen(gs, TransitionMode.REGULAR,  TransitionDirection.TRANSITION_LEFT);
+                        gameScreen.getScreenManager().change(gs, TransitionMode.REGULAR,  TransitionDirection.TRANSITION_LEFT);
                     } else {
-                        String text = gameScreen.getTexts().getText("gs_level_not_yet_available");
-                        gameScreen.getNotifier().showMessage(text);
+                        String text = gameScreen.getTranslator().getText("gs_level_not_yet_available");
+                        gameScreen.getNotifications().send(text);
                     }
                 }
             });
@@ -207,11 +206,11 @@ public class MapScreen extends BaseScreen<DoodleGame> {
             // With m > 49 there is no "circle_51", so the pointer goes on the last circle and must
             // be re-shown because the loop hid it.
             if (m > 49) {
-                UiGroup group = this.uiRoot.findGroup("circle_50");
+                UiGroup group = this.layout.findGroup("circle_50");
                 pointer = group.findGroup("pointer");
                 pointer.setVisible(true);
             } else {
-                pointer = this.uiRoot.findGroup("circle_" + (m + 1)).findGroup("pointer");
+                pointer = this.layout.findGroup("circle_" + (m + 1)).findGroup("pointer");
             }
 
             // Only the x origin is centered, so changes to x scale stay symmetric about the
@@ -220,22 +219,22 @@ public class MapScreen extends BaseScreen<DoodleGame> {
             pointer.getActor().setScale(0);
 
             pointer.getActor().addAction(
-                    a_2.i(
-                            a_2.z(
-                                    a_2.d(0.8f),
-                                    a_2.u(1, 1, 1f, f_2.o),
+                    Actions.forever(
+                            Actions.sequence(
+                                    Actions.delay(0.8f),
+                                    Actions.scaleTo(1, 1, 1f, Interpolation.pow3Out),
                                     new Action() {
                                         @Override
                                         public boolean act(float delta) {
                                             return true;
                                         }
                                     },
-                                    a_2.d(1.2f),
-                                    a_2.u(0, 1, 1f, f_2.n),
-                                    a_2.u(1, 1, 1f, f_2.o),
-                                    a_2.d(1.8f),
-                                    a_2.l(pointer.getActor().getX(), pointer.getActor().getY() + pointer.getActor().getHeight()/2f, 0.3f, f_2.i),
-                                    a_2.l(pointer.getActor().getX(), pointer.getActor().getY(), 0.4f, f_2.R)
+                                    Actions.delay(1.2f),
+                                    Actions.scaleTo(0, 1, 1f, Interpolation.pow3In),
+                                    Actions.scaleTo(1, 1, 1f, Interpolation.pow3Out),
+                                    Actions.delay(1.8f),
+                                    Actions.moveTo(pointer.getActor().getX(), pointer.getActor().getY() + pointer.getActor().getHeight()/2f, 0.3f, Interpolation.pow2Out),
+                                    Actions.moveTo(pointer.getActor().getX(), pointer.getActor().getY(), 0.4f, Interpolation.bounceOut)
                             )
                     )
             );
@@ -246,13 +245,13 @@ public class MapScreen extends BaseScreen<DoodleGame> {
         // Needs 1 <= m <= 49: "circle_" + m (level m - 1) and "circle_" + (m + 1) (level m) must
         // both exist.
         if (nextStep == NextStep.GOTO_NEXT) {
-            UiGroup nextPointer = this.uiRoot.findGroup("circle_" + (m + 1)).findGroup("pointer");
-            UiButton previousPointer = this.uiRoot.findGroup("circle_" + (m - 1 + 1)).findGroup("pointer");
+            UiGroup nextPointer = this.layout.findGroup("circle_" + (m + 1)).findGroup("pointer");
+            UiButton previousPointer = this.layout.findGroup("circle_" + (m - 1 + 1)).findGroup("pointer");
 
             // Both pointers are converted to stage space because they sit in different circle
             // groups, so their local coordinates can't be compared.
-            m_2 from = previousPointer.getActor().localToStageCoordinates(new m_2(previousPointer.getActor().getX(), previousPointer.getLocalY()));
-            m_2 to = nextPointer.getActor().localToStageCoordinates(new m_2(nextPointer.getActor().getX(), nextPointer.getLocalY()));
+            Vector2 from = previousPointer.getActor().localToStageCoordinates(new Vector2(previousPointer.getActor().getX(), previousPointer.getLocalY()));
+            Vector2 to = nextPointer.getActor().localToStageCoordinates(new Vector2(nextPointer.getActor().getX(), nextPointer.getLocalY()));
 
             final float next_x = nextPointer.getActor().getX();
             final float next_y = nextPointer.getActor().getY();
@@ -261,21 +260,21 @@ public class MapScreen extends BaseScreen<DoodleGame> {
             // The next pointer starts offset by the stage gap between the two pointers, i.e. over
             // the previous circle. Example: previous at stage (100, 200) and next at (180, 260)
             // shifts it by (-80, -60); the same (80, 60) is passed to a_2.k below.
-            nextPointer.getActor().setPosition(next_x - (to.a - from.a), next_y - (to.b - from.b));
+            nextPointer.getActor().setPosition(next_x - (to.x - from.x), next_y - (to.y - from.y));
 
             final UiGroup final_next_pointer = nextPointer;
             nextPointer.getActor().addAction(
-                    a_2.z(
-                            a_2.d(1.2f),
-                            a_2.u(0, 1, 0.5f, f_2.n),
-                            a_2.u(1, 1, 0.5f, f_2.o),
+                    Actions.sequence(
+                            Actions.delay(1.2f),
+                            Actions.scaleTo(0, 1, 0.5f, Interpolation.pow3In),
+                            Actions.scaleTo(1, 1, 0.5f, Interpolation.pow3Out),
                             new Action() {
                                 @Override
                                 public boolean act(float delta) {
                                     return true;
                                 }
                             },
-                            a_2.k(to.a - from.a, to.b - from.b, 1.5f, f_2.a),
+                            Actions.moveBy(to.x - from.x, to.y - from.y, 1.5f, Interpolation.linear),
                             new Action() {
                                 @Override
                                 public boolean act(float delta) {
@@ -288,15 +287,15 @@ public class MapScreen extends BaseScreen<DoodleGame> {
                                     animateNextButton(1.5f);
 
                                     final_next_pointer.getActor().addAction(
-                                            a_2.v(a_2.d(2.2f),
-                                                    a_2.i(
-                                                    a_2.z(
-                                                            a_2.d(1.2f),
-                                                            a_2.u(0, 1, 1f, f_2.n),
-                                                            a_2.u(1, 1, 1f, f_2.o),
-                                                            a_2.d(1.8f),
-                                                            a_2.l(final_next_pointer.getActor().getX(), final_next_pointer.getActor().getY() + final_next_pointer.getActor().getHeight()/2f, 0.3f, f_2.i),
-                                                            a_2.l(final_next_pointer.getActor().getX(), final_next_pointer.getActor().getY(), 0.4f, f_2.R)
+                                            Actions.sequence(Actions.delay(2.2f),
+                                                    Actions.forever(
+                                                    Actions.sequence(
+                                                            Actions.delay(1.2f),
+                                                            Actions.scaleTo(0, 1, 1f, Interpolation.pow3In),
+                                                            Actions.scaleTo(1, 1, 1f, Interpolation.pow3Out),
+                                                            Actions.delay(1.8f),
+                                                            Actions.moveTo(final_next_pointer.getActor().getX(), final_next_pointer.getActor().getY() + final_next_pointer.getActor().getHeight()/2f, 0.3f, Interpolation.pow2Out),
+                                                            Actions.moveTo(final_next_pointer.getActor().getX(), final_next_pointer.getActor().getY(), 0.4f, Interpolation.bounceOut)
                                                     ))));
                                     return true;
                                 }
@@ -308,8 +307,8 @@ public class MapScreen extends BaseScreen<DoodleGame> {
         // Needs previousLevel and m both in 0..49. The pointer is shown on previousLevel's circle
         // first; after the sequence it is hidden and the pointer on level m's circle is shown.
         if (nextStep == NextStep.REWERT) {
-            UiGroup nextPointer = this.uiRoot.findGroup("circle_" + (m + 1)).findGroup("pointer");
-            UiGroup previousPointer = this.uiRoot.findGroup("circle_" + (previousLevel + 1)).findGroup("pointer");
+            UiGroup nextPointer = this.layout.findGroup("circle_" + (m + 1)).findGroup("pointer");
+            UiGroup previousPointer = this.layout.findGroup("circle_" + (previousLevel + 1)).findGroup("pointer");
 
             nextPointer.setVisible(false);
             previousPointer.setVisible(true);
@@ -320,16 +319,16 @@ public class MapScreen extends BaseScreen<DoodleGame> {
             previousPointer.getActor().setOrigin((int)(previousPointer.getActor().getWidth()/2f), (int)(previousPointer.getActor().getHeight()/2f));
 
             previousPointer.getActor().addAction(
-                    a_2.y(
-                            a_2.d(1.5f),
-                            a_2.u(0, 0, 1.5f, f_2.e),
+                    Actions.sequence(
+                            Actions.delay(1.5f),
+                            Actions.scaleTo(0, 0, 1.5f, Interpolation.fade),
                             new Action() {
                                 @Override
                                 public boolean act(float delta) {
                                     return true;
                                 }
                             },
-                            a_2.d(0.5f),
+                            Actions.delay(0.5f),
                             new Action() {
                                 @Override
                                 public boolean act(float delta) {
@@ -341,8 +340,8 @@ public class MapScreen extends BaseScreen<DoodleGame> {
                                     previousPointer.setVisible(false);
 
                                     nextPointer.getActor().addAction(
-                                            a_2.w(
-                                                    a_2.u(1, 1, 1.2f, f_2.e),
+                                            Actions.sequence(
+                                                    Actions.scaleTo(1, 1, 1.2f, Interpolation.fade),
                                                     new Action() {
                                                         @Override
                                                         public boolean act(float delta) {
@@ -355,13 +354,13 @@ public class MapScreen extends BaseScreen<DoodleGame> {
                                                             return true;
                                                         }
                                                     },
-                                                    a_2.i(a_2.z(
-                                                            a_2.d(1.2f),
-                                                            a_2.u(0, 1, 1f, f_2.n),
-                                                            a_2.u(1, 1, 1f, f_2.o),
-                                                            a_2.d(1.8f),
-                                                            a_2.l(nextPointer.getActor().getX(), nextPointer.getActor().getY() + nextPointer.getActor().getHeight()/2f, 0.3f, f_2.i),
-                                                            a_2.l(nextPointer.getActor().getX(), nextPointer.getActor().getY(), 0.4f, f_2.R)
+                                                    Actions.forever(Actions.sequence(
+                                                            Actions.delay(1.2f),
+                                                            Actions.scaleTo(0, 1, 1f, Interpolation.pow3In),
+                                                            Actions.scaleTo(1, 1, 1f, Interpolation.pow3Out),
+                                                            Actions.delay(1.8f),
+                                                            Actions.moveTo(nextPointer.getActor().getX(), nextPointer.getActor().getY() + nextPointer.getActor().getHeight()/2f, 0.3f, Interpolation.pow2Out),
+                                                            Actions.moveTo(nextPointer.getActor().getX(), nextPointer.getActor().getY(), 0.4f, Interpolation.bounceOut)
                                                     ))
                                             ));
                                     return true;
@@ -372,10 +371,10 @@ public class MapScreen extends BaseScreen<DoodleGame> {
         }
 
         // The root is added to the stage only after all listeners and actions are attached.
-        stage.addActor(this.uiRoot.getActor());
-        gameScreen.getUiRegistry().register(this.uiRoot);
+        stage.addActor(this.layout.getActor());
+        gameScreen.getTranslator().push(this.layout);
         gameScreen.setLoading(false);
-        gameScreen.finishScreenSetup();
+        gameScreen.onScreenReady();
     }
 
     // Pulses the next button forever after the given delay, but only once the screen accepts input.
@@ -385,18 +384,18 @@ public class MapScreen extends BaseScreen<DoodleGame> {
         if (!interactive)
             return;
 
-        UiButton nextButton = this.uiRoot.findButton("bttn_map_next");
+        UiButton nextButton = this.layout.findButton("bttn_map_next");
         // The origin is the top-right corner, so scaling is anchored there rather than at the
         // default bottom-left.
         nextButton.getActor().setOrigin(nextButton.getActor().getWidth(), nextButton.getActor().getHeight());
 
         nextButton.getActor().addAction(
-                a_2.i(
-                        a_2.x(
-                                a_2.d(delay),
-                                a_2.u(1.2f, 1.2f, 0.5f, f_2.R),
-                                a_2.u(1, 1, 0.5f, f_2.a),
-                                a_2.d(3.0f)
+                Actions.forever(
+                        Actions.sequence(
+                                Actions.delay(delay),
+                                Actions.scaleTo(1.2f, 1.2f, 0.5f, Interpolation.bounceOut),
+                                Actions.scaleTo(1, 1, 0.5f, Interpolation.linear),
+                                Actions.delay(3.0f)
                         )
                 )
         );
@@ -408,13 +407,13 @@ public class MapScreen extends BaseScreen<DoodleGame> {
 
         // Only becoming visible is reported to the hub; hiding is not.
         if (visible == true)
-            screenHub.onScreenShown();
+            game.onScreenReady();
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressed() {
         GameAssets.getInstance().playSound(GameEvent.CLICK_BUTTON);
-        screenHub.getScreenManager().changeScreen(new MainMenuScreen(screenHub), TransitionMode.REGULAR,  TransitionDirection.TRANSITION_RIGHT);
+        game.getScreenManager().change(new MainMenuScreen(game), TransitionMode.REGULAR,  TransitionDirection.TRANSITION_RIGHT);
     }
 
     @Override
@@ -428,8 +427,8 @@ public class MapScreen extends BaseScreen<DoodleGame> {
     }
 
     @Override
-    public void onUpdate(float delta) {
-        super.onUpdate(delta);
+    public void update(float delta) {
+        super.update(delta);
     }
 
     /**
@@ -445,7 +444,7 @@ public class MapScreen extends BaseScreen<DoodleGame> {
     }
 
     public boolean isCheckpoint2(int i){
-        return GameAssets.getInstance().getLevel(i).isCheckpoint();
+        return GameAssets.getInstance().getLevelData(i).isCheckpoint();
     }
 
     public boolean isLevelPassed2(int i){

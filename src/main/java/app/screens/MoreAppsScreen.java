@@ -8,30 +8,30 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 import com.ravalex.template.TemplateDefaults;
-import com.somecompany.common.coins.PromoApp;
+import com.somecompany.common.coins.CoinsOffer;
 import com.somecompany.common.coins.RewardManager;
 import com.brirelin.findthedoodle2.GameAssets;
 import com.brirelin.findthedoodle2.GameScreen;
 import com.brirelin.findthedoodle2.GameUiContract.GameEvent;
 import com.brirelin.findthedoodle2.ScreenLayout;
 
-import app.framework.BaseScreen;
-import app.graphics.DisposableBin;
+import framework.BaseScreen;
+import util.DisposableBin;
 import app.images.ImageCallback;
 import app.images.ImageLoader;
 import app.logging.Logger;
-import app.math.Placement;
-import app.platform.HostApplication;
-import app.platform.Platform;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import app.promo.PromoType;
 import app.util.MathUtil;
-import app.util.ScreenSize;
-import app.widgets.UiBuilder;
-import app.widgets.UiButton;
-import app.widgets.UiButton.ClickListener;
-import app.widgets.UiGroup;
-import app.widgets.UiImage;
-import app.widgets.UiLabel;
+import assets.ScreenSize;
+import layout.UiBuilder;
+import layout.UiButton;
+import layout.UiButton.ClickListener;
+import layout.UiGroup;
+import layout.UiImage;
+import layout.UiLabel;
 
 import java.util.List;
 
@@ -52,9 +52,9 @@ public class MoreAppsScreen extends BaseScreen<GameScreen>
 
 		// Main screen group
 
-		ui = UiBuilder.build( "moreapps_screen",getWidth(), getHeight(), skin );
+		layout = UiBuilder.build( "moreapps_screen",getWidth(), getHeight(), skin );
 
-		ui.findChild("bttn_back").setClickListener(new ClickListener()
+		layout.findGroup("bttn_back").setClickListener(new ClickListener()
 		{
 			@Override
 			public void onClick(ChangeEvent event, Actor actor)
@@ -71,11 +71,11 @@ public class MoreAppsScreen extends BaseScreen<GameScreen>
 
 		rebuildList();
 
-		Placement lu = GameAssets.getInstance().getLayoutManager().createPlacement( "scroll_moreapps_lu", 0, 0, null );
-		Placement rb = GameAssets.getInstance().getLayoutManager().createPlacement( "scroll_moreapps_rb", 0, 0, null );
+		Vector3 lu = GameAssets.getInstance().getLayoutManager().createPlacement( "scroll_moreapps_lu", 0, 0, null );
+		Vector3 rb = GameAssets.getInstance().getLayoutManager().createPlacement( "scroll_moreapps_rb", 0, 0, null );
 
-		lu.shiftBy( getWidth()/2, getHeight()/2, 0 );
-		rb.addOffset( getWidth()/2, getHeight()/2, 0 );
+		lu.add( getWidth()/2, getHeight()/2, 0 );
+		rb.add( getWidth()/2, getHeight()/2, 0 );
 
         // ScrollPane method
 
@@ -86,9 +86,9 @@ public class MoreAppsScreen extends BaseScreen<GameScreen>
         // The bottom edge is clamped to no lower than ScreenSize.START_Y.
         scroll.setBounds( lu.x, MathUtil.max( rb.y, ScreenSize.START_Y ), rb.x - lu.x, rb.y - lu.y );
 
-		((Group)ui.getActor()).addActor( scroll );
+		((Group)layout.getActor()).addActor( scroll );
 
-		stage.addActor( ui.getActor() );
+		stage.addActor( layout.getActor() );
 
         // Sent behind the other ui children, so the back button and header draw over it and
         // receive touches first.
@@ -96,11 +96,11 @@ public class MoreAppsScreen extends BaseScreen<GameScreen>
 
 		resources = new DisposableBin();
 
-		translateLabel( "more_apps_lbl_txt", "moreapps_screen_header" );
+		setText( "more_apps_lbl_txt", "moreapps_screen_header" );
 
-		parent.getTranslator().applyTo( ui );
+		parent.getTranslator().push( layout );
 
-		updateLayout();
+		refreshLayout();
 	}
 
     private void addDelimiter()
@@ -118,7 +118,7 @@ public class MoreAppsScreen extends BaseScreen<GameScreen>
      * The reward is requested and the list rebuilt before the store opens, so the list already
      * reflects the refreshed reward state when the player returns.
      */
-    private void claimReward(final PromoApp reward )
+    private void claimReward(final CoinsOffer reward )
     {
         game.getRewardManager().requestPackage(reward.getPackageId(), reward.getCoins(), reward.getName(), PromoType.Source.COINS_FOR_APPS_LIST.getValue(), RewardManager.Folder.NOTHING );
 
@@ -140,7 +140,7 @@ public class MoreAppsScreen extends BaseScreen<GameScreen>
 	public boolean onKeyDown( int keycode )
 	{
 		// Keys are handled only on desktop. Elsewhere false is returned and the key passes on.
-		if( HostApplication.Type.Desktop == Platform.app.getType() )
+		if( Application.ApplicationType.Desktop == Gdx.app.getType() )
 		{
 			if( keycode == 105 && !game.getRewardManager().getData().getWaiting().isEmpty() )
 			{
@@ -162,7 +162,7 @@ public class MoreAppsScreen extends BaseScreen<GameScreen>
 	{
 		// Drawing background
 
-		ScreenBackground.drawBackground( resources, stage, getWidth() );
+		app.screens.GameScreen.drawBackground( resources, stage, getWidth() );
 
 		// Drawing stage
 
@@ -196,9 +196,9 @@ public class MoreAppsScreen extends BaseScreen<GameScreen>
         // delimiter, so a delimiter also follows the last app.
         appList.clearChildren();
 
-        final List<PromoApp> appsList = getGame().getServices().getPromoItems( true, true, true );
+        final List<CoinsOffer> appsList = getGame().getServices().getCoinsForApps( true, true, true );
 
-        for( final PromoApp promo : appsList )
+        for( final CoinsOffer promo : appsList )
         {
             UiGroup item = UiBuilder.buildItem( "promo_item", 0 );
 
@@ -206,7 +206,7 @@ public class MoreAppsScreen extends BaseScreen<GameScreen>
 
             setTextAndLayout( item.findLabel("promo_item_desc_txt"), promo.getDescription() );
 
-            UiGroup icon = item.findChild( "icon" );
+            UiGroup icon = item.findGroup( "icon" );
 
             // The icon loads only when a name is set. A load failure is logged and the item is
             // still added, without its icon.

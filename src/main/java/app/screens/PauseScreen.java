@@ -1,12 +1,12 @@
 package app.screens;
 
-import app.framework.BaseScreen;
+import framework.BaseScreen;
 import app.framework.ScreenTransitions.TransitionDirection;
 import app.framework.ScreenTransitions.TransitionMode;
-import app.graphics.DisposableBin;
-import app.widgets.UiBuilder;
-import app.widgets.UiButton;
-import app.widgets.UiButton.ClickListener;
+import util.DisposableBin;
+import layout.UiBuilder;
+import layout.UiButton;
+import layout.UiButton.ClickListener;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
@@ -28,13 +28,13 @@ public class PauseScreen extends BaseScreen<GameScreen>
 
 		// Building UI
 
-		ui = UiBuilder.build( "pause_screen", getWidth(), getHeight(), skin );
+		layout = UiBuilder.build( "pause_screen", getWidth(), getHeight(), skin );
 		
 		// Obtaining fields references
 
-		UiButton bttnSetts = ui.findButton( "bttn_pause_settings" );
-		UiButton bttnResum = ui.findButton( "bttn_pause_resume" );
-		UiButton bttnMenus = ui.findButton( "bttn_pause_menu" );
+		UiButton bttnSetts = layout.findButton( "bttn_pause_settings" );
+		UiButton bttnResum = layout.findButton( "bttn_pause_resume" );
+		UiButton bttnMenus = layout.findButton( "bttn_pause_menu" );
 
 		// Button "Settings"
 
@@ -76,7 +76,7 @@ public class PauseScreen extends BaseScreen<GameScreen>
 				GameScreen game = getGame();
 				
 				// The map screen is shown first, then the pause state is reset.
-				game.getScreenManager().showScreen( new MapScreen( game, NextStep.STAY, -1  ), TransitionMode.REGULAR, TransitionDirection.TRANSITION_RIGHT );
+				game.getScreenManager().change( new MapScreen( game, NextStep.STAY, -1  ), TransitionMode.REGULAR, TransitionDirection.TRANSITION_RIGHT );
 
                 game.resetPauseState();
 			}
@@ -84,9 +84,9 @@ public class PauseScreen extends BaseScreen<GameScreen>
 		
 		resources = new DisposableBin();
 
-		stage.addActor( ui.getActor() );
+		stage.addActor( layout.getActor() );
 
-        parent.getTranslator().applyTo( ui );
+        parent.getTranslator().push( layout );
         
         parent.setBannerVisible(true);
         addBanner( "promo_banner" );
@@ -98,7 +98,7 @@ public class PauseScreen extends BaseScreen<GameScreen>
 	{
 		// Drawing background
 
-		ScreenBackground.drawBackground( resources, stage, getWidth() );
+		app.screens.GameScreen.drawBackground( resources, stage, getWidth() );
 
 		// Drawing stage
 		

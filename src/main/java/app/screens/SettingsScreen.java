@@ -1,150 +1,149 @@
 package app.screens;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.utils.d_2.a_2;
-import com.brirelin.findthedoodle2.App;
-import com.brirelin.findthedoodle2.DoodleGame;
-import com.brirelin.findthedoodle2.Types.Difficulty;
-import com.brirelin.findthedoodle2.Types.MapMode;
-import com.brirelin.findthedoodle2.Types.Sfx;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
+import com.brirelin.findthedoodle2.GameAssets;
+import com.brirelin.findthedoodle2.GameUiContract.Difficulty;
+import com.brirelin.findthedoodle2.GameUiContract.NextStep;
+import com.brirelin.findthedoodle2.GameUiContract.GameEvent;
 
-import base.BaseScreen;
-import base.ScreenManager;
-import layout.ButtonNode;
-import layout.LayoutLoader;
-import layout.LayoutNode;
-import resources.DisposableBin;
+import framework.BaseScreen;
+import app.framework.ScreenTransitions;
+import layout.UiButton;
+import layout.UiBuilder;
+import layout.UiGroup;
+import util.DisposableBin;
 
 /**
  * Settings screen. Every change is written to common storage first, and screen.restoreState() runs
  * after it so the game sees the new value.
  */
-public class SettingsScreen extends BaseScreen<DoodleGame> {
+public class SettingsScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScreen> {
 
-	public static String getResetMessage(DoodleGame screen) {
-		return screen.getGameContext().translate("gs_reset_dlg_message");
+	public static String getResetMessage(com.brirelin.findthedoodle2.GameScreen screen) {
+		return screen.getServices().getText("gs_reset_dlg_message");
 	}
 
-	public static String getResetTitle(DoodleGame screen) {
-		return screen.getGameContext().translate("gs_Reset");
+	public static String getResetTitle(com.brirelin.findthedoodle2.GameScreen screen) {
+		return screen.getServices().getText("gs_Reset");
 	}
 
 	private DisposableBin disposables;
 
-	public SettingsScreen(final DoodleGame screen, final boolean returnToGame) {
+	public SettingsScreen(final com.brirelin.findthedoodle2.GameScreen screen, final boolean returnToGame) {
 		super("id_settings_screen", screen, true, true, false);
 
-		root = LayoutLoader.load("settings_screen", getWidth(), getHeight(), padding);
+		layout = UiBuilder.build("settings_screen", getWidth(), getHeight(), skin);
 
 		{
-			ButtonNode bttn = root.find("bttn_settings_reset");
-			bttn.addListener(new ButtonNode.Listener() {
+			UiButton bttn = layout.findButton("bttn_settings_reset");
+			bttn.setClickListener(new UiButton.ClickListener() {
 				@Override
-				public void onClick(a_2 event, Actor actor) {
-					App.getInstance().playSound(Sfx.CLICK_BUTTON);
-					screen.getGameContext().getDialogs().showConfirm(getResetTitle(screen), getResetMessage(screen), new Runnable() {
+				public void onClick(ChangeEvent event, Actor actor) {
+					GameAssets.getInstance().playSound(GameEvent.CLICK_BUTTON);
+					screen.getServices().getDialogs().showConfirm(getResetTitle(screen), getResetMessage(screen), new Runnable() {
 						@Override
 						public void run() {
 							// Storage is reset before restoreState() so the restore reads the
 							// reset values, not the old ones.
-							App.commonStorage.getSto().reset();
-							screen.restoreState();
+							GameAssets.commonStorage.getSto().reset();
+							screen.saveProgress();
 
 							// Only when opened from a game does a reset also leave for the map
 							// screen. Otherwise the settings screen stays open.
 							if (returnToGame) {
-								App.getInstance().playSound(Sfx.CLICK_BUTTON);
-								screen.getScreens().show(new MapScreen(screen, MapMode.STAY, -1),
-										ScreenManager.Kind.REGULAR, ScreenManager.Transition.TRANSITION_LEFT);
+								GameAssets.getInstance().playSound(GameEvent.CLICK_BUTTON);
+								screen.getScreenManager().change(new MapScreen(screen, NextStep.STAY, -1),
+										ScreenTransitions.TransitionMode.REGULAR, ScreenTransitions.TransitionDirection.TRANSITION_LEFT);
 							}
 						}
-					}, null, screen.getGameContext().translate("yes"), screen.getGameContext().translate("no"));
+					}, null, screen.getServices().getText("yes"), screen.getServices().getText("no"));
 				}
 			});
 		}
 
 		{
-			LayoutNode root = this.root.find("bttn_settings_sound");
-			final LayoutNode state = root.find("state");
+			UiGroup root = this.layout.findGroup("bttn_settings_sound");
+			final UiGroup state = root.findGroup("state");
 
 			// Frame 0 means sound on and frame 1 means off, the same mapping the toggle uses
 			// below.
-			if (!App.commonStorage.getSto().isSoundOn()) state.setFrame(1);
+			if (!GameAssets.commonStorage.getSto().isSoundOn()) state.setState(1);
 
-			root.addListener(new ButtonNode.Listener() {
+			root.setClickListener(new UiButton.ClickListener() {
 				@Override
-				public void onClick(a_2 event, Actor actor) {
-					App.getInstance().playSoundLooping(Sfx.CLICK_BUTTON, false);
+				public void onClick(ChangeEvent event, Actor actor) {
+					GameAssets.getInstance().playSoundLooping(GameEvent.CLICK_BUTTON, false);
 
 					// The new value is taken from storage, not from the shown frame, so the button
 					// cannot drift from the stored setting.
-					boolean isSoundOn = !App.commonStorage.getSto().isSoundOn();
-					App.commonStorage.getSto().setSoundOn(isSoundOn);
-					screen.restoreState();
+					boolean isSoundOn = !GameAssets.commonStorage.getSto().isSoundOn();
+					GameAssets.commonStorage.getSto().setSoundOn(isSoundOn);
+					screen.saveProgress();
 
-					state.setFrame(isSoundOn ? 0 : 1);
+					state.setState(isSoundOn ? 0 : 1);
 
-					screen.getDialogStack().push(SettingsScreen.this.root);
+					screen.getTranslator().push(SettingsScreen.this.layout);
 				}
 			});
 		}
 
 		{
-			ButtonNode bttn = root.find("bttn_settings_diff");
-			ButtonNode bttnMin = root.find("bttn_diff_min");
-			ButtonNode bttnPlus = root.find("bttn_diff_plus");
+			UiButton bttn = layout.findButton("bttn_settings_diff");
+			UiButton bttnMin = layout.findButton("bttn_diff_min");
+			UiButton bttnPlus = layout.findButton("bttn_diff_plus");
 
-			bttnMin.addListener(new ButtonNode.Listener() {
+			bttnMin.setClickListener(new UiButton.ClickListener() {
 				@Override
-				public void onClick(a_2 event, Actor actor) {
+				public void onClick(ChangeEvent event, Actor actor) {
 
-					App.getInstance().playSoundLooping(Sfx.CLICK_BUTTON, false);
-					int id = App.commonStorage.getSto().getDifficulty().getId();
+					GameAssets.getInstance().playSoundLooping(GameEvent.CLICK_BUTTON, false);
+					int id = GameAssets.commonStorage.getSto().getDifficulty().getId();
 					id--;
 					// NORMAL is passed as the fallback for an id with no matching difficulty.
 					// updateDifficultyButtons disables this button at PRIMITIVE.
-					App.commonStorage.getSto().setDifficulty(Difficulty.fromId(id,
+					GameAssets.commonStorage.getSto().setDifficulty(Difficulty.fromId(id,
 							Difficulty.NORMAL));
-					screen.restoreState();
+					screen.saveProgress();
 					updateDifficultyButtons();
 
-					screen.getDialogStack().push(SettingsScreen.this.root);
+					screen.getTranslator().push(SettingsScreen.this.layout);
 				}
 			});
 
-			bttnPlus.addListener(new ButtonNode.Listener() {
+			bttnPlus.setClickListener(new UiButton.ClickListener() {
 				@Override
-				public void onClick(a_2 event, Actor actor) {
+				public void onClick(ChangeEvent event, Actor actor) {
 
-					App.getInstance().playSoundLooping(Sfx.CLICK_BUTTON, false);
-					int id = App.commonStorage.getSto().getDifficulty().getId();
+					GameAssets.getInstance().playSoundLooping(GameEvent.CLICK_BUTTON, false);
+					int id = GameAssets.commonStorage.getSto().getDifficulty().getId();
 					id++;
 					// The plus button is disabled at UNREAL by updateDifficultyButtons.
-					App.commonStorage.getSto().setDifficulty(Difficulty.fromId(id,
+					GameAssets.commonStorage.getSto().setDifficulty(Difficulty.fromId(id,
 							Difficulty.NORMAL));
-					screen.restoreState();
+					screen.saveProgress();
 					updateDifficultyButtons();
 
-					screen.getDialogStack().push(SettingsScreen.this.root);
+					screen.getTranslator().push(SettingsScreen.this.layout);
 				}
 			});
 
-			bttn.addListener(new ButtonNode.Listener() {
+			bttn.setClickListener(new UiButton.ClickListener() {
 
 				@Override
-				public void onClick(a_2 event, Actor actor) {
-					App.getInstance().playSoundLooping(Sfx.CLICK_BUTTON, false);
+				public void onClick(ChangeEvent event, Actor actor) {
+					GameAssets.getInstance().playSoundLooping(GameEvent.CLICK_BUTTON, false);
 					// cycles back to the lowest difficulty after the highest one
-					int id = App.commonStorage.getSto().getDifficulty().getId() + 1;
+					int id = GameAssets.commonStorage.getSto().getDifficulty().getId() + 1;
 					// The wrap relies on ids being contiguous from PRIMITIVE to UNREAL. A gap
 					// would land on NORMAL through the fallback.
 					if (id > Difficulty.UNREAL.getId()) id = Difficulty.PRIMITIVE.getId();
-					App.commonStorage.getSto().setDifficulty(Difficulty.fromId(id,
+					GameAssets.commonStorage.getSto().setDifficulty(Difficulty.fromId(id,
 							Difficulty.NORMAL));
-					screen.restoreState();
+					screen.saveProgress();
 					updateDifficultyButtons();
 
-					screen.getDialogStack().push(SettingsScreen.this.root);
+					screen.getTranslator().push(SettingsScreen.this.layout);
 				}
 			});
 
@@ -154,10 +153,10 @@ public class SettingsScreen extends BaseScreen<DoodleGame> {
 		}
 
 		{
-			ButtonNode bttn = root.find("bttn_settings_menu");
-			bttn.addListener(new ButtonNode.Listener() {
+			UiButton bttn = layout.findButton("bttn_settings_menu");
+			bttn.setClickListener(new UiButton.ClickListener() {
 				@Override
-				public void onClick(a_2 event, Actor actor) {
+				public void onClick(ChangeEvent event, Actor actor) {
 					onBackPressed();
 				}
 			});
@@ -167,12 +166,12 @@ public class SettingsScreen extends BaseScreen<DoodleGame> {
 		// dispose().
 		disposables = new DisposableBin();
 
-		stage.M(root.getActor());
+		stage.addActor(layout.getActor());
 
-		screen.getDialogStack().push(root);
-		screen.setAdsEnabled(true);
-		showPromo("promo_banner");
-		screen.showAds();
+		screen.getTranslator().push(layout);
+		screen.setBannerVisible(true);
+		addBanner("promo_banner");
+		screen.onScreenReady();
 	}
 
 	/**
@@ -180,13 +179,13 @@ public class SettingsScreen extends BaseScreen<DoodleGame> {
 	 * Call it after every difficulty change.
 	 */
 	private void updateDifficultyButtons() {
-		LayoutNode bttn = root.find("bttn_settings_diff");
-		ButtonNode bttnMin = root.find("bttn_diff_min");
-		ButtonNode bttnPlus = root.find("bttn_diff_plus");
-		LayoutNode state = bttn.find("state");
-		Difficulty difficulty = App.commonStorage.getSto().getDifficulty();
+		UiGroup bttn = layout.findGroup("bttn_settings_diff");
+		UiButton bttnMin = layout.findButton("bttn_diff_min");
+		UiButton bttnPlus = layout.findButton("bttn_diff_plus");
+		UiGroup state = bttn.findGroup("state");
+		Difficulty difficulty = GameAssets.commonStorage.getSto().getDifficulty();
 
-		state.setFrame(mapDifficultyIndex(difficulty.getId()));
+		state.setState(mapDifficultyIndex(difficulty.getId()));
 		bttnMin.setEnabled(difficulty != Difficulty.PRIMITIVE);
 		bttnPlus.setEnabled(difficulty != Difficulty.UNREAL);
 	}
@@ -211,14 +210,14 @@ public class SettingsScreen extends BaseScreen<DoodleGame> {
 		super.setActive(isActive);
 
 		if (isActive) {
-			game.closeAdOverlay();
+			game.onOverlayActivated();
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		App.getInstance().playSound(Sfx.CLICK_BUTTON);
-		game.getScreens().close(this, true);
+		GameAssets.getInstance().playSound(GameEvent.CLICK_BUTTON);
+		game.getScreenManager().closeScreen(this, true);
 	}
 
 	@Override

@@ -8,32 +8,30 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Scaling;
-import com.brirelin.findthedoodle2.App;
-import com.brirelin.findthedoodle2.DoodleGame;
-import com.brirelin.findthedoodle2.Types.Sfx;
+import com.brirelin.findthedoodle2.GameAssets;
+import com.brirelin.findthedoodle2.GameUiContract.GameEvent;
 
 import actions.ActorActions;
-import base.BaseScreen;
-import base.ScreenManager;
-import common.Fonts;
-import common.StateListener;
-import common.StateMachine;
+import framework.BaseScreen;
+import app.framework.ScreenTransitions;
+import engine.Stateful;
+import engine.StateMachine;
 import common.Tweenable;
 import common.TweenableAccessor;
-import logging.AppLog;
-import platform.Platform;
-import resources.DisposableBin;
-import states.SplashStates;
-import states.SplashStates.SplashState;
+import app.logging.Logger;
+import com.badlogic.gdx.Gdx;
+import util.DisposableBin;
+import settings.SplashStates;
+import settings.SplashStates.SplashState;
 import tween.Ticker;
-import tween.TweenRegistry;
+import aurelienribon.tweenengine.Tween;
 
 /**
  * Splash flow driven by a SplashState machine. LOADING lasts until assets are ready, then
  * GOTO_MAIN_MENU fades out, and NONE opens the main menu.
  */
-public class SplashScreen extends BaseScreen<DoodleGame>
-		implements StateListener<SplashStates.SplashState> {
+public class SplashScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScreen>
+		implements Stateful<SplashStates.SplashState> {
 
 	/**
 	 * Seconds per logo. Index 0 goes to fadeIn, index 1 to scaleTo and index 2 to alpha. The skip
@@ -63,9 +61,9 @@ public class SplashScreen extends BaseScreen<DoodleGame>
 	 * getGameScreen() must already work here. With the extra prefix added below, the text starts
 	 * with four spaces.
 	 */
-	String loadingText = "  " + getGameScreen().getGameContext().translate("game_loading");
+	String loadingText = "  " + getGame().getServices().getText("game_loading");
 
-	public SplashScreen(DoodleGame screen) {
+	public SplashScreen(com.brirelin.findthedoodle2.GameScreen screen) {
 		super(screen, true, true, false);
 
 		if (shouldShowLogo()) {
@@ -73,7 +71,7 @@ public class SplashScreen extends BaseScreen<DoodleGame>
 		}
 
 		// Registered before any Tweenable tween can run.
-		TweenRegistry.register(Tweenable.class, new TweenableAccessor());
+		Tween.registerAccessor(Tweenable.class, new TweenableAccessor());
 
 		ticker = new Ticker();
 
@@ -82,25 +80,25 @@ public class SplashScreen extends BaseScreen<DoodleGame>
 	}
 
 	public void drawLoadingText(float delta) {
-		stage.W();
+		stage.draw();
 
-		batch.B();
+		batch.begin();
 
 		// The font and text size are set up once, on the first draw. The GOTO_MAIN_MENU branch
 		// measures again every frame because the value applied to the font changes.
 		if (font == null) {
 			glyphLayout = new GlyphLayout();
-			font = Fonts.getInstance().getFont("black_60").font;
+			font = GameAssets.getInstance().findFontEntry("black_60").font;
 			glyphLayout.setText(font, loadingText);
 
-			textWidth = glyphLayout.d;
-			textHeight = glyphLayout.e;
+			textWidth = glyphLayout.width;
+			textHeight = glyphLayout.height;
 		}
 
 		if (getState() == SplashStates.SplashState.LOADING
 				|| getState() == SplashStates.SplashState.LOADING_ADD)
-			font.draw(batch, loadingText, (stage.j0() - getWidth() - textWidth) / 2.0f - padding.left(),
-					(stage.e0() - getHeight() + textHeight - loadingImage.getWidth()) / 2.f - padding.bottom());
+			font.draw(batch, loadingText, (stage.getWidth() - getWidth() - textWidth) / 2.0f - padding.left(),
+					(stage.getHeight() - getHeight() + textHeight - loadingImage.getWidth()) / 2.f - padding.bottom());
 		else if (getState() == SplashStates.SplashState.GOTO_MAIN_MENU) {
 			final float FADE_TIME = 1.5f, MAX_FADE_TIME = 1.0f;
 
@@ -111,18 +109,18 @@ public class SplashScreen extends BaseScreen<DoodleGame>
 			float value = 1.0f - factor * MAX_FADE_TIME;
 			value = Math.max(0.05f, value);
 
-			font.getData().m(value);
+			font.getData().setScale(value);
 			glyphLayout.setText(font, loadingText);
-			textWidth = glyphLayout.d;
-			textHeight = glyphLayout.e;
+			textWidth = glyphLayout.width;
+			textHeight = glyphLayout.height;
 
-			font.draw(batch, loadingText, (stage.j0() - getWidth() - textWidth) / 2.0f - padding.left(),
-					(stage.e0() - getHeight() + textHeight - loadingImage.getWidth()) / 2.f - padding.bottom());
+			font.draw(batch, loadingText, (stage.getWidth() - getWidth() - textWidth) / 2.0f - padding.left(),
+					(stage.getHeight() - getHeight() + textHeight - loadingImage.getWidth()) / 2.f - padding.bottom());
 		}
 
-		batch.e();
+		batch.end();
 		// Restored after each draw because the font comes from the shared Fonts instance.
-		font.getData().m(1.0f);
+		font.getData().setScale(1.0f);
 	}
 
 	/**
@@ -131,27 +129,27 @@ public class SplashScreen extends BaseScreen<DoodleGame>
 	 */
 	public void skipCurrentLogo() {
 		if (getState() == SplashStates.SplashState.COMPANY_LOGO) {
-			App.getInstance().playSound(Sfx.CLICK_BUTTON);
+			GameAssets.getInstance().playSound(GameEvent.CLICK_BUTTON);
 			setState(SplashStates.SplashState.SKIPPING_COMPANY_LOGO);
 		} else if (getState() == SplashStates.SplashState.ESRB_LOGO) {
-			App.getInstance().playSound(Sfx.CLICK_BUTTON);
+			GameAssets.getInstance().playSound(GameEvent.CLICK_BUTTON);
 			setState(SplashStates.SplashState.SKIPPING_ESRB_LOGO);
 		} else if (getState() == SplashStates.SplashState.GAME_LOGO) {
-			App.getInstance().playSound(Sfx.CLICK_BUTTON);
+			GameAssets.getInstance().playSound(GameEvent.CLICK_BUTTON);
 			setState(SplashStates.SplashState.SKIPPING_GAME_LOGO);
 		}
 	}
 
 	public void onGameLogoState() {
-		stage.W();
+		stage.draw();
 	}
 
 	public void onCompanyLogoState() {
-		stage.W();
+		stage.draw();
 	}
 
 	public void onEsrbLogoState() {
-		stage.W();
+		stage.draw();
 	}
 
 	@Override
@@ -192,14 +190,14 @@ public class SplashScreen extends BaseScreen<DoodleGame>
 	}
 
 	@Override
-	public void show() {
-		AppLog.instance().info("SplashScreen show");
+	public void onShow() {
+		Logger.get().info("SplashScreen show");
 
 		TextureAtlas.AtlasRegion region = getTextureAtlas().findRegion("loading");
 		TextureRegionDrawable spr = new TextureRegionDrawable(region);
-		loadingImage = new Image(spr, Scaling.j, 1);
-		loadingImage.setPosition((stage.j0() - getWidth() - loadingImage.getWidth()) / 2.0f - padding.left(),
-					(stage.e0() - getHeight() - loadingImage.getHeight()) / 2.0f - padding.bottom());
+		loadingImage = new Image(spr, Scaling.none, 1);
+		loadingImage.setPosition((stage.getWidth() - getWidth() - loadingImage.getWidth()) / 2.0f - padding.left(),
+					(stage.getHeight() - getHeight() - loadingImage.getHeight()) / 2.0f - padding.bottom());
 		loadingImage.setOrigin(1);
 
 		if (!shouldShowLogo())
@@ -251,7 +249,7 @@ public class SplashScreen extends BaseScreen<DoodleGame>
 		// rotation to it.
 		setState(SplashState.LOADING);
 
-		stage.M(loadingImage);
+		stage.addActor(loadingImage);
 	}
 
 	@Override
@@ -262,7 +260,7 @@ public class SplashScreen extends BaseScreen<DoodleGame>
 	}
 
 	@Override
-	public void enterState(SplashStates.SplashState id) {
+	public void onStateEntered(SplashStates.SplashState id) {
 		switch (id) {
 			case COMPANY_LOGO:
 				companyLogo.addAction(ActorActions.parallel(
@@ -324,7 +322,7 @@ public class SplashScreen extends BaseScreen<DoodleGame>
 				
 				game.setClearColor(new Color(1, 1, 1, 1));
 
-				game.getScreens().showNamed(new MainMenuScreen(game), ScreenManager.Kind.REGULAR, "menu_screen", ScreenManager.Transition.TRANSITION_RIGHT);
+				game.getScreenManager().change(new MainMenuScreen(game), ScreenTransitions.TransitionMode.REGULAR, "menu_screen", ScreenTransitions.TransitionDirection.TRANSITION_RIGHT);
 
 				break;
 
@@ -332,20 +330,20 @@ public class SplashScreen extends BaseScreen<DoodleGame>
 	}
 
 	@Override
-	public void onStateLeft(SplashStates.SplashState id) {
+	public void onStateExited(SplashStates.SplashState id) {
 
 	}
 
 	@Override
-	public void updateState(SplashStates.SplashState id, float delta) {
+	public void update(SplashStates.SplashState id, float delta) {
 		switch (id) {
 			case LOADING:
-				App game = App.getInstance();
+				GameAssets game = GameAssets.getInstance();
 
 				if (game.isScreenAssetsLoaded()) {
 					if (firstLoad) {
 						if (!game.isSoundOn())
-							AppLog.instance().warn("!!! !loadPackages");
+							Logger.get().warn("!!! !loadPackages");
 						firstLoad = false;
 					}
 
@@ -370,7 +368,7 @@ public class SplashScreen extends BaseScreen<DoodleGame>
 
 	@Override
 	public void dispose() {
-		AppLog.instance().info("SplashScreen dispose");
+		Logger.get().info("SplashScreen dispose");
 		super.dispose();
 
 		disposables.dispose();
@@ -385,7 +383,7 @@ public class SplashScreen extends BaseScreen<DoodleGame>
 	}
 
 	private TextureAtlas getTextureAtlas() {
-		return App.getInstance().getSplashAtlas();
+		return GameAssets.getInstance().getSplashAtlas();
 	}
 
 	public void updateStateMachine(float delta) {
@@ -393,7 +391,7 @@ public class SplashScreen extends BaseScreen<DoodleGame>
 	}
 
 	public void setState(SplashState id) {
-		stateMachine.setStateOn(id);
+		stateMachine.setState(id);
 	}
 
 	/**
@@ -409,7 +407,7 @@ public class SplashScreen extends BaseScreen<DoodleGame>
 	@Override
 	public void onBackPressed() {
 		// Back on the splash screen exits the app instead of closing the screen.
-		Platform.app.exit(); 
+		Gdx.app.exit(); 
 	}
 
 	public SplashState getState() {

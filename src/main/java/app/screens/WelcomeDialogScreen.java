@@ -1,69 +1,69 @@
 package app.screens;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.utils.d_2.a_2;
-import com.brirelin.findthedoodle2.App;
-import com.brirelin.findthedoodle2.DoodleGame;
-import com.brirelin.findthedoodle2.Types.Sfx;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
+import com.brirelin.findthedoodle2.GameAssets;
+import com.brirelin.findthedoodle2.GameScreen;
+import com.brirelin.findthedoodle2.GameUiContract.GameEvent;
 
-import base.BaseScreen;
+import framework.BaseScreen;
 import common.Draw;
-import common.ScreenSize;
-import graphics.TextureFile;
-import layout.ButtonNode;
-import layout.LayoutLoader;
-import layout.LayoutNode;
-import resources.DisposableBin;
+import assets.ScreenSize;
+import com.badlogic.gdx.graphics.Texture;
+import layout.UiButton;
+import layout.UiBuilder;
+import layout.UiGroup;
+import util.DisposableBin;
 
 /**
  * Welcome dialog drawn over a tinted patch that covers the whole screen.
  */
-public class WelcomeDialogScreen extends BaseScreen<DoodleGame> {
+public class WelcomeDialogScreen extends BaseScreen<GameScreen> {
 
 	private DisposableBin disposables;
-	private LayoutNode wdPpButton;
-	private LayoutNode yesButton;
+	private UiGroup wdPpButton;
+	private UiGroup yesButton;
 	private Color tint;
-	private TextureFile dialogTexture;
-	private l_2 dialogPatch;
+	private Texture dialogTexture;
+	private TextureRegion dialogPatch;
 
-	public WelcomeDialogScreen(final DoodleGame screen, String dlgFilePath, Color tint) {
+	public WelcomeDialogScreen(final GameScreen screen, String dlgFilePath, Color tint) {
 		super("id_welcome_dialog_screen", screen, true, true, false);
 
 		this.tint = tint;
-		root = LayoutLoader.load("welcome_dialog", getWidth(), getHeight(), padding);
+		layout = UiBuilder.build("welcome_dialog", getWidth(), getHeight(), skin);
 
 		{
-			wdPpButton = root.find("wd_pp_bttn");
-			wdPpButton.addListener(new ButtonNode.Listener() {
+			wdPpButton = layout.findGroup("wd_pp_bttn");
+			wdPpButton.setClickListener(new UiButton.ClickListener() {
 				@Override
-				public void onClick(a_2 event, Actor actor) {
-					App.getInstance().playSound(Sfx.CLICK_BUTTON);
+				public void onClick(ChangeEvent event, Actor actor) {
+					GameAssets.getInstance().playSound(GameEvent.CLICK_BUTTON);
 
 					// With no share URL, the store's default page opens instead.
-					String url = getGameScreen().getGameContext().getShareUrl();
+					String url = getGame().getServices().getPrivacyUrl2();
 					if (url != null) {
-						getGameScreen().getGameContext().getStore().open(url);
+						getGame().getServices().getLinks().openUrl(url);
 					} else {
-						getGameScreen().getGameContext().getStore().openDefault();
+						getGame().getServices().getLinks().openStorePage();
 					}
 				}
 			});
 		}
 
 		{
-			yesButton = root.find("wd_yes_bttn");
-			yesButton.addListener(new ButtonNode.Listener() {
+			yesButton = layout.findGroup("wd_yes_bttn");
+			yesButton.setClickListener(new UiButton.ClickListener() {
 				@Override
-				public void onClick(a_2 event, Actor actor) {
-					App.getInstance().playSound(Sfx.CLICK_BUTTON);
+				public void onClick(ChangeEvent event, Actor actor) {
+					GameAssets.getInstance().playSound(GameEvent.CLICK_BUTTON);
 					// Notifications are marked allowed before registering and before the rationale
 					// is shown.
-					getGameScreen().getGameContext().setNotificationsAllowed(true);
-					getGameScreen().getNotifications().register(WelcomeDialogScreen.this);
-					getGameScreen().showRationale(getGameScreen().getText("gs_notifications_rationale_dialog_message_suffix"));
+					getGame().getServices().setNotificationsAllowed(true);
+					getGame().getNotifications().register(WelcomeDialogScreen.this);
+					getGame().showRationale(getGame().getText("gs_notifications_rationale_dialog_message_suffix"));
 				}
 			});
 		}
@@ -73,36 +73,36 @@ public class WelcomeDialogScreen extends BaseScreen<DoodleGame> {
 		setText("wd_pp_bttn_lbl_txt", "welcome_dialog_pp_button_label");
 		setText("wd_yes_bttn_lbl_txt", "welcome_dialog_yes_button_label");
 
-		stage.M(root.getActor());
+		stage.addActor(layout.getActor());
 
 		// Centres the dialog, e.g. a 600-wide root on an 800-wide screen gets x = 100.
-		root.getActor().setPosition((ScreenSize.WIDTH - root.getActor().getWidth()) / 2.0f,
-				(ScreenSize.HEIGHT - root.getActor().getHeight()) / 2.0f);
+		layout.getActor().setPosition((ScreenSize.width - layout.getActor().getWidth()) / 2.0f,
+				(ScreenSize.height - layout.getActor().getHeight()) / 2.0f);
 
 		disposables = new DisposableBin();
 
-		screen.getDialogStack().push(root);
+		screen.getTranslator().push(layout);
 
-		layoutDialog();
+		refreshLayout();
 
 		// dialogPatch must be set before the first render, which draws it.
-		dialogTexture = new TextureFile(dlgFilePath);
-		dialogPatch = new l_2(dialogTexture, 1, 1, 1, 1);
+		dialogTexture = new Texture(dlgFilePath);
+		dialogPatch = new TextureRegion(dialogTexture, 1, 1, 1, 1);
 	}
 
 	@Override
 	public void render() {
-		batch.B();
+		batch.begin();
 		// The fill starts half a screen and the padding beyond the left and bottom edges. With the
 		// width added, it overshoots the right and top edges too, so the tint covers any visible
 		// margin. A null padding counts as 0.
 		Draw.fillRect(batch, dialogPatch,
 				-getWidth()/2.0f-(padding != null ? padding.left() : 0.0f),
 				-getHeight()/2.0f-(padding != null ? padding.bottom() : 0.0f),
-				ScreenSize.WIDTH + getWidth() + (padding != null ? padding.right() : 0.0f),
-				ScreenSize.HEIGHT + getHeight() + (padding != null ? padding.top() : 0.0f),
+				ScreenSize.width + getWidth() + (padding != null ? padding.right() : 0.0f),
+				ScreenSize.height + getHeight() + (padding != null ? padding.top() : 0.0f),
 				tint, tint, true);
-		batch.e();
+		batch.end();
 
 		super.render();
 	}
@@ -111,7 +111,7 @@ public class WelcomeDialogScreen extends BaseScreen<DoodleGame> {
 	public void onBackPressed() {
 
 		// Back does not close this dialog; it only plays the WRONG sound.
-		App.getInstance().playSound(Sfx.WRONG);
+		GameAssets.getInstance().playSound(GameEvent.WRONG);
 	}
 
 }

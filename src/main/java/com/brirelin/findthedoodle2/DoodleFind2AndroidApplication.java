@@ -16,31 +16,31 @@ import application.BaseApplication;
 import consent.ConsentPermissionRequest;
 import deviceinfo.AndroidDeviceInfo;
 import environment.EnvironmentManager;
-import host.AppHost;
+import app.events.HostContext;
 import inactivity.InactivityNotifier;
 import inactivity.InactivityNotifierConfig;
-import keyvalue.KeyValueStorage;
+import app.registry.Registry;
 import logging.LogHost;
-import logging.Logger;
+import app.logging.Logger;
 import notification.NotificationHandler;
-import permission.PermissionRequest;
+import app.consent.ConsentForm;
 import permission.PermissionRequestFactory;
 import platform.MainThreadRunner;
-import platform.Preferences;
+import app.events.PrefsProvider;
 import prefs.PreferencesFactory;
 import receiver.BootListener;
 import receiver.InactivityListener;
 import storage.AndroidStorage;
 import textloader.AndroidTextLoader;
 import texts.TextFallback;
-import texts.TextProvider;
+import app.localization.Localizer;
 
 /**
  * Android entry point. It builds the game application during onCreate, routes boot and inactivity
  * callbacks to the inactivity notifier, creates the consent permission request and runs work on
  * the main thread.
  */
-public class DoodleFind2AndroidApplication extends BaseApplication implements LogHost, MainThreadRunner, AppHost, PermissionRequestFactory<Activity>, BootListener, InactivityListener {
+public class DoodleFind2AndroidApplication extends BaseApplication implements LogHost, MainThreadRunner, HostContext, PermissionRequestFactory<Activity>, BootListener, InactivityListener {
 
     InactivityNotifier inactivityNotifier;
 
@@ -75,11 +75,11 @@ public class DoodleFind2AndroidApplication extends BaseApplication implements Lo
     }
 
     @Override
-    public PermissionRequest<Activity> createPermissionRequest() {
+    public ConsentForm<Activity> create() {
         // Returning null means no consent request. That happens with no game application, on
         // ad-free installs, and when the config has no id list.
         if (getGameApplication() == null) return null;
-        if (getGameApplication().isAdFree()) return null;
+        if (getGameApplication().isPremium()) return null;
 
         List<String> gAmPub = getGameApplication().getAmPubIds2();
         // An empty list becomes an empty array, not null, so the request is still created with
@@ -116,13 +116,13 @@ public class DoodleFind2AndroidApplication extends BaseApplication implements Lo
         // and before runOnUiThread is used.
         handler = new Handler(Looper.getMainLooper());
         settingsProvider = new AndroidSettings();
-        Logger.getInstance().init(this);
+        Logger.get().init(this);
         super.onCreate();
         // getInstance returns null until this point.
         instance = this;
 
         EnvironmentManager envMngr = EnvironmentManager.getInstance();
-        Preferences sett = PreferencesFactory.open("settings_prefs.xml");
+        PrefsProvider sett = PreferencesFactory.open("settings_prefs.xml");
         AndroidStorage commonStor = new AndroidStorage(this, null, null);
         // Created before the game application, which receives it in its constructor.
         inactivityNotifier = createInactivityNotifier(commonStor);
@@ -133,17 +133,17 @@ public class DoodleFind2AndroidApplication extends BaseApplication implements Lo
                 );
         // Must come after gameApplication is assigned, since getGameApplication() is passed in
         // three times and would be null earlier.
-        TextProvider preMissedTextHandler = new TextProvider<>(getGameApplication(), getGameApplication(),
+        Localizer preMissedTextHandler = new Localizer<>(getGameApplication(), getGameApplication(),
                 new AndroidTextLoader(this), new TextFallback(getGameApplication()), "!missed_text!", settingsProvider.getTextOptions()
         );
-        gameApplication.setTextProvider(preMissedTextHandler);
+        gameApplication.setStringProvider(preMissedTextHandler);
         // Registration comes last so later callbacks find the notifier and game application
         // already set.
         AUpdateBootHandler.register(this);
         AInactivityHandler.register(this);
     }
 
-    private InactivityNotifier createInactivityNotifier(KeyValueStorage co) {
+    private InactivityNotifier createInactivityNotifier(Registry co) {
         // Values are read from settingsProvider on every call rather than copied once. isEnabled
         // is always true.
         return new InactivityNotifier(new InactivityNotifierConfig() {

@@ -4,18 +4,23 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.somecompany.common.storage.GameConfig;
 import com.somecompany.common.storage.ServerInfo;
+import com.google.gson.reflect.TypeToken;
 import com.brirelin.findthedoodle2.persistence.GameData;
 import com.brirelin.findthedoodle2.persistence.ICommonStorageDefaultValuesProvider;
 
 import config.StorageSettings;
 import device.DeviceInfo;
-import game.BaseGameApplication;
-import keyvalue.KeyValueStorage;
-import locale.Language;
-import notification.NotificationController;
+import app.config.GameConfigManager;
+import app.registry.Registry;
+import app.localization.Language;
+import notification.NotificationHandler;
 import permission.PermissionRequestFactory;
+import app.adgate.AdGate;
+import app.ads.AdRegistry;
 import app.events.AppInfo;
-import platform.Preferences;
+import app.events.LogEventLogger;
+import app.net.WebClient;
+import app.events.PrefsProvider;
 import servers.ServerEnvironment;
 import servers.ServerListProvider;
 import servers.ServerSelector;
@@ -32,7 +37,7 @@ import java.util.Map;
  * Game-side application. The constructor wires in the platform services. It also supplies storage
  * defaults, locale tables, the initial game data and default server lists.
  */
-public class DoodleFind2GameApplication extends BaseGameApplication<GameData> {
+public class DoodleFind2GameApplication extends GameConfigManager<GameData> {
 
     /**
      * The settings object serves both as the UI contract and as StorageSettings;
@@ -40,36 +45,41 @@ public class DoodleFind2GameApplication extends BaseGameApplication<GameData> {
      */
     public DoodleFind2GameApplication(GameUiContract settings,
                                       AppInfo ai, DeviceInfo ai2, ServerEnvironment si,
-                                      KeyValueStorage co, Preferences xt, PermissionRequestFactory pr,
-                                      NotificationController inactivityNotifier) {
+                                      Registry co, PrefsProvider xt, PermissionRequestFactory pr,
+                                      NotificationHandler inactivityNotifier) {
         this.settings = settings;
-        setAppInfo(ai);
+        setPackageInfo(ai);
         setDeviceInfo(ai2);
         setServerEnvironment(si);
-        setPreferences(xt);
-        setKeyValueStorage(co);
+        setPrefsProvider(xt);
+        setRegistry(co);
         setPermissionRequestFactory(pr);
         setNotificationController(inactivityNotifier);
+        // Stand-ins for the outside services (see stubs/); the platform may replace them.
+        setEventLogger(new LogEventLogger());
+        setAdGate(new AdGate());
+        setAdRegistry(new AdRegistry(getPackageId(), new ServerSelector<>(() -> Arrays.asList(getAdVarServer()))));
+        setWebClient(new WebClient());
     }
 
     @Override
-    public void grantInitialCoins() {
+    public void initGameData() {
         // Overwrites the coin count only while nothing has been spent, so a player's progress is
         // never reset. Any exception, such as config or storage not yet loaded, skips the grant
         // silently.
         try {
-            if (getCoinsConfig().getInitialCoins() != getInitialCoins2()
+            if (getGameData().getInitialCoins() != getInitialCoins2()
                     && GameAssets.commonStorage.getSto().getCoinsSpent() == 0
             ) {
-                GameAssets.commonStorage.getSto().setCoins(getCoinsConfig().getInitialCoins());
-                saveCommonStorage();
+                GameAssets.commonStorage.getSto().setCoins(getGameData().getInitialCoins());
+                saveProgress();
             }
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    protected void setupStorage() {
+    public void initStorages() {
         // The default count is fetched from settings each time storage asks, not fixed at setup.
         GameAssets.initStorage(new ICommonStorageDefaultValuesProvider() {
             @Override
@@ -79,18 +89,18 @@ public class DoodleFind2GameApplication extends BaseGameApplication<GameData> {
         });
         // Both registrations read GameAssets fields that initStorage fills, so they must follow
         // it.
-        setCommonStorage(GameAssets.commonStorage);
-        setGameConfigStorage(configStorageId, GameAssets.gameConfigsStorage);
+        loadStorage(GameAssets.commonStorage);
+        loadAndRefresh(configStorage, GameAssets.gameConfigsStorage);
     }
 
     @Override
-    public void initLocaleMaps() {
+    public void initDependencies() {
         // languageIndexes and defaultLanguageIndexes are the same map instance, so a change to one
         // shows in the other.
-        Map<Language, Integer> tmpM = languageIndexes = new HashMap<>();
+        Map<Language, Integer> tmpM = movieCounts = new HashMap<>();
         tmpM.put(Language.EN, 0);
         tmpM.put(Language.RU, 1);
-        defaultLanguageIndexes = languageIndexes;
+        commonCounts = movieCounts;
 
         supportedLanguages = new HashSet<>();
         supportedLanguages.add(Language.EN);
@@ -106,13 +116,13 @@ public class DoodleFind2GameApplication extends BaseGameApplication<GameData> {
 
         // Unsupported IT, DE, FR and ES map to EN. Separate map instances let UI and text
         // fallbacks diverge later.
-        Map<Language, Language> tmpLookUps = languageFallbacks = new HashMap<>();
+        Map<Language, Language> tmpLookUps = keyAliases = new HashMap<>();
         tmpLookUps.put(Language.IT, Language.EN);
         tmpLookUps.put(Language.DE, Language.EN);
         tmpLookUps.put(Language.FR, Language.EN);
         tmpLookUps.put(Language.ES, Language.EN);
 
-        tmpLookUps = textLanguageFallbacks = new HashMap<>();
+        tmpLookUps = keyOverrides = new HashMap<>();
         tmpLookUps.put(Language.IT, Language.EN);
         tmpLookUps.put(Language.DE, Language.EN);
         tmpLookUps.put(Language.FR, Language.EN);
@@ -120,7 +130,7 @@ public class DoodleFind2GameApplication extends BaseGameApplication<GameData> {
     }
 
     @Override
-    public GameData createGameData() {
+    public GameData createDefaultGameData() {
         // Arguments are positional. Their order must match GameData.createInitial exactly, because
         // many neighbouring values share a type and a swap would still compile.
         return GameData.createInitial(
@@ -179,12 +189,12 @@ public class DoodleFind2GameApplication extends BaseGameApplication<GameData> {
     }
 
     @Override
-    public boolean isConsentFeatureEnabled() {
+    public boolean isConsentNeeded() {
         return getGameConfig().getGameData().getConsentFeatureEnable();
     }
 
     @Override
-    public boolean isAdsFreeConsentEnabled() {
+    public boolean needsConsentForm() {
         return getGameConfig().getGameData().getAdsFreeInConsentFeatureEnable();
     }
 
@@ -240,19 +250,19 @@ public class DoodleFind2GameApplication extends BaseGameApplication<GameData> {
     }
 
     @Override
-    protected boolean parseGameConfig(String json) {
+    protected boolean shouldApplyConfig(String json) {
         try {
             // The raw JSON is stored before loading, so it replaces the old text even when loading
             // then returns false. Exceptions also map to false.
             GameAssets.gameConfigsStorage.getSto().setGameConfigJsonData(json);
-            return loadGameConfig(GameAssets.gameConfigsStorage);
+            return saveWrapper(GameAssets.gameConfigsStorage);
         } catch (Exception e) {
             return false;
         }
     }
 
     @Override
-    protected String getGameConfigJson() {
+    protected String getConfigJson() {
         try {
             // Null on any storage failure.
             return GameAssets.gameConfigsStorage.getSto().getGameConfigJsonData();
@@ -262,7 +272,7 @@ public class DoodleFind2GameApplication extends BaseGameApplication<GameData> {
     }
 
     @Override
-    public void onFirstLaunch() {
+    public void onSetupRequired() {
     }
 
     @Override
@@ -284,7 +294,7 @@ public class DoodleFind2GameApplication extends BaseGameApplication<GameData> {
     }
 
     @Override
-    public ServerListProvider<ServerInfo> getConfigServerProvider() {
+    public ServerListProvider<ServerInfo> createServerInfoClient() {
         return new ServerListProvider<ServerInfo>() {
             @Override
             public List<ServerInfo> getServers() {
@@ -307,7 +317,7 @@ public class DoodleFind2GameApplication extends BaseGameApplication<GameData> {
                 new ServerListProvider<ServerInfo>() {
                     @Override
                     public List<ServerInfo> getServers() {
-                        List<ServerInfo> list = getConfigManager().getCommonConfig().getAdVarStatServers();
+                        List<ServerInfo> list = getGameConfig().getAdVarStatServers();
                         if (list == null) {
                             list = getDefaultAdServers();
                         }
@@ -420,12 +430,12 @@ public class DoodleFind2GameApplication extends BaseGameApplication<GameData> {
     }
 
     @Override
-    public Type getGameConfigType() {
-        return new c2.a_2<GameConfig<GameData>>() {
-        }.e();
+    public Type getConfigType() {
+        return new TypeToken<GameConfig<GameData>>() {
+        }.getType();
     }
 
-    public boolean isDebugBuild() {
+    public boolean isDebugEnabled() {
         return getSettings().isDebugBuild();
     }
 

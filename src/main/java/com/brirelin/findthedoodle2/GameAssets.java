@@ -2,11 +2,11 @@ package com.brirelin.findthedoodle2;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.i_2;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.somecompany.common.storage.IDefaultValuesProviderSTO;
 import com.somecompany.common.storage.STOWrapper;
-import com.brirelin.findthedoodle2.GameConstants.GameEvent;
+import com.brirelin.findthedoodle2.GameUiContract.GameEvent;
 import com.brirelin.findthedoodle2.component.ItemsData;
 import com.brirelin.findthedoodle2.component.LevelData;
 import com.brirelin.findthedoodle2.component.LevelsData;
@@ -14,22 +14,22 @@ import com.brirelin.findthedoodle2.persistence.CommonSTO;
 import com.brirelin.findthedoodle2.persistence.GameConfigsSTO;
 import com.brirelin.findthedoodle2.persistence.ICommonStorageDefaultValuesProvider;
 import assets.AssetInfo;
-import assets.AssetLoader;
-import audio.MusicTrack;
-import audio.SoundEffect;
-import config.GameConfig;
-import core.Platform;
-import display.DisplaySettings.Resolution;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.brirelin.findthedoodle2.GameScreen;
+import com.badlogic.gdx.Gdx;
+import settings.SplashStates.Resolution;
 import engine.AtlasLoader;
 import engine.FontRegistry;
-import fonts.Assets;
+import assets.Assets;
 import fonts.FontManager;
 import fonts.FontManager.FontEntry;
 import fonts.FontProvider;
-import json.JsonCodec;
-import json.JsonCodecBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import layout.LayoutManager;
-import log.Logger;
+import app.logging.Logger;
 import util.KeyValue;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class GameAssets implements FontProvider {
 	public static STOWrapper<GameConfigsSTO, IDefaultValuesProviderSTO> gameConfigsStorage;
 	
 	private static GameAssets instance = null;
-	private AssetLoader gameAssets, splashAssets;
+	private AssetManager gameAssets, splashAssets;
 	private TextureAtlas splashAtlas;
 
 	public static class SoundRequest {
@@ -77,23 +77,23 @@ public class GameAssets implements FontProvider {
 		this.resolution = resolution;
 		atlases = new HashMap<String, TextureAtlas>();
 		
-		uiAssets = new AssetLoader();
+		uiAssets = new AssetManager();
 		
 		uiAssets.load("data/ui/" + "uiskin1920" + ".atlas", TextureAtlas.class);
 		uiAssets.load("data/ui/" + "uiskin1920" + "_transparent.atlas", TextureAtlas.class);
 		// finishLoading blocks, so both skins can take their atlases on the next lines.
 		uiAssets.finishLoading();
-		uiSkin = new Skin(Platform.files.internal("data/ui/" + "uiskin1920" + ".json"),
+		uiSkin = new Skin(Gdx.files.internal("data/ui/" + "uiskin1920" + ".json"),
 				uiAssets.get("data/ui/" + "uiskin1920" + ".atlas", TextureAtlas.class));
-		uiSkinTransparent = new Skin(Platform.files.internal("data/ui/" + "uiskin1920" + "_transparent.json"),
+		uiSkinTransparent = new Skin(Gdx.files.internal("data/ui/" + "uiskin1920" + "_transparent.json"),
 				uiAssets.get("data/ui/" + "uiskin1920" + "_transparent.atlas", TextureAtlas.class));
 		
 		screenManager = new LayoutManager();
 		atlasLoader = new AtlasLoader();
 		
-		sounds = new EnumMap<GameEvent, SoundEffect>(GameEvent.class);
+		sounds = new EnumMap<GameEvent, Sound>(GameEvent.class);
 		soundLastPlayed = new EnumMap<GameEvent, Long>(GameEvent.class);
-		music = new EnumMap<GameEvent, MusicTrack>(GameEvent.class);
+		music = new EnumMap<GameEvent, Music>(GameEvent.class);
 		
 		switch(resolution) {
 			case FHD_1920x1080: {
@@ -128,17 +128,17 @@ public class GameAssets implements FontProvider {
 		fontManager = new FontManager(null);
 		
 		FontEntry fe_1 = fontManager.addFont("black_n_70", 
-				new BitmapFont(Platform.files.internal("data/fonts/futuraMdBt_black_n_70.fnt"), false), 0, 0);
+				new BitmapFont(Gdx.files.internal("data/fonts/futuraMdBt_black_n_70.fnt"), false), 0, 0);
 		// Each font is registered as its own FHD_1920x1080 entry, so no scaled variants exist.
 		fe_1.putResolution(Resolution.FHD_1920x1080, fe_1);
 		FontEntry fe_2 = fontManager.addFont("white_100", 
-				new BitmapFont(Platform.files.internal("data/fonts/comicSansMS_white_100.fnt"), false), 0, 0);
+				new BitmapFont(Gdx.files.internal("data/fonts/comicSansMS_white_100.fnt"), false), 0, 0);
 		fe_2.putResolution(Resolution.FHD_1920x1080, fe_2);
 		FontEntry fe_3 = fontManager.addFont("white_n_100", 
-				new BitmapFont(Platform.files.internal("data/fonts/comicSansMS_white_n_100.fnt"), false), 0, 0);
+				new BitmapFont(Gdx.files.internal("data/fonts/comicSansMS_white_n_100.fnt"), false), 0, 0);
 		fe_3.putResolution(Resolution.FHD_1920x1080, fe_3);
 		FontEntry fe_4 = fontManager.addFont("black_60", 
-				new BitmapFont(Platform.files.internal("data/fonts/comicSansMS_black_60.fnt"), false), 0, 0);
+				new BitmapFont(Gdx.files.internal("data/fonts/comicSansMS_black_60.fnt"), false), 0, 0);
 		fe_4.putResolution(Resolution.FHD_1920x1080, fe_4);
 		
 		FontRegistry.getInstance().register(fontManager);
@@ -173,13 +173,13 @@ public class GameAssets implements FontProvider {
 	
 	private Map<String, TextureAtlas> atlases;
 	
-	private AssetLoader uiAssets;
+	private AssetManager uiAssets;
 	private Skin uiSkin;
 	private Skin uiSkinTransparent;
 	
-	private Map<GameEvent, SoundEffect> sounds;
+	private Map<GameEvent, Sound> sounds;
 	private Map<GameEvent, Long> soundLastPlayed;
-	private Map<GameEvent, MusicTrack> music;
+	private Map<GameEvent, Music> music;
 	
 	private AssetInfo<TextureAtlas> splashAtlasInfo;
 	private List<KeyValue<String, AssetInfo<TextureAtlas>>> atlasGroups;
@@ -191,18 +191,18 @@ public class GameAssets implements FontProvider {
 	private ItemsData itemsData;
 	private LevelsData levelsData;
 	
-	private GameConfig gameConfig;
+	private GameScreen gameConfig;
 	
-	private JsonCodec jsonReader;
+	private Gson jsonReader;
 	
 	private void disposeAtlases() {
-		for (MusicTrack s : music.values()) {
+		for (Music s : music.values()) {
 			s.dispose();
 		}
 	}
 	
 	private void disposeSounds() {
-		for (SoundEffect s : sounds.values()) {
+		for (Sound s : sounds.values()) {
 			s.dispose();
 		}
 	}
@@ -213,9 +213,9 @@ public class GameAssets implements FontProvider {
 	 */
 	private void loadSound(GameEvent id, String fileName) {
 		try {
-			putSound(id, Platform.audio.newSound(Platform.files.internal(fileName)));
+			putSound(id, Gdx.audio.newSound(Gdx.files.internal(fileName)));
 		} catch (Exception e) {
-			Logger.getInstance().log("!initSound soundId:" + id + " e:" + e);
+			Logger.get().debug("!initSound soundId:" + id + " e:" + e);
 		}
 	}	
 	
@@ -265,7 +265,7 @@ public class GameAssets implements FontProvider {
 						} catch (Exception e) {
 							// A failed play, including a sound missing from the map, is logged and
 							// the request is still removed, so one bad id cannot block the queue.
-							Logger.getInstance().log("in tickSoundsToPlay 1 snd:" + snd + " e:" + e);							
+							Logger.get().debug("in tickSoundsToPlay 1 snd:" + snd + " e:" + e);							
 						}
 						soundQueue.pollFirst();
 						lastSoundTime = System.currentTimeMillis();
@@ -274,7 +274,7 @@ public class GameAssets implements FontProvider {
 						break;
 					}
 				} catch (Throwable e) {
-					Logger.getInstance().log("in tickSoundsToPlay snd:" + snd + " e:" + e);
+					Logger.get().debug("in tickSoundsToPlay snd:" + snd + " e:" + e);
 				}
 			}
 		}
@@ -297,9 +297,9 @@ public class GameAssets implements FontProvider {
 	/**
 	 * Needs the game assets fully loaded. Returns null when no group holds the name.
 	 */
-	public i_2 findDrawable(String name) {
+	public Sprite findDrawable(String name) {
 		for (KeyValue<String, AssetInfo<TextureAtlas>> group : atlasGroups) {			
-			i_2 region = getAtlas(group.key).g(name);
+			Sprite region = getAtlas(group.key).createSprite(name);
 			if (region != null) {
 				return region;
 			}
@@ -353,6 +353,8 @@ public class GameAssets implements FontProvider {
     }
 	
 	public boolean isScreenAssetsLoaded() {
+		// Until the base's render has finished loading the game atlases, nothing is ready yet.
+		if (gameAssets == null || !gameAssets.isFinished()) return false;
 		List<String> assetGroups = null;
 		switch (resolution) {
 			case FHD_1920x1080: {
@@ -372,23 +374,23 @@ public class GameAssets implements FontProvider {
 	 */
 	public boolean updateGameAssets() {
 		if (gameAssets == null) {
-			gameAssets = new AssetLoader();
+			gameAssets = new AssetManager();
 			for (KeyValue<String, AssetInfo<TextureAtlas>> group : atlasGroups) {
-				gameAssets.loadAsset(group.value);
+				gameAssets.load(group.value);
 			}
 		}
 		return gameAssets.update();
 	}
 	
 	public void loadItemsData() {
-		String json = Platform.files.internal("data/xml/items_sorted_list.json").readString("UTF-8"); 
+		String json = Gdx.files.internal("data/xml/items_sorted_list.json").readString("UTF-8"); 
 		// jsonReader is created by the two-argument constructor, which init always uses.
-		itemsData = jsonReader.decode(json, ItemsData.class);
+		itemsData = jsonReader.fromJson(json, ItemsData.class);
 	}
 	
 	public void loadLevelsData() {
-		String json = Platform.files.internal("data/xml/levels.json").readString("UTF-8");
-		levelsData = jsonReader.decode(json, LevelsData.class);
+		String json = Gdx.files.internal("data/xml/levels.json").readString("UTF-8");
+		levelsData = jsonReader.fromJson(json, LevelsData.class);
 	}
 	
 	/**
@@ -404,22 +406,22 @@ public class GameAssets implements FontProvider {
 	
 	public void loadSplashAssets() {
 		if (splashAssets == null) {
-			splashAssets = new AssetLoader();
-			splashAssets.loadAsset(splashAtlasInfo);
+			splashAssets = new AssetManager();
+			splashAssets.load(splashAtlasInfo);
 			// This is a blocking load. Later calls do nothing while splashAssets is set.
 			splashAssets.finishLoading();
 		}
 	}
 	
-	private GameAssets(Resolution resolution, GameConfig gameConfig) {
+	private GameAssets(Resolution resolution, GameScreen gameConfig) {
 		// All asset loading in the one-argument constructor runs before the JSON codec is built.
 		this(resolution);
 		this.gameConfig = gameConfig;
 		
-		jsonReader = new JsonCodecBuilder().build(); 
+		jsonReader = new GsonBuilder().create(); 
 	}
 	
-	private void putSound(GameEvent id, SoundEffect sound) {
+	private void putSound(GameEvent id, Sound sound) {
 		sounds.put(id, sound);
 	}
 	
@@ -427,11 +429,11 @@ public class GameAssets implements FontProvider {
 		return instance;
 	}
 	
-	private SoundEffect getSound(GameEvent id) {
+	private Sound getSound(GameEvent id) {
 		return sounds.get(id);
 	}
 		
-	public static void init(Resolution resolution, GameConfig gameConfig) {
+	public static void init(Resolution resolution, GameScreen gameConfig) {
 		instance = new GameAssets(resolution, gameConfig);
 	}
 	
@@ -476,6 +478,11 @@ public class GameAssets implements FontProvider {
 
 	public Skin getUiSkinTransparent() {
 		return uiSkinTransparent;
+	}
+
+	/** The player's sound setting from the common storage. */
+	public boolean isSoundOn() {
+		return commonStorage.getSto().isSoundOn();
 	}
 	
 }

@@ -1,12 +1,14 @@
 package com.brirelin.findthedoodle2;
 
 import config.BaseGameScreen;
-import config.GameStage;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import app.screens.CommercialBreakOverlay;
 import app.screens.EndRoundOverlay;
 import app.screens.MainMenuScreen;
 import app.screens.SplashScreen;
 
+import com.badlogic.gdx.Application.ApplicationType;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.somecompany.common.advar.data.AdPart;
 import com.brirelin.findthedoodle2.persistence.CommonSTO;
@@ -15,11 +17,11 @@ import com.brirelin.findthedoodle2.persistence.GameData;
 import java.util.ArrayList;
 import java.util.List;
 
-import scene.BaseScreen;
+import framework.BaseScreen;
 import scene.Overlay;
-import scene.ScreenTransitions.ScreenEntry;
-import scene.ScreenTransitions.TransitionDirection;
-import scene.ScreenTransitions.TransitionMode;
+import app.framework.ScreenTransitions.ScreenEntry;
+import app.framework.ScreenTransitions.TransitionDirection;
+import app.framework.ScreenTransitions.TransitionMode;
 import round.RoundEvents.Event;
 import round.RoundListener;
 import assets.Assets;
@@ -33,11 +35,11 @@ import handlers.AdHandler;
 import handlers.RoundHandler;
 import settings.SplashStates.Resolution;
 import settings.SplashStates.WelcomeDialogType;
-import widgets.UiBuilder;
+import layout.UiBuilder;
 import timing.FlowTimer;
 
 public class GameScreen extends BaseGameScreen<GameData, GameUiContract, Integer> implements RoundListener, RoundHandler, AdHandler {
-	private GameStage stage;
+	private Stage stage;
 
 	private List<Object> pendingRewards;
 	private List<Object> pendingCallbacks;
@@ -56,8 +58,8 @@ public class GameScreen extends BaseGameScreen<GameData, GameUiContract, Integer
 	public void onVideoRequested(AdPart part, int callbackContext, int placementContext, int itemId) {
 		// Only the Desktop type gets a reward here, granted at once as a successful SITE video
 		// with dof 0. Every other type only shows the unavailable message.
-		if(o0.h_2.a.getType() != o0.c_2.a_2.Desktop) {
-			getNotifications().showMessage(getApplication().getStringNoArgs("no_video_available_try_later"));
+		if(Gdx.app.getType() != ApplicationType.Desktop) {
+			getNotifications().send(getServices().getText("no_video_available_try_later"));
 			return;
 		}
 		onRewardedVideoResult(AdPlacement.GAME_DEFAULT_REWARDED_VIDEO, AdType.SITE, 0, true, itemId);
@@ -78,19 +80,19 @@ public class GameScreen extends BaseGameScreen<GameData, GameUiContract, Integer
 
 	@Override
 	public void onRewardedVideoResult(AdCallbacks.AdPlacement placement, AdType adType, int dof, boolean result, int forWhatReward) {
-		DoodleFind2GameApplication app = getApplication();
+		DoodleFind2GameApplication app = getServices();
 		// Analytics are logged before result is checked, so failed views are counted too.
-		app.getAnalytics().logEvent("rewardedVideo", "success", ""+result);
-		app.getAnalytics().logEvent("rewardedVideo", "success-"+result, adType.getId());
+		app.getEventLogger().logEvent("rewardedVideo", "success", ""+result);
+		app.getEventLogger().logEvent("rewardedVideo", "success-"+result, adType.getId());
 		
-		app.getAnalytics().logEvent("rewardedVideo", "where", ""+placement.getId());
-		app.getAnalytics().logEvent("rewardedVideo", "adType", ""+adType.getId());
+		app.getEventLogger().logEvent("rewardedVideo", "where", ""+placement.getId());
+		app.getEventLogger().logEvent("rewardedVideo", "adType", ""+adType.getId());
 		
 		if(result == true) {
 			GameUiContract.RewardType whatReward = GameUiContract.RewardType.fromId(forWhatReward, null);
 			// An unknown reward id stops after the first four events, with no forWhatReward event.
 			if(whatReward == null) return;
-			app.getAnalytics().logEvent("rewardedVideo", "forWhatReward", ""+whatReward);
+			app.getEventLogger().logEvent("rewardedVideo", "forWhatReward", ""+whatReward);
 			
 			switch (whatReward) {
 
@@ -137,8 +139,8 @@ public class GameScreen extends BaseGameScreen<GameData, GameUiContract, Integer
 							}
 						}
 					} catch(Exception whatever) {}
-					getNotifications().showMessage(
-							app.getStringWithArg("gs_watch_rw_result_notification", dofInt));
+					getNotifications().send(
+							app.format("gs_watch_rw_result_notification", dofInt));
 				}
 			}
 			break;
@@ -160,14 +162,14 @@ public class GameScreen extends BaseGameScreen<GameData, GameUiContract, Integer
 			sto.setLikeItRateItShownCount(shownCount);
 		}
 		
-		getApplication().refreshScreen();
+		saveProgress();
 	}
 	
 	@Override
 	public void onLikeItRateDismissed() {
 		// Setting the count to the list size makes isLikeItDueAt false from then on.
 		GameAssets.commonStorage.getSto().setLikeItRateItShownCount(getLikeItRateCount());
-		getApplication().refreshScreen();
+		saveProgress();
 	}
 	
 	@Override
@@ -182,14 +184,14 @@ public class GameScreen extends BaseGameScreen<GameData, GameUiContract, Integer
 			sto.setTellShownCount(shownCount);
 		}
 		
-		getApplication().refreshScreen();
+		saveProgress();
 	}
 	
 	@Override
 	public void onTellDismissed() {
 		// A count equal to the list size ends all tell prompts.
 		GameAssets.commonStorage.getSto().setTellShownCount(getTellCount());
-		getApplication().refreshScreen();
+		saveProgress();
 	}
 
 	public boolean isAdShowing() {
@@ -275,7 +277,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameUiContract, Integer
 			return 1;
 		}
 	}
-	public GameStage getStage() {
+	public Stage getStage() {
 		return stage;
 	}
 
@@ -285,7 +287,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameUiContract, Integer
 	
 	@Override
 	public GameUiContract getUiContract() {
-		return getApplication().getUiContract();
+		return getServices().getSettings();
 	}
 
 	public boolean isMusicEnabled() {
@@ -293,8 +295,8 @@ public class GameScreen extends BaseGameScreen<GameData, GameUiContract, Integer
 	}
 
 	@Override
-	public DoodleFind2GameApplication getApplication() {
-		return (DoodleFind2GameApplication) super.getApplication();
+	public DoodleFind2GameApplication getServices() {
+		return (DoodleFind2GameApplication) super.getServices();
 	}
 
 	@Override
@@ -353,7 +355,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameUiContract, Integer
 		
 	}
 
-	public void closeAdOverlay() {
+	public void onOverlayActivated() {
 		try {
 			getAdOverlay().close();
 		} catch(Exception e) {
@@ -416,21 +418,21 @@ public class GameScreen extends BaseGameScreen<GameData, GameUiContract, Integer
 	@Override
 	public void showCommercialBreak(Runnable onFinished) {
 		CommercialBreakOverlay overlay = new CommercialBreakOverlay(this, onFinished);
-		getScreenManager().pushScreen(
+		getScreenManager().showOverlay(
 				overlay, TransitionMode.OVERLAY, true);
 	}
 
 	@Override
 	public void onRoundSkip() {
 		try {
-			getApplication().onTellDismissed();
+			onTellDismissed();
 		} catch (Exception whatever) {}
 	}
 
 	@Override
 	public void initLayout() {	
-		int width = o0.h_2.b.getWidth();
-		int height = o0.h_2.b.getHeight();
+		int width = Gdx.graphics.getWidth();
+		int height = Gdx.graphics.getHeight();
 		int screenTransitionsWidth = 0;
 		float density = 1;
 		
@@ -441,9 +443,9 @@ public class GameScreen extends BaseGameScreen<GameData, GameUiContract, Integer
 			density = forcedDensity;
 		} else {
 			// iOS and Android always use FHD, whatever the real width.
-			if(o0.h_2.a.getType() == o0.c_2.a_2.iOS) {
+			if(Gdx.app.getType() == ApplicationType.iOS) {
 				resolution = Resolution.FHD_1920x1080;
-			} else if (o0.h_2.a.getType() == o0.c_2.a_2.Android) {
+			} else if (Gdx.app.getType() == ApplicationType.Android) {
 				resolution = Resolution.FHD_1920x1080;
 			} else {
 				// Other types pick by width: 1024 gives HD, 854 gives WVGA, 800 gives WVGA, 480
@@ -487,7 +489,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameUiContract, Integer
 	}
 
 	public GameData getGameData() {
-		return getApplication().getGameData();
+		return getServices().getGameData();
 	}
 
 	@Override
@@ -524,7 +526,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameUiContract, Integer
 
 	@Override
 	public void showSplash() {
-		screenManager.setScreen(new SplashScreen(this), TransitionMode.REGULAR, 
+		screenManager.change(new SplashScreen(this), TransitionMode.REGULAR, 
 				"splash_screen", TransitionDirection.SNAP);
 	}
 	

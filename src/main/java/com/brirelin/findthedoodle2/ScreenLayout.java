@@ -255,10 +255,10 @@ public class ScreenLayout {
 		return scale;
 	}
 	
-	public int getHeight() {
+	public int getFullScreenHeight() {
 		return height;
 	}
-	public int getWidth() {
+	public int getFullScreenWidth() {
 		return width;
 	}
 }

@@ -7,7 +7,7 @@ import com.somecompany.common.storage.ServerInfo;
 
 import java.util.List;
 
-import splash.SplashStates.WelcomeDialogType;
+import settings.SplashStates.WelcomeDialogType;
 
 /**
  * Holds game settings in two roles. createInitial builds the built-in defaults. The public

@@ -1,0 +1,5 @@
+package app.adgate;
+
+public interface AdGateListener {
+	void onAdStateChanged(AdGate.State state);
+}

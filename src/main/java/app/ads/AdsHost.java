@@ -1,0 +1,7 @@
+package app.ads;
+
+/**
+ * Marks the object that hosts the ad layer.
+ */
+public interface AdsHost {
+}

@@ -1,0 +1,5 @@
+package app.consent;
+
+public interface ConsentResultListener {
+	void onConsentResult(ConsentForm.Status status, boolean closedByUser, boolean clickPlay);
+}

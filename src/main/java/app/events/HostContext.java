@@ -1,0 +1,8 @@
+package app.events;
+
+/**
+ * Gives the platform context (an Activity or Application on Android).
+ */
+public interface HostContext {
+	Object getContext();
+}

@@ -1,0 +1,7 @@
+package app.events;
+
+/**
+ * Marks a store of app metadata.
+ */
+public interface MetaStore {
+}

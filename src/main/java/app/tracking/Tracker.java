@@ -1,0 +1,7 @@
+package app.tracking;
+
+/**
+ * Marks an install/attribution tracker.
+ */
+public interface Tracker {
+}

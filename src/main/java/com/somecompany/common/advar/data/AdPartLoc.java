@@ -1,0 +1,29 @@
+package com.somecompany.common.advar.data;
+
+import com.somecompany.common.IMarkerGsonSerializable;
+
+import java.util.List;
+
+/**
+ * Location filter of an ad part: locType "in" lists the only locations, "out" the excluded ones.
+ */
+public class AdPartLoc implements IMarkerGsonSerializable {
+	private String locType;
+	private List<String> locs;
+
+	public AdPartLoc() {
+	}
+
+	public AdPartLoc(String locType, List<String> locs) {
+		this.locType = locType;
+		this.locs = locs;
+	}
+
+	public String getLocType() {
+		return locType;
+	}
+
+	public List<String> getLocs() {
+		return locs;
+	}
+}

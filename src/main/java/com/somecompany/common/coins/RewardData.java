@@ -1,0 +1,51 @@
+package com.somecompany.common.coins;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Rewards requested for promoted apps and not yet granted, by package id.
+ */
+public class RewardData {
+	private final Map<String, RewardAppData> waiting = new LinkedHashMap<String, RewardAppData>();
+
+	public Map<String, RewardAppData> getWaiting() {
+		return waiting;
+	}
+
+	public static class RewardAppData {
+		private final String packageId;
+		private final int coins;
+		private final String name;
+		private final int source;
+		private final long requestTime;
+
+		public RewardAppData(String packageId, int coins, String name, int source, long requestTime) {
+			this.packageId = packageId;
+			this.coins = coins;
+			this.name = name;
+			this.source = source;
+			this.requestTime = requestTime;
+		}
+
+		public String getPackageId() {
+			return packageId;
+		}
+
+		public int getCoins() {
+			return coins;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public int getSource() {
+			return source;
+		}
+
+		public long getRequestTime() {
+			return requestTime;
+		}
+	}
+}

@@ -1,0 +1,563 @@
+package config;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.somecompany.common.coins.LocalRewardManager;
+import com.somecompany.common.coins.RewardManager;
+import com.somecompany.common.storage.IGameData;
+import com.somecompany.common.storage.PromoMessage;
+import com.brirelin.findthedoodle2.GameAssets;
+
+import java.util.List;
+
+import ads.AdCallbacks.AdType;
+import app.config.GameConfigManager;
+import app.framework.ScreenTransitions;
+import app.framework.ScreenTransitions.ScreenEntry;
+import app.locale.LocaleInfo;
+import app.localization.Localizer;
+import app.logging.Logger;
+import app.promo.PromoType;
+import aurelienribon.tweenengine.Tween;
+import framework.BaseScreen.RateDialogData;
+import framework.BaseScreen.TellFriendsDialogData;
+import handlers.AdController;
+import handlers.AdHandler;
+import handlers.AdManager;
+import handlers.AdOverlay;
+import handlers.NoAdController;
+import handlers.NoAdManager;
+import handlers.NoAdOverlay;
+import handlers.RoundHandler;
+
+/**
+ * The game object's base: the libGDX application listener that owns the screen manager, runs it at
+ * a fixed step, draws the background, and hands the screens the services, texts, toasts, dialogs
+ * and the ad hooks.
+ *
+ * @param <GD> the game data of the services
+ * @param <UC> the settings contract the game reads
+ * @param <EV> the game's event code (sounds)
+ */
+public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements ApplicationListener {
+
+	private static final String SPLASH_NAME = "splash_screen";
+
+	protected ScreenTransitions screenManager;
+	/** The ad layer's controller; a stand-in without ads. */
+	protected AdController adController = new NoAdController();
+	/** A forced settings.SplashStates.Resolution, or null to pick one from the window. */
+	protected Object forcedResolution;
+	protected float forcedDensity = 1;
+
+	private final GameConfigManager<GD> services;
+	private final Runnable onSplashFinished;
+	private final float fadeTime;
+	private final float slideTime;
+	private float fixedStep;
+	/** The longest frame time counted, so a stall does not run a burst of updates. */
+	private float maxFrameTime = 0.25f;
+	private float accumulator;
+	private final Color clearColor = new Color();
+
+	private final Notifications notifications;
+	private ConfirmDialogs dialogs;
+	private RewardManager rewardManager;
+	private final AdManager adManager = new NoAdManager();
+	private final AdOverlay adOverlay = new NoAdOverlay();
+
+	private Texture backgroundTexture;
+	private SpriteBatch backgroundBatch;
+
+	private Thread glThread;
+	private boolean dataLoaded;
+	private boolean assetsLoaded;
+	private boolean splashFinished;
+	private boolean active;
+	private boolean loading;
+	private boolean paused;
+	private boolean bannerVisible;
+	private boolean adShowing;
+	private int promoIndex;
+
+	/**
+	 * @param fixedStep the update step in seconds (1/60)
+	 * @param fadeTime the screen manager's fade time
+	 * @param slideTime the screen manager's slide time
+	 */
+	public BaseGameScreen(GameConfigManager<GD> services, Runnable onSplashFinished, float fixedStep, float fadeTime,
+			float slideTime, Color clearColor) {
+		this.services = services;
+		this.onSplashFinished = onSplashFinished;
+		this.fixedStep = fixedStep;
+		this.fadeTime = fadeTime;
+		this.slideTime = slideTime;
+		this.clearColor.set(clearColor);
+		this.notifications = new Notifications(this);
+	}
+
+	// ---- overridden by the game ----
+
+	public abstract UC getUiContract();
+
+	protected abstract void refresh();
+
+	public abstract void onPostLoad();
+
+	public abstract BitmapFont getFont();
+
+	public abstract void onGameEvent(EV gameEvent);
+
+	public abstract void loadSplash();
+
+	public abstract void loadData();
+
+	public abstract boolean isFullscreen();
+
+	public abstract void initLayout();
+
+	public abstract boolean isAssetsLoaded();
+
+	public abstract void showSplash();
+
+	public GameConfigManager<GD> getServices() {
+		return services;
+	}
+
+	/** True once the game's settings are usable. */
+	public boolean isInitialized() {
+		return true;
+	}
+
+	/**
+	 * Runs once in create(), after the data and before the splash: routes input to the dialogs
+	 * first, then to the screen manager.
+	 */
+	public void onPrepare() {
+		Gdx.input.setInputProcessor(new InputMultiplexer(dialogs.getInput(), screenManager.getInput()));
+	}
+
+	/** Back or Escape: true when the game itself took it (an ad showing), so the top screen does not. */
+	public boolean onBackPressed() {
+		return adController != null && adController.onBackPressed();
+	}
+
+	// ---- ApplicationListener ----
+
+	@Override
+	public void create() {
+		glThread = Thread.currentThread();
+		active = true;
+		initLayout();
+		services.initialize();
+		Tween.setWaypointsLimit(3);
+		screenManager = new ScreenTransitions(this, fadeTime, slideTime);
+		dialogs = new ConfirmDialogs(this);
+		services.setDialogs(dialogs);
+		services.setDelegate(notifications);
+		if (rewardManager == null) {
+			rewardManager = new LocalRewardManager();
+		}
+		if (isFullscreen()) {
+			Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode());
+		}
+		loadSplash();
+		if (!dataLoaded) {
+			loadData();
+			dataLoaded = true;
+		}
+		onPrepare();
+		showSplash();
+	}
+
+	@Override
+	public void render() {
+		float delta = Math.min(Gdx.graphics.getDeltaTime(), maxFrameTime);
+		pumpAssets();
+
+		Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+		drawBackground();
+
+		accumulator += delta;
+		show();
+		dialogs.render(delta);
+		checkSplashFinished();
+	}
+
+	/**
+	 * One frame of the screens: the fixed-step updates the time allows, then the drawing.
+	 */
+	public void show() {
+		while (accumulator >= fixedStep) {
+			accumulator -= fixedStep;
+			screenManager.update(fixedStep);
+		}
+		screenManager.render();
+	}
+
+	@Override
+	public void resize(int width, int height) {
+		if (screenManager != null) {
+			screenManager.resize(width, height);
+		}
+		if (dialogs != null) {
+			dialogs.resize(width, height);
+		}
+	}
+
+	@Override
+	public void pause() {
+		active = false;
+		paused = true;
+		if (screenManager != null) {
+			screenManager.pause();
+		}
+		services.onPauseGame();
+	}
+
+	@Override
+	public void resume() {
+		active = true;
+		accumulator = 0;
+		if (screenManager != null) {
+			screenManager.resume();
+		}
+		refresh();
+		services.onResumeGame();
+		// A config older than the services' limit is fetched again on return.
+		services.refreshConfigIfStale(false);
+	}
+
+	@Override
+	public void dispose() {
+		if (screenManager != null) {
+			screenManager.dispose();
+		}
+		if (dialogs != null) {
+			dialogs.dispose();
+		}
+		if (backgroundTexture != null) {
+			backgroundTexture.dispose();
+			backgroundTexture = null;
+		}
+		if (backgroundBatch != null) {
+			backgroundBatch.dispose();
+			backgroundBatch = null;
+		}
+	}
+
+	private void pumpAssets() {
+		if (assetsLoaded) return;
+		GameAssets assets = GameAssets.getInstance();
+		if (assets != null && assets.updateGameAssets() && isAssetsLoaded()) {
+			assetsLoaded = true;
+			onPostLoad();
+		}
+	}
+
+	private void drawBackground() {
+		if (backgroundTexture == null) return;
+		if (backgroundBatch == null) {
+			backgroundBatch = new SpriteBatch();
+		}
+		int w = Gdx.graphics.getWidth();
+		int h = Gdx.graphics.getHeight();
+		Gdx.gl.glViewport(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight());
+		backgroundBatch.getProjectionMatrix().setToOrtho2D(0, 0, w, h);
+		backgroundBatch.begin();
+		backgroundBatch.draw(backgroundTexture, 0, 0, w, h);
+		backgroundBatch.end();
+	}
+
+	private void checkSplashFinished() {
+		if (splashFinished) return;
+		ScreenEntry top = screenManager.getTopEntry();
+		if (top != null && !SPLASH_NAME.equals(top.name)) {
+			splashFinished = true;
+			if (onSplashFinished != null) {
+				onSplashFinished.run();
+			}
+		}
+	}
+
+	/**
+	 * Uses this resolution (a settings.SplashStates.Resolution) and density instead of picking one
+	 * from the window; call before create(). The desktop launcher forces FHD so the 1080x1920
+	 * layouts fit.
+	 */
+	public void forceResolution(Object resolution, float density) {
+		this.forcedResolution = resolution;
+		this.forcedDensity = density;
+	}
+
+	// ---- the game as the screens see it ----
+
+	public BaseGameScreen<GD, UC, EV> getGame() {
+		return this;
+	}
+
+	public ScreenTransitions getScreenManager() {
+		return screenManager;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public Localizer getTranslator() {
+		return services.getTranslator();
+	}
+
+	public String getText(String key) {
+		return getTranslator().getText(key);
+	}
+
+	public Notifications getNotifications() {
+		return notifications;
+	}
+
+	/** The in-game yes/no dialog (also the services' getDialogs()). */
+	public ConfirmDialogs getConfirmDialogs() {
+		return dialogs;
+	}
+
+	/** Writes the common storage through the services. */
+	public void saveProgress() {
+		services.saveProgress();
+	}
+
+	/** Runs the task on the GL thread before the next frame. */
+	public void post(Runnable task) {
+		Gdx.app.postRunnable(task);
+	}
+
+	/** Runs the task now when on the GL thread, else posts it there. */
+	void runOnGlThread(Runnable task) {
+		if (glThread == null || Thread.currentThread() == glThread) {
+			task.run();
+		} else {
+			post(task);
+		}
+	}
+
+	/** Sets the longest frame time counted and the fixed step, and drops the time not yet stepped. */
+	public void adjustTiming(float maxFrame, float step) {
+		this.maxFrameTime = maxFrame;
+		this.fixedStep = step;
+		this.accumulator = 0;
+	}
+
+	public boolean areDialogsAllowed() {
+		return !adShowing && (dialogs == null || !dialogs.isShowing());
+	}
+
+	/** Nothing restricts the rate and tell prompts in this build. */
+	public boolean isDialogRestricted() {
+		return false;
+	}
+
+	/**
+	 * The rate prompt when the listener allows it, else the tell-friends prompt when that is on and
+	 * allowed. The listener keeps the counters.
+	 */
+	public void showRateDialogs(boolean endgame, RateDialogData rd, TellFriendsDialogData tfd, RoundHandler l, boolean tellFriends) {
+		if (l == null) return;
+		if (rd != null && l.canShowLikeItRate(endgame)) {
+			showRateDialog(rd, l);
+		} else if (tellFriends && tfd != null && l.canShowTell(endgame)) {
+			showTellDialog(tfd, l);
+		}
+	}
+
+	public void showRestrictedRateDialogs(boolean endgame, RateDialogData rd, TellFriendsDialogData tfd, RoundHandler l) {
+		showRateDialogs(endgame, rd, tfd, l, false);
+	}
+
+	/** Shows the rate prompt at once; l may be null. */
+	public void showDialog(TellFriendsDialogData tfd, boolean endgame, RateDialogData rd, RoundHandler l) {
+		if (rd != null) {
+			showRateDialog(rd, l);
+		} else if (tfd != null) {
+			showTellDialog(tfd, l);
+		}
+	}
+
+	private void showRateDialog(RateDialogData rd, final RoundHandler l) {
+		dialogs.showConfirm(rd.title, rd.message, new Runnable() {
+			@Override
+			public void run() {
+				services.getLinks().openStorePage();
+				if (l != null) l.onLikeItRateDismissed();
+			}
+		}, new Runnable() {
+			@Override
+			public void run() {
+				if (l != null) l.onLikeItRateLater();
+			}
+		}, rd.rateLabel, rd.laterLabel);
+	}
+
+	private void showTellDialog(final TellFriendsDialogData tfd, final RoundHandler l) {
+		dialogs.showConfirm(tfd.title, tfd.message, new Runnable() {
+			@Override
+			public void run() {
+				shareText(tfd.shareTitle, tfd.shareText);
+				if (l != null) l.onTellDismissed();
+			}
+		}, new Runnable() {
+			@Override
+			public void run() {
+				if (l != null) l.onTellLater();
+			}
+		}, tfd.tellLabel, tfd.laterLabel);
+	}
+
+	/** Stand-in: the notification-permission request; a desktop build needs none, so it only logs. */
+	public void showRationale(String suffix) {
+		Logger.get().debug("notification permission rationale: " + suffix);
+	}
+
+	/**
+	 * Stand-in ad layer with no video: the request goes straight to the game's onVideoRequested,
+	 * which grants the reward on desktop and says no video is available elsewhere.
+	 */
+	public void showRewardedVideo(int rewardTypeId) {
+		if (this instanceof AdHandler) {
+			((AdHandler) this).onVideoRequested(null, 0, 0, rewardTypeId);
+		}
+	}
+
+	public RewardManager getRewardManager() {
+		return rewardManager;
+	}
+
+	public void setRewardManager(RewardManager rewardManager) {
+		this.rewardManager = rewardManager;
+	}
+
+	/** Stand-in: there is no reward server to ask. */
+	public void refreshRewards() {
+		Logger.get().debug("refreshRewards: no reward server");
+	}
+
+	public AdManager getAdManager() {
+		return adManager;
+	}
+
+	public AdOverlay getAdOverlay() {
+		return adOverlay;
+	}
+
+	/** Stand-in banner: only the wish is kept. */
+	public void setBannerVisible(boolean visible) {
+		bannerVisible = visible;
+	}
+
+	public boolean isBannerVisible() {
+		return bannerVisible;
+	}
+
+	/** Ad hook: a screen is up. No ads here. */
+	public void onScreenReady() {}
+
+	/** Ad hook: the results are shown. No ads here. */
+	public void onResultsShown() {}
+
+	/** Ad hook: help opened. No ads here. */
+	public void onHelpOpened() {}
+
+	/** Ad hook: a level's play started. No ads here. */
+	public void onGameplayStarted() {}
+
+	/** Ad hook: the level goal was accepted. No ads here. */
+	public void onLevelGoalAccepted() {}
+
+	/** Stand-in for the share sheet: logs what would be shared. */
+	public void shareText(String title, String text) {
+		Logger.get().info("share: " + title + " | " + text);
+	}
+
+	/**
+	 * One promo message from the list, or null for a null or empty list. DEVIDE takes them in turn;
+	 * any other mode takes the first.
+	 */
+	public PromoMessage pickPromoMessage(List<PromoMessage> messages, PromoType.DisplayMode mode, LocaleInfo locale) {
+		if (messages == null || messages.isEmpty()) return null;
+		if (mode != PromoType.DisplayMode.DEVIDE) return messages.get(0);
+		PromoMessage message = messages.get(promoIndex % messages.size());
+		promoIndex++;
+		return message;
+	}
+
+	/** True on a squarish window (short side over long side above 0.7). */
+	public boolean isTabletLayout(boolean portrait) {
+		float w = Gdx.graphics.getWidth();
+		float h = Gdx.graphics.getHeight();
+		float shortSide = Math.min(w, h);
+		float longSide = Math.max(w, h);
+		return longSide > 0 && shortSide / longSide > 0.7f;
+	}
+
+	/** True between resume and pause. */
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setLoading(boolean loading) {
+		this.loading = loading;
+	}
+
+	public boolean isLoading() {
+		return loading;
+	}
+
+	public void exitGame() {
+		Gdx.app.exit();
+	}
+
+	/** The texture drawn over the whole window behind the screens; null path removes it. */
+	public void setBackgroundTexture(String path, Texture.TextureFilter filter) {
+		if (backgroundTexture != null) {
+			backgroundTexture.dispose();
+			backgroundTexture = null;
+		}
+		if (path != null) {
+			backgroundTexture = new Texture(Gdx.files.internal(path));
+			backgroundTexture.setFilter(filter, filter);
+		}
+	}
+
+	public void setClearColor(Color color) {
+		clearColor.set(color);
+	}
+
+	public boolean isPaused() {
+		return paused;
+	}
+
+	public void resetPauseState() {
+		paused = false;
+	}
+
+	// ---- ad callbacks (stand-in ad layer) ----
+
+	public void onAdShown(AdType adType) {
+		adShowing = true;
+	}
+
+	public void onAdHidden(AdType adType) {
+		adShowing = false;
+	}
+
+	public void onAdDone(AdType adType) {
+		adShowing = false;
+	}
+
+	public void onAdCompleted(AdType adType) {
+		adShowing = false;
+	}
+}

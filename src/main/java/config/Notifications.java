@@ -1,0 +1,43 @@
+package config;
+
+import app.events.MessageSink;
+import app.framework.ToastMessage;
+import framework.BaseScreen;
+
+/**
+ * The game's notifications: short messages shown as a toast above the screens, and the
+ * notification-permission registration that the welcome dialog's Yes starts.
+ */
+public class Notifications implements MessageSink {
+	static final String RATIONALE_KEY = "gs_notifications_rationale_dialog_message_suffix";
+
+	private final BaseGameScreen<?, ?, ?> game;
+
+	public Notifications(BaseGameScreen<?, ?, ?> game) {
+		this.game = game;
+	}
+
+	/** Shows the text as a toast (on the GL thread); null is ignored. */
+	@Override
+	public void send(final String message) {
+		if (message == null) return;
+		game.runOnGlThread(new Runnable() {
+			@Override
+			public void run() {
+				game.getScreenManager().addOverlay(new ToastMessage<BaseGameScreen<?, ?, ?>>(game, "toast", message));
+			}
+		});
+	}
+
+	/**
+	 * Registers for notifications: marks them allowed, shows the rationale and closes the dialog
+	 * that asked (the welcome dialog).
+	 */
+	public void register(Object dialog) {
+		game.getServices().setNotificationsAllowed(true);
+		send(game.getText(RATIONALE_KEY));
+		if (dialog instanceof BaseScreen) {
+			game.getScreenManager().closeScreen((BaseScreen<?>) dialog, true);
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package config;
+
+/**
+ * Name parts of the storage files.
+ */
+public interface StorageSettings {
+	String getStoragePrefix();
+
+	String getStorageSuffix();
+}

@@ -1,0 +1,7 @@
+package device;
+
+/**
+ * Marks the platform's device information.
+ */
+public interface DeviceInfo {
+}

@@ -1,0 +1,93 @@
+package prefs;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+
+import app.events.PrefsProvider;
+import app.events.PrefsStore;
+
+/**
+ * Preferences over libGDX's Gdx.app.getPreferences, for Android and desktop alike. The files are
+ * looked up on each use, so the provider may be created before the backend starts.
+ */
+public final class PreferencesFactory {
+	private PreferencesFactory() {
+	}
+
+	public static PrefsProvider open(final String defaultFile) {
+		return new PrefsProvider() {
+			@Override
+			public PrefsStore open(String name) {
+				return new GdxPrefsStore(name);
+			}
+
+			@Override
+			public PrefsStore getDefault() {
+				return open(defaultFile);
+			}
+		};
+	}
+
+	static class GdxPrefsStore implements PrefsStore {
+		private final String name;
+
+		GdxPrefsStore(String name) {
+			this.name = name;
+		}
+
+		private Preferences prefs() {
+			return Gdx.app.getPreferences(name);
+		}
+
+		@Override
+		public long getLong(String key, long defValue) {
+			return prefs().getLong(key, defValue);
+		}
+
+		@Override
+		public PrefsStore putLong(String key, long value) {
+			prefs().putLong(key, value);
+			return this;
+		}
+
+		@Override
+		public int getInt(String key, int defValue) {
+			return prefs().getInteger(key, defValue);
+		}
+
+		@Override
+		public PrefsStore putInt(String key, int value) {
+			prefs().putInteger(key, value);
+			return this;
+		}
+
+		@Override
+		public boolean getBoolean(String key, boolean defValue) {
+			return prefs().getBoolean(key, defValue);
+		}
+
+		@Override
+		public PrefsStore putBoolean(String key, boolean value) {
+			prefs().putBoolean(key, value);
+			return this;
+		}
+
+		@Override
+		public String getString(String key, String defValue) {
+			Preferences p = prefs();
+			return p.contains(key) ? p.getString(key, defValue) : defValue;
+		}
+
+		@Override
+		public PrefsStore putString(String key, String value) {
+			prefs().putString(key, value);
+			return this;
+		}
+
+		@Override
+		public boolean commit() {
+			prefs().flush();
+			return true;
+		}
+	}
+}

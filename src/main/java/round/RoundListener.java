@@ -1,0 +1,5 @@
+package round;
+
+public interface RoundListener {
+	void onRoundEvent(RoundEvents.Event event);
+}

@@ -1,0 +1,52 @@
+package servers;
+
+import java.util.List;
+
+/**
+ * Walks a server list: select gives the current server, markFailed moves to the next one and
+ * counts the failure, canRetry says whether an untried server is left.
+ */
+public class ServerSelector<T> {
+	private final ServerListProvider<T> provider;
+	private int index;
+	private int failures;
+
+	public ServerSelector(ServerListProvider<T> provider) {
+		this.provider = provider;
+	}
+
+	private List<T> servers() {
+		return provider == null ? null : provider.getServers();
+	}
+
+	/**
+	 * The current server, or null for an empty list.
+	 */
+	public T select() {
+		List<T> list = servers();
+		if (list == null || list.isEmpty()) {
+			return null;
+		}
+		return list.get(index % list.size());
+	}
+
+	public void markFailed() {
+		failures++;
+		index++;
+	}
+
+	public boolean canRetry() {
+		List<T> list = servers();
+		return list != null && failures < list.size();
+	}
+
+	/**
+	 * Clears the failure count; with toFirst the next select starts again at the first server.
+	 */
+	public void reset(boolean toFirst) {
+		failures = 0;
+		if (toFirst) {
+			index = 0;
+		}
+	}
+}

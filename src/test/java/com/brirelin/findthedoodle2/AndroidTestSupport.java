@@ -1,0 +1,50 @@
+package com.brirelin.findthedoodle2;
+
+import android.content.Context;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidPreferences;
+
+import java.lang.reflect.Proxy;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared helpers for the Robolectric tests: the application and a Gdx.app with real preferences. */
+final class AndroidTestSupport {
+
+	private AndroidTestSupport() {
+	}
+
+	static DoodleFind2AndroidApplication app() {
+		return (DoodleFind2AndroidApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Installs a Gdx.app whose preferences are the application's SharedPreferences. */
+	static void installGdx(Context context) {
+		Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
+				(proxy, method, args) -> {
+					switch (method.getName()) {
+					case "getPreferences":
+						return new AndroidPreferences(context.getSharedPreferences((String) args[0], Context.MODE_PRIVATE));
+					case "getType":
+						return Application.ApplicationType.Android;
+					case "postRunnable":
+						((Runnable) args[0]).run();
+						return null;
+					case "getVersion":
+					case "getLogLevel":
+						return 0;
+					case "getJavaHeap":
+					case "getNativeHeap":
+						return 0L;
+					case "hashCode":
+						return System.identityHashCode(proxy);
+					case "equals":
+						return proxy == args[0];
+					default:
+						return null;
+					}
+				});
+	}
+}

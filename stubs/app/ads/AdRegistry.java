@@ -1,0 +1,143 @@
+// Stand-in for the ad SDK's registry of the ad config (promo blocks): the config is fetched as JSON
+// from the loopback ad server ("<ad server>/adconfig/<package id>"), and with no package manager
+// every listed app counts as installed.
+package app.ads;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonObject;
+import com.somecompany.common.advar.data.AdBlock;
+import com.somecompany.common.advar.data.AdPart;
+import com.somecompany.common.advar.data.AdSelfPromoDialogPart;
+import com.somecompany.common.advar.data.AdSelfPromoListPart;
+import com.somecompany.common.storage.ServerInfo;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import app.core.AdConstants;
+import app.core.Encoder;
+import app.logging.Logger;
+import app.net.ResponseHandler;
+import app.net.UrlBuilder;
+import app.net.WebClient;
+import servers.ServerSelector;
+
+public class AdRegistry {
+	private final String packageId;
+	private final ServerSelector<ServerInfo> serverSelector;
+	private AdConfig adConfig = new AdConfig();
+	private final PlatformUtils platformUtils = new PlatformUtils();
+
+	public AdRegistry(String packageId, ServerSelector<ServerInfo> serverSelector) {
+		this.packageId = packageId;
+		this.serverSelector = serverSelector;
+	}
+
+	public String getPackageId() {
+		return packageId;
+	}
+
+	public ServerSelector<ServerInfo> getServerSelector() {
+		return serverSelector;
+	}
+
+	public AdConfig getAdConfig() {
+		return adConfig;
+	}
+
+	public PlatformUtils getPlatformUtils() {
+		return platformUtils;
+	}
+
+	/**
+	 * Replaces the ad config with the parsed JSON ({"blocks":{"COINS_FOR_APPS_LIST":{"type":"list",
+	 * "parts":[{"type":"selfPromoList",...}]}}}); returns false and keeps the old one on bad JSON.
+	 */
+	public boolean load(String json) {
+		try {
+			AdConfig config = createGson().fromJson(json, AdConfig.class);
+			if (config == null) {
+				return false;
+			}
+			adConfig = config;
+			return true;
+		} catch (RuntimeException e) {
+			Logger.get().warn("AdRegistry: bad ad config: " + e);
+			return false;
+		}
+	}
+
+	/**
+	 * Fetches the ad config from the ad server; done, if not null, runs after a reply was applied.
+	 */
+	public void refresh(WebClient client, final Runnable done) {
+		String url = UrlBuilder.build(null, "adconfig/" + Encoder.encode("package", packageId), serverSelector, null);
+		client.get(url, new ResponseHandler() {
+			@Override
+			public void onResult(String responseBody) {
+				if (responseBody != null && load(responseBody) && done != null) {
+					done.run();
+				}
+			}
+
+			@Override
+			public void onBytes(byte[] responseBody) {
+			}
+
+			@Override
+			public ReturnType getReturnType() {
+				return ReturnType.STRING;
+			}
+		}, false, true);
+	}
+
+	static Gson createGson() {
+		final Gson plain = new Gson();
+		return new GsonBuilder().registerTypeAdapter(AdPart.class, (JsonDeserializer<AdPart>) (json, type, context) -> {
+			JsonObject o = json.getAsJsonObject();
+			String partType = o.has("type") ? o.get("type").getAsString() : "";
+			if ("selfPromoList".equalsIgnoreCase(partType)) {
+				return plain.fromJson(o, AdSelfPromoListPart.class);
+			}
+			if ("selfPromoDialog".equalsIgnoreCase(partType)) {
+				return plain.fromJson(o, AdSelfPromoDialogPart.class);
+			}
+			return plain.fromJson(o, AdPart.class);
+		}).create();
+	}
+
+	public static class AdConfig {
+		private Map<String, AdBlock> blocks = new HashMap<String, AdBlock>();
+
+		public AdBlock getAdBlock(AdConstants.BlockKey key) {
+			return blocks == null ? null : blocks.get(key.name());
+		}
+
+		public Map<String, AdBlock> getBlocks() {
+			return blocks == null ? new HashMap<String, AdBlock>() : blocks;
+		}
+	}
+
+	public static class PlatformUtils {
+		private Set<String> notInstalled = new HashSet<String>();
+
+		/**
+		 * True unless a test marked the package as not installed.
+		 */
+		public boolean isInstalled(String packageId) {
+			return !notInstalled.contains(packageId);
+		}
+
+		public void setInstalled(String packageId, boolean installed) {
+			if (installed) {
+				notInstalled.remove(packageId);
+			} else {
+				notInstalled.add(packageId);
+			}
+		}
+	}
+}

@@ -1,0 +1,68 @@
+// Stand-in for the ad SDK's consent form (the user-messaging/GDPR consent SDK is not available).
+// It never has a form to show: request() reports "done" on the main thread and show() reports the
+// form closed with an unknown status.
+package consent;
+
+import android.app.Activity;
+
+import app.consent.ConsentCallback;
+import app.consent.ConsentDoneListener;
+import app.consent.ConsentForm;
+import app.events.HostContext;
+import platform.MainThreadRunner;
+
+public class ConsentPermissionRequest implements ConsentForm<Activity> {
+
+	private final HostContext host;
+	private final MainThreadRunner runner;
+	private String[] publisherIds = new String[0];
+	private String privacyUrl;
+
+	public ConsentPermissionRequest(HostContext host, MainThreadRunner runner) {
+		this.host = host;
+		this.runner = runner;
+	}
+
+	/** Sets the ad publisher ids and the privacy policy URL the form would use. */
+	public void configure(String[] ids, String privacyUrl) {
+		this.publisherIds = ids == null ? new String[0] : ids.clone();
+		this.privacyUrl = privacyUrl;
+	}
+
+	public String[] getPublisherIds() {
+		return publisherIds.clone();
+	}
+
+	public String getPrivacyUrl() {
+		return privacyUrl;
+	}
+
+	@Override
+	public boolean isReady() {
+		return false;
+	}
+
+	@Override
+	public boolean shouldShow() {
+		return false;
+	}
+
+	@Override
+	public boolean canRequest() {
+		return true;
+	}
+
+	@Override
+	public void request(ConsentDoneListener listener) {
+		if (listener != null) {
+			runner.runOnUiThread(listener::onConsentDone);
+		}
+	}
+
+	@Override
+	public void show(ConsentCallback callback, Object context, boolean adFreeOption) {
+		if (callback != null) {
+			callback.onClosed(ConsentForm.Status.UNKNOWN, false, false);
+		}
+	}
+}
