@@ -1,0 +1,163 @@
+package testutil;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.brirelin.findthedoodle2.DesktopLauncher;
+import com.brirelin.findthedoodle2.GameScreen;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.framework.ScreenTransitions;
+import app.screens.SplashScreen;
+import framework.BaseScreen;
+import layout.UiButton;
+
+/**
+ * Runs the real game from the desktop launcher in one LWJGL3 window (under Xvfb in CI) for every
+ * test in the JVM, and lets a test act on the GL thread. Preferences go to a fresh folder per run.
+ */
+public final class GameHarness {
+	private static GameScreen game;
+
+	private GameHarness() {
+	}
+
+	/**
+	 * The running game, started on first use; returns once the splash has given way to the main
+	 * menu (on a first start the welcome dialog stands over it).
+	 */
+	public static synchronized GameScreen game() {
+		if (game == null) {
+			final GameScreen created = DesktopLauncher.createGame(DesktopLauncher.WINDOW_WIDTH);
+			final Lwjgl3ApplicationConfiguration config = DesktopLauncher.createConfig();
+			config.useVsync(false);
+			config.setPreferencesConfig(new File("target/test-prefs-" + System.nanoTime()).getAbsolutePath(), Files.FileType.Absolute);
+			Thread loop = new Thread(() -> new Lwjgl3Application(created, config), "gdx-loop");
+			loop.setDaemon(true);
+			loop.start();
+			game = created;
+			waitFor(() -> Gdx.app != null && created.getScreenManager() != null, 20000);
+			waitFor(() -> top() != null && !(top() instanceof SplashScreen), 30000);
+		}
+		return game;
+	}
+
+	/** Runs the task on the GL thread and returns its result; errors are rethrown here. */
+	public static <T> T onGl(final Callable<T> task) {
+		final Object[] result = new Object[1];
+		final Throwable[] error = new Throwable[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		Gdx.app.postRunnable(() -> {
+			try {
+				result[0] = task.call();
+			} catch (Throwable t) {
+				error[0] = t;
+			} finally {
+				done.countDown();
+			}
+		});
+		try {
+			if (!done.await(20, TimeUnit.SECONDS))
+				throw new AssertionError("GL thread did not run the task");
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		if (error[0] instanceof RuntimeException)
+			throw (RuntimeException) error[0];
+		if (error[0] instanceof Error)
+			throw (Error) error[0];
+		if (error[0] != null)
+			throw new RuntimeException(error[0]);
+		@SuppressWarnings("unchecked")
+		T t = (T) result[0];
+		return t;
+	}
+
+	public static void run(final Runnable task) {
+		onGl(() -> {
+			task.run();
+			return null;
+		});
+	}
+
+	/** Waits until the condition, checked on the GL thread, holds; fails after the timeout. */
+	public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			if (Gdx.app != null && onGl(condition::getAsBoolean))
+				return;
+			sleep(50);
+		}
+		throw new AssertionError("condition not met in " + timeoutMs + " ms");
+	}
+
+	/** Lets the game run for about the given time. */
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The screen on top of the stack (read on the GL thread). */
+	public static BaseScreen<?> top() {
+		ScreenTransitions.ScreenEntry entry = game.getScreenManager().getTopEntry();
+		return entry == null ? null : entry.screen;
+	}
+
+	public static BaseScreen<?> topOnGl() {
+		return onGl(GameHarness::top);
+	}
+
+	/** Replaces the whole stack with the screen made on the GL thread, as the game's own switches do. */
+	public static <S extends BaseScreen<?>> S show(final Callable<S> screen) {
+		return onGl(() -> {
+			S s = screen.call();
+			game.getScreenManager().change(s, ScreenTransitions.TransitionMode.REGULAR, ScreenTransitions.TransitionDirection.SNAP);
+			return s;
+		});
+	}
+
+	/** Taps the element's centre through the game's input processor, as a finger would. */
+	public static void tap(final UiButton button) {
+		tap(button.getActor());
+	}
+
+	public static void tap(final Actor actor) {
+		run(() -> {
+			Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+			actor.getStage().stageToScreenCoordinates(p);
+			InputProcessor input = Gdx.input.getInputProcessor();
+			input.touchDown((int) p.x, (int) p.y, 0, 0);
+			input.touchUp((int) p.x, (int) p.y, 0, 0);
+		});
+	}
+
+	/** Taps a window point (pixels, y down) through the game's input processor. */
+	public static void tapScreen(final int x, final int y) {
+		run(() -> {
+			InputProcessor input = Gdx.input.getInputProcessor();
+			input.touchDown(x, y, 0, 0);
+			input.touchUp(x, y, 0, 0);
+		});
+	}
+
+	/** Presses and releases a key through the game's input processor. */
+	public static void key(final int keycode) {
+		run(() -> {
+			InputProcessor input = Gdx.input.getInputProcessor();
+			input.keyDown(keycode);
+			input.keyUp(keycode);
+		});
+	}
+}
