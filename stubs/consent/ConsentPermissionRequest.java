@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's consent form (the user-messaging/GDPR consent SDK is not available).
 // It never has a form to show: request() reports "done" on the main thread and show() reports the
-// form closed with an unknown status.
+// form loaded, opened and closed with an unknown status.
 package consent;
 
 import android.app.Activity;
@@ -62,6 +62,8 @@ public class ConsentPermissionRequest implements ConsentForm<Activity> {
 	@Override
 	public void show(ConsentCallback callback, Object context, boolean adFreeOption) {
 		if (callback != null) {
+			callback.onLoaded();
+			callback.onOpened();
 			callback.onClosed(ConsentForm.Status.UNKNOWN, false, false);
 		}
 	}

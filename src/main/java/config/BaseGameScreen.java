@@ -9,12 +9,15 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.somecompany.common.coins.LocalRewardManager;
+import com.somecompany.common.coins.RewardData;
 import com.somecompany.common.coins.RewardManager;
 import com.somecompany.common.storage.IGameData;
 import com.somecompany.common.storage.PromoMessage;
 import com.brirelin.findthedoodle2.GameAssets;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import ads.AdCallbacks.AdType;
 import app.config.GameConfigManager;
@@ -439,9 +442,18 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 		this.rewardManager = rewardManager;
 	}
 
-	/** Stand-in: there is no reward server to ask. */
+	/** Grants the rewards the reward manager reports due (confirmed by the reward server) as coins, and saves. */
 	public void refreshRewards() {
-		Logger.get().debug("refreshRewards: no reward server");
+		Map<String, RewardData.RewardAppData> due = rewardManager == null ? null : rewardManager.getData().getDue();
+		if (due == null || due.isEmpty()) {
+			return;
+		}
+		for (RewardData.RewardAppData reward : new ArrayList<>(due.values())) {
+			due.remove(reward.getPackageId());
+			GameAssets.commonStorage.getSto().changeCoins(reward.getCoins());
+			Logger.get().info("reward granted: " + reward.getPackageId() + " coins=" + reward.getCoins());
+		}
+		saveProgress();
 	}
 
 	public AdManager getAdManager() {

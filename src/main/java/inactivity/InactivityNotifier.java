@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.somecompany.android.impl.update.AInactivityHandler;
 import com.somecompany.android.impl.update.AUpdateBootHandler;
 
 import app.registry.Registry;
@@ -64,11 +63,6 @@ public class InactivityNotifier implements NotificationHandler {
 			return;
 		}
 		long now = System.currentTimeMillis();
-		if (AInactivityHandler.isInForeground()) {
-			// The player is in the game: wait a full first delay again.
-			arm(now + config.getFirstDelay() * 1000L);
-			return;
-		}
 		int count = storage.getInt(KEY_COUNT, 0);
 		if (count >= config.getMaxCount()) {
 			storage.putLong(KEY_NEXT, 0L);

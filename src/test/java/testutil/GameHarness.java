@@ -160,4 +160,46 @@ public final class GameHarness {
 			input.keyUp(keycode);
 		});
 	}
+
+	/**
+	 * The button with the given text on the open confirm dialog (config.ConfirmDialogs), read on
+	 * the GL thread; null when none is open.
+	 */
+	public static com.badlogic.gdx.scenes.scene2d.ui.TextButton dialogButton(final String text) {
+		return onGl(() -> {
+			java.lang.reflect.Field f = config.ConfirmDialogs.class.getDeclaredField("stage");
+			f.setAccessible(true);
+			com.badlogic.gdx.scenes.scene2d.Stage stage = (com.badlogic.gdx.scenes.scene2d.Stage) f.get(game.getConfirmDialogs());
+			if (stage == null || !game.getConfirmDialogs().isShowing()) return null;
+			com.badlogic.gdx.utils.Array<Actor> all = new com.badlogic.gdx.utils.Array<>(stage.getActors());
+			for (int i = 0; i < all.size; i++) {
+				Actor a = all.get(i);
+				if (a instanceof com.badlogic.gdx.scenes.scene2d.ui.TextButton
+						&& text.equals(((com.badlogic.gdx.scenes.scene2d.ui.TextButton) a).getText().toString()))
+					return (com.badlogic.gdx.scenes.scene2d.ui.TextButton) a;
+				if (a instanceof com.badlogic.gdx.scenes.scene2d.Group)
+					all.addAll(((com.badlogic.gdx.scenes.scene2d.Group) a).getChildren());
+			}
+			return null;
+		});
+	}
+
+	/** The screen's layout root (BaseScreen.layout), for finding its buttons and labels by name. */
+	public static layout.UiGroup layout(final BaseScreen<?> screen) {
+		try {
+			java.lang.reflect.Field f = BaseScreen.class.getDeclaredField("layout");
+			f.setAccessible(true);
+			return (layout.UiGroup) f.get(screen);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Answers no (Escape) to any confirm dialog an earlier test left open, so taps reach the screens. */
+	public static void closeDialogs() {
+		for (int i = 0; i < 10 && onGl(() -> game.getConfirmDialogs().isShowing()); i++) {
+			key(com.badlogic.gdx.Input.Keys.ESCAPE);
+			sleep(50);
+		}
+	}
 }

@@ -1,5 +1,6 @@
-// Stand-in for the company reward-server client: confirmReward asks the loopback reward server
-// ("<reward server>/confirm?adId=..&pkg=..") and drops the waiting reward when it answers.
+// Stand-in for the company reward-server client: requestPackage also tells the loopback reward server
+// ("<reward server>/request?pkg=..&coins=..&source=.."), and confirmReward asks it
+// ("<reward server>/confirm?adId=..&pkg=..") and moves the waiting reward to the due ones when it answers.
 package com.somecompany.common.coins;
 
 import com.somecompany.common.storage.ServerInfo;
@@ -19,13 +20,32 @@ public class ServerRewardManager extends LocalRewardManager {
 		this.servers = servers;
 	}
 
+	@Override
+	public void requestPackage(String packageId, int coins, String name, int source, Folder folder) {
+		super.requestPackage(packageId, coins, name, source, folder);
+		if (packageId != null) {
+			send("request", "pkg=" + Encoder.encode("package", packageId) + "&coins=" + coins + "&source=" + source, null);
+		}
+	}
+
 	public void confirmReward(String adId, final String packageId) {
-		String url = UrlBuilder.build(null, "confirm", servers, "adId=" + Encoder.encode("ad id", adId) + "&pkg=" + Encoder.encode("package", packageId));
-		client.get(url, new ResponseHandler() {
+		send("confirm", "adId=" + Encoder.encode("ad id", adId) + "&pkg=" + Encoder.encode("package", packageId), new Runnable() {
+			@Override
+			public void run() {
+				RewardData.RewardAppData reward = getData().getWaiting().remove(packageId);
+				if (reward != null) {
+					getData().getDue().put(packageId, reward);
+				}
+			}
+		});
+	}
+
+	private void send(String uri, String params, final Runnable onAnswer) {
+		client.get(UrlBuilder.build(null, uri, servers, params), new ResponseHandler() {
 			@Override
 			public void onResult(String responseBody) {
-				if (responseBody != null) {
-					getData().getWaiting().remove(packageId);
+				if (responseBody != null && onAnswer != null) {
+					onAnswer.run();
 				}
 			}
 

@@ -3,6 +3,9 @@ package com.brirelin.findthedoodle2;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 
+import com.badlogic.gdx.Gdx;
+import com.somecompany.common.coins.ServerRewardManager;
+
 import java.util.Collections;
 import java.util.Set;
 
@@ -10,15 +13,18 @@ import app.events.AppInfo;
 import app.localization.GdxTextLoader;
 import app.localization.Localizer;
 import app.registry.Registry;
+import consent.ConsentPermissionRequest;
 import environment.EnvironmentManager;
 import prefs.PreferencesFactory;
+import servers.ServerSelector;
 import settings.SplashStates.Resolution;
 import texts.TextFallback;
 
 /**
  * Starts the game on the desktop: builds the services as the Android application does, with the
  * parts that need an Android Context left out, and runs the game object in an LWJGL3 window.
- * The window is 9:16; FHD is forced so the 1080x1920 layouts and art are used at any window size.
+ * The servers are the loopback stand-in (stubs/server/StubServer) when it runs; consent goes through the
+ * consent stand-in. The window is 9:16; FHD is forced so the 1080x1920 layouts and art are used at any window size.
  */
 public class DesktopLauncher {
 	public static final int WINDOW_WIDTH = 810;
@@ -40,7 +46,10 @@ public class DesktopLauncher {
 
 	/** The game object over desktop services, forced to FHD for a window of that width. */
 	public static GameScreen createGame(int windowWidth) {
-		GameScreen game = new GameScreen(createServices(), null);
+		DoodleFind2GameApplication services = createServices();
+		GameScreen game = new GameScreen(services, null);
+		// Promo-app rewards go to the reward server (stubs/server/StubServer when it runs).
+		game.setRewardManager(new ServerRewardManager(services.getWebClient(), new ServerSelector<>(() -> Collections.singletonList(services.getRewardServer()))));
 		game.forceResolution(Resolution.FHD_1920x1080, (float) Resolution.FHD_1920x1080.getWidth(false) / windowWidth);
 		return game;
 	}
@@ -48,7 +57,8 @@ public class DesktopLauncher {
 	public static DoodleFind2GameApplication createServices() {
 		AndroidSettings settings = new AndroidSettings();
 		DoodleFind2GameApplication app = new DoodleFind2GameApplication(settings, new DesktopAppInfo(), null,
-				EnvironmentManager.getInstance(), new Registry(), PreferencesFactory.open("settings_prefs.xml"), null, null);
+				EnvironmentManager.getInstance(), new Registry(), PreferencesFactory.open("settings_prefs.xml"),
+				() -> new ConsentPermissionRequest(null, task -> Gdx.app.postRunnable(task)), null);
 		app.setStringProvider(new Localizer<>(app, app, new GdxTextLoader(), new TextFallback(app), "!missed_text!",
 				settings.getTextOptions()));
 		return app;

@@ -8,8 +8,7 @@ import receiver.InactivityListener;
 
 /**
  * Watches the activities of the application. When the first activity starts (the app comes to the
- * foreground) the listener's onAppForeground is called. It also tells whether any activity is
- * started right now.
+ * foreground) the listener's onAppForeground is called.
  */
 public class AInactivityHandler implements Application.ActivityLifecycleCallbacks {
 
@@ -30,12 +29,6 @@ public class AInactivityHandler implements Application.ActivityLifecycleCallback
 		}
 		current = new AInactivityHandler(listener);
 		app.registerActivityLifecycleCallbacks(current);
-	}
-
-	/** True while at least one activity of the app is started. */
-	public static boolean isInForeground() {
-		AInactivityHandler h = current;
-		return h != null && h.started > 0;
 	}
 
 	@Override

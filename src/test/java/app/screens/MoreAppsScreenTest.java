@@ -1,0 +1,151 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.brirelin.findthedoodle2.DoodleFind2GameApplication;
+import com.brirelin.findthedoodle2.GameAssets;
+import com.brirelin.findthedoodle2.GameScreen;
+import com.somecompany.common.coins.CoinsOffer;
+import com.somecompany.common.coins.RewardManager;
+import com.somecompany.common.coins.ServerRewardManager;
+import com.somecompany.common.storage.ServerInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.events.LoggedLinks;
+import app.framework.ScreenTransitions.TransitionMode;
+import app.localization.Language;
+import server.StubServer;
+import servers.ServerSelector;
+import testutil.GameHarness;
+
+/**
+ * Issue 6, job 5: the more-apps overlay over the ad config of the server stand-in (on a free loopback port):
+ * rows, icons, Back, a tap's reward request and store page, a confirmed reward granted and saved; the location
+ * filters and the allowed-package filter of getCoinsForApps.
+ */
+public class MoreAppsScreenTest {
+	private static StubServer server;
+	private static String oldPort;
+	private static int port;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		GameHarness.game();
+		server = new StubServer();
+		oldPort = System.getProperty("doodle.server.port");
+		port = server.start(0);
+		System.setProperty("doodle.server.port", "" + port);
+		DoodleFind2GameApplication services = GameHarness.game().getServices();
+		GameHarness.run(() -> services.getAdRegistry().refresh(services.getWebClient(), null));
+		GameHarness.waitFor(() -> services.getAdRegistry().getAdConfig().getAdBlock(app.core.AdConstants.BlockKey.COINS_FOR_APPS_LIST) != null, 10000);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+		if (oldPort == null)
+			System.clearProperty("doodle.server.port");
+		else
+			System.setProperty("doodle.server.port", oldPort);
+	}
+
+	private static List<Group> rows(MoreAppsScreen screen) {
+		List<Group> rows = new ArrayList<>();
+		for (Actor a : screen.getStage().getRoot().getChildren())
+			if (a instanceof Group)
+				for (Actor c : ((Group) a).getChildren())
+					if (c instanceof ScrollPane)
+						for (Actor r : ((Group) ((ScrollPane) c).getActor()).getChildren())
+							if (r instanceof Group && ((Group) r).findActor("promo_item_name_txt") != null)
+								rows.add((Group) r);
+		return rows;
+	}
+
+	private static String text(Group row, String name) {
+		return ((Label) row.findActor(name)).getText().toString();
+	}
+
+	@Test
+	public void listsTheServerAppsAndATapRequestsTheRewardWhichIsGrantedOnceConfirmed() {
+		GameScreen game = GameHarness.game();
+		DoodleFind2GameApplication services = game.getServices();
+		RewardManager old = GameHarness.onGl(game::getRewardManager);
+		ServerRewardManager rewards = new ServerRewardManager(services.getWebClient(),
+				new ServerSelector<>(() -> List.of(new ServerInfo("127.0.0.1", port, "/reward", "reward"))));
+		try {
+			MoreAppsScreen screen = GameHarness.onGl(() -> {
+				game.setRewardManager(rewards);
+				MoreAppsScreen s = new MoreAppsScreen(game);
+				game.getScreenManager().showOverlay(s, TransitionMode.OVERLAY, false);
+				return s;
+			});
+			List<Group> rows = GameHarness.onGl(() -> rows(screen));
+			assertEquals(2, rows.size());
+			assertEquals("Alpha Puzzle", GameHarness.onGl(() -> text(rows.get(0), "promo_item_name_txt")));
+			assertEquals("Icon borrowed from its dialog", GameHarness.onGl(() -> text(rows.get(1), "promo_item_desc_txt")));
+			GameHarness.waitFor(() -> rows.stream().allMatch(r -> ((Image) ((Group) r.findActor("icon")).getChild(0)).getDrawable() != null), 10000);
+			assertTrue(server.getRequests().contains("/ad/resource/com.brirelin.findthedoodle2?resId=stub_icon_b.png"));
+
+			GameHarness.tap(rows.get(0));
+			GameHarness.waitFor(() -> server.getRequests().contains("/reward/request?pkg=com.example.alpha&coins=40&source=2"), 10000);
+			assertTrue(((LoggedLinks) services.getLinks()).getLastUrl().endsWith("alpha.store"));
+			assertEquals(2, GameHarness.onGl(() -> rows(screen)).size());
+			GameHarness.tap(GameHarness.onGl(() -> rows(screen).get(1)));
+
+			int coins = GameHarness.onGl(() -> GameAssets.commonStorage.getSto().getCoins());
+			GameHarness.run(() -> rewards.confirmReward("ad-1", "com.example.alpha"));
+			GameHarness.waitFor(() -> rewards.getData().getDue().containsKey("com.example.alpha"), 10000);
+			assertTrue(server.getRequests().contains("/reward/confirm?adId=ad-1&pkg=com.example.alpha"));
+			GameHarness.key(105);
+			assertEquals(coins + 40, (int) GameHarness.onGl(() -> GameAssets.commonStorage.getSto().getCoins()));
+			assertTrue(GameHarness.onGl(() -> services.getPrefsStorage().getPrefs()
+					.getString(GameAssets.commonStorage.getSto().getItemName(), "")).contains("\"coins\":" + (coins + 40)));
+			assertFalse(rewards.getData().getDue().containsKey("com.example.alpha"));
+
+			GameHarness.tap(GameHarness.onGl(() -> screen.getStage().getRoot().findActor("bttn_back")));
+			GameHarness.waitFor(() -> GameHarness.top() != screen, 5000);
+		} finally {
+			GameHarness.run(() -> game.setRewardManager(old));
+		}
+	}
+
+	@Test
+	public void locationFiltersAndAllowedPackagesShapeTheList() {
+		DoodleFind2GameApplication services = GameHarness.game().getServices();
+		List<String> ids = new ArrayList<>();
+		Language lang = GameHarness.onGl(() -> {
+			for (CoinsOffer o : services.getCoinsForApps(false, false, false))
+				ids.add(o.getPackageId() + ":" + o.getIcon() + ":" + o.getCoins());
+			return services.getTranslator().getCurrentLanguage();
+		});
+		assertEquals(List.of("com.example.alpha:stub_icon_a.png:40", "com.example.beta:stub_icon_a.png:30", "com.example.gamma:stub_icon_b.png:20"), ids);
+		assertEquals(Language.EN, lang);
+		CoinsOffer alpha = GameHarness.onGl(() -> services.getCoinsForApps(true, true, true).get(0));
+		assertEquals("http://127.0.0.1:" + port + "/ad/resource/com.brirelin.findthedoodle2?resId=stub_icon_a.png", alpha.getIconUrl());
+		// "in" keeps alpha for en, "out" drops beta for en; a not-installed app is left out when asked
+		GameHarness.run(() -> services.getAdRegistry().getPlatformUtils().setInstalled("com.example.gamma", false));
+		try {
+			assertEquals(List.of("com.example.alpha"), GameHarness.onGl(() -> {
+				List<String> kept = new ArrayList<>();
+				for (CoinsOffer o : services.getCoinsForApps(true, true, true))
+					kept.add(o.getPackageId());
+				return kept;
+			}));
+		} finally {
+			GameHarness.run(() -> services.getAdRegistry().getPlatformUtils().setInstalled("com.example.gamma", true));
+		}
+	}
+}
