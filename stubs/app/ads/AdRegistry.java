@@ -21,7 +21,6 @@ import java.util.Set;
 import app.core.AdConstants;
 import app.core.Encoder;
 import app.logging.Logger;
-import app.net.ResponseHandler;
 import app.net.UrlBuilder;
 import app.net.WebClient;
 import servers.ServerSelector;
@@ -76,23 +75,11 @@ public class AdRegistry {
 	 */
 	public void refresh(WebClient client, final Runnable done) {
 		String url = UrlBuilder.build(null, "adconfig/" + Encoder.encode("package", packageId), serverSelector, null);
-		client.get(url, new ResponseHandler() {
-			@Override
-			public void onResult(String responseBody) {
-				if (responseBody != null && load(responseBody) && done != null) {
-					done.run();
-				}
+		client.getText(url, responseBody -> {
+			if (responseBody != null && load(responseBody) && done != null) {
+				done.run();
 			}
-
-			@Override
-			public void onBytes(byte[] responseBody) {
-			}
-
-			@Override
-			public ReturnType getReturnType() {
-				return ReturnType.STRING;
-			}
-		}, false, true);
+		});
 	}
 
 	static Gson createGson() {

@@ -48,6 +48,27 @@ public class WebClient {
 	}
 
 	/**
+	 * Gets the reply text in the background; onText gets it (null on failure) as get delivers it.
+	 */
+	public void getText(String url, final java.util.function.Consumer<String> onText) {
+		get(url, new ResponseHandler() {
+			@Override
+			public void onResult(String responseBody) {
+				onText.accept(responseBody);
+			}
+
+			@Override
+			public void onBytes(byte[] responseBody) {
+			}
+
+			@Override
+			public ReturnType getReturnType() {
+				return ReturnType.STRING;
+			}
+		}, false, true);
+	}
+
+	/**
 	 * The body of a GET request, or null.
 	 */
 	public byte[] fetch(String url, boolean compressed) {

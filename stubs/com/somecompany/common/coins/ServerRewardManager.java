@@ -6,7 +6,6 @@ package com.somecompany.common.coins;
 import com.somecompany.common.storage.ServerInfo;
 
 import app.core.Encoder;
-import app.net.ResponseHandler;
 import app.net.UrlBuilder;
 import app.net.WebClient;
 import servers.ServerSelector;
@@ -41,22 +40,10 @@ public class ServerRewardManager extends LocalRewardManager {
 	}
 
 	private void send(String uri, String params, final Runnable onAnswer) {
-		client.get(UrlBuilder.build(null, uri, servers, params), new ResponseHandler() {
-			@Override
-			public void onResult(String responseBody) {
-				if (responseBody != null && onAnswer != null) {
-					onAnswer.run();
-				}
+		client.getText(UrlBuilder.build(null, uri, servers, params), responseBody -> {
+			if (responseBody != null && onAnswer != null) {
+				onAnswer.run();
 			}
-
-			@Override
-			public void onBytes(byte[] responseBody) {
-			}
-
-			@Override
-			public ReturnType getReturnType() {
-				return ReturnType.STRING;
-			}
-		}, false, true);
+		});
 	}
 }
