@@ -15,7 +15,7 @@ public class ConsentPermissionRequest implements ConsentForm<Activity> {
 
 	private final HostContext host;
 	private final MainThreadRunner runner;
-	private String[] publisherIds = new String[0];
+	private String[] publisherIds;
 	private String privacyUrl;
 
 	public ConsentPermissionRequest(HostContext host, MainThreadRunner runner) {
@@ -25,12 +25,12 @@ public class ConsentPermissionRequest implements ConsentForm<Activity> {
 
 	/** Sets the ad publisher ids and the privacy policy URL the form would use. */
 	public void configure(String[] ids, String privacyUrl) {
-		this.publisherIds = ids == null ? new String[0] : ids.clone();
+		this.publisherIds = ids;
 		this.privacyUrl = privacyUrl;
 	}
 
 	public String[] getPublisherIds() {
-		return publisherIds.clone();
+		return publisherIds;
 	}
 
 	public String getPrivacyUrl() {
@@ -54,17 +54,13 @@ public class ConsentPermissionRequest implements ConsentForm<Activity> {
 
 	@Override
 	public void request(ConsentDoneListener listener) {
-		if (listener != null) {
-			runner.runOnUiThread(listener::onConsentDone);
-		}
+		runner.runOnUiThread(listener::onConsentDone);
 	}
 
 	@Override
 	public void show(ConsentCallback callback, Object context, boolean adFreeOption) {
-		if (callback != null) {
-			callback.onLoaded();
-			callback.onOpened();
-			callback.onClosed(ConsentForm.Status.UNKNOWN, false, false);
-		}
+		callback.onLoaded();
+		callback.onOpened();
+		callback.onClosed(ConsentForm.Status.UNKNOWN, false, false);
 	}
 }

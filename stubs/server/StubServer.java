@@ -4,10 +4,10 @@
 // else 8787); tests use start(port)/stop().
 package server;
 
+import com.brirelin.findthedoodle2.AndroidSettings;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -17,12 +17,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 public class StubServer {
 	/** The files: config.json (config server), adconfig.json (ad server), icons/ (promo resources). */
@@ -33,7 +30,7 @@ public class StubServer {
 	private final Map<String, String> replies = new ConcurrentHashMap<String, String>();
 
 	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("doodle.server.port", 8787);
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : AndroidSettings.getServerPort();
 		new StubServer().start(port);
 		System.out.println("stub server on http://127.0.0.1:" + port + "/ (files " + FILES.toAbsolutePath() + ")");
 	}
@@ -73,9 +70,6 @@ public class StubServer {
 			requests.add(query == null ? path : path + "?" + query);
 		}
 		byte[] body = replies.containsKey(path) ? replies.get(path).getBytes(StandardCharsets.UTF_8) : fileFor(path, query);
-		if (body != null && query != null && query.contains("zipb64=true")) {
-			body = zipBase64(body);
-		}
 		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null || body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			if (body != null) {
@@ -103,15 +97,5 @@ public class StubServer {
 	private static byte[] read(String name) throws IOException {
 		Path file = FILES.resolve(name);
 		return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
-	}
-
-	private static byte[] zipBase64(byte[] body) throws IOException {
-		ByteArrayOutputStream zip = new ByteArrayOutputStream();
-		try (ZipOutputStream out = new ZipOutputStream(zip)) {
-			out.putNextEntry(new ZipEntry("config.json"));
-			out.write(body);
-			out.closeEntry();
-		}
-		return Base64.getEncoder().encode(zip.toByteArray());
 	}
 }

@@ -4,7 +4,7 @@ package app.adgate;
 
 public class AdGate {
 	public enum State {
-		IDLE, LOADING, LOADED, SHOWING, CLOSED, FAILED
+		CLOSED
 	}
 
 	private boolean enabled = true;

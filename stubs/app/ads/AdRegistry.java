@@ -53,31 +53,23 @@ public class AdRegistry {
 	}
 
 	/**
-	 * Replaces the ad config with the parsed JSON ({"blocks":{"COINS_FOR_APPS_LIST":{"type":"list",
-	 * "parts":[{"type":"selfPromoList",...}]}}}); returns false and keeps the old one on bad JSON.
-	 */
-	public boolean load(String json) {
-		try {
-			AdConfig config = createGson().fromJson(json, AdConfig.class);
-			if (config == null) {
-				return false;
-			}
-			adConfig = config;
-			return true;
-		} catch (RuntimeException e) {
-			Logger.get().warn("AdRegistry: bad ad config: " + e);
-			return false;
-		}
-	}
-
-	/**
-	 * Fetches the ad config from the ad server; done, if not null, runs after a reply was applied.
+	 * Fetches the ad config from the ad server and replaces the current one with the parsed reply
+	 * ({"blocks":{"COINS_FOR_APPS_LIST":{"type":"list","parts":[{"type":"selfPromoList",...}]}}});
+	 * no reply or bad JSON keeps the old one. done, if not null, runs after a reply was applied.
 	 */
 	public void refresh(WebClient client, final Runnable done) {
 		String url = UrlBuilder.build(null, "adconfig/" + Encoder.encode("package", packageId), serverSelector, null);
 		client.getText(url, responseBody -> {
-			if (responseBody != null && load(responseBody) && done != null) {
-				done.run();
+			try {
+				AdConfig config = createGson().fromJson(responseBody, AdConfig.class);
+				if (config != null) {
+					adConfig = config;
+					if (done != null) {
+						done.run();
+					}
+				}
+			} catch (RuntimeException e) {
+				Logger.get().warn("AdRegistry: bad ad config: " + e);
 			}
 		});
 	}

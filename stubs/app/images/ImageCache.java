@@ -15,8 +15,4 @@ public class ImageCache {
 	public synchronized void put(String folder, String name, byte[] data) {
 		images.put(folder + "/" + name, data);
 	}
-
-	public synchronized int size() {
-		return images.size();
-	}
 }

@@ -23,10 +23,7 @@ public final class AdCallbacks {
 	}
 
 	public enum AdType {
-		SITE("site"),
-		BANNER("banner"),
-		INTERSTITIAL("interstitial"),
-		REWARDED_VIDEO("rewarded_video");
+		SITE("site");
 
 		private final String id;
 
@@ -39,9 +36,7 @@ public final class AdCallbacks {
 		}
 	}
 
+	/** The formats the game can be asked about; the stand-in ad layer asks about none. */
 	public enum AdFormat {
-		BANNER,
-		INTERSTITIAL,
-		REWARDED_VIDEO
 	}
 }

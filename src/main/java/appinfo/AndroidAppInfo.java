@@ -26,9 +26,6 @@ public class AndroidAppInfo implements AppInfo {
 
 	@Override
 	public String getLocalized(String key) {
-		if (key == null) {
-			return null;
-		}
 		int id = context.getResources().getIdentifier(key, "string", context.getPackageName());
 		return id == 0 ? null : context.getString(id);
 	}

@@ -3,7 +3,6 @@ package assets;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
-import engine.FontRegistry;
 import fonts.FontManager;
 import fonts.FontManager.FontEntry;
 import fonts.FontProvider;
@@ -11,7 +10,7 @@ import settings.SplashStates.Resolution;
 
 /**
  * The framework's shared assets: its own fonts (the default "white_52"), and font look-up over
- * these, the game's font provider and every registered font manager.
+ * these and the game's font provider.
  */
 public class Assets {
 	private static final String FONT_DIR = "data/fonts/";
@@ -24,12 +23,10 @@ public class Assets {
 	private Assets(FontProvider gameFonts, Resolution resolution) {
 		this.gameFonts = gameFonts;
 		this.resolution = resolution;
-		FontRegistry.getInstance().register(fonts);
 	}
 
 	public static void initAssets(FontProvider gameFonts, Resolution resolution) {
 		if (instance != null) {
-			FontRegistry.getInstance().unregister(instance.fonts);
 			instance.fonts.dispose();
 		}
 		instance = new Assets(gameFonts, resolution);
@@ -41,8 +38,8 @@ public class Assets {
 
 	/**
 	 * The font with that key: the framework's own first ("white_52" is loaded from
-	 * data/fonts/comicSansMS_white_52.fnt on first use), then the game's, then any registered one.
-	 * Returns null when none has it.
+	 * data/fonts/comicSansMS_white_52.fnt on first use), then the game's. Returns null when none
+	 * has it.
 	 */
 	public FontEntry findFont(String key) {
 		return findFontFor(key, resolution);
@@ -64,11 +61,8 @@ public class Assets {
 		if (entry == null && "white_52".equals(key)) {
 			entry = fonts.addFont(key, new BitmapFont(Gdx.files.internal(FONT_DIR + "comicSansMS_white_52.fnt"), false), 0, 0);
 		}
-		if (entry == null && gameFonts != null) {
-			entry = gameFonts.findFontEntry(key);
-		}
 		if (entry == null) {
-			entry = FontRegistry.getInstance().find(key);
+			entry = gameFonts.findFontEntry(key);
 		}
 		return entry == null ? null : entry.forResolution(res);
 	}

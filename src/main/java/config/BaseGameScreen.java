@@ -22,7 +22,6 @@ import java.util.Map;
 import ads.AdCallbacks.AdType;
 import app.config.GameConfigManager;
 import app.framework.ScreenTransitions;
-import app.framework.ScreenTransitions.ScreenEntry;
 import app.locale.LocaleInfo;
 import app.localization.Localizer;
 import app.logging.Logger;
@@ -50,8 +49,6 @@ import handlers.RoundHandler;
  */
 public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements ApplicationListener {
 
-	private static final String SPLASH_NAME = "splash_screen";
-
 	protected ScreenTransitions screenManager;
 	/** The ad layer's controller; a stand-in without ads. */
 	protected AdController adController = new NoAdController();
@@ -60,9 +57,6 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 	protected float forcedDensity = 1;
 
 	private final GameConfigManager<GD> services;
-	private final Runnable onSplashFinished;
-	private final float fadeTime;
-	private final float slideTime;
 	private float fixedStep;
 	/** The longest frame time counted, so a stall does not run a burst of updates. */
 	private float maxFrameTime = 0.25f;
@@ -79,28 +73,20 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 	private SpriteBatch backgroundBatch;
 
 	private Thread glThread;
-	private boolean dataLoaded;
 	private boolean assetsLoaded;
-	private boolean splashFinished;
 	private boolean active;
-	private boolean loading;
-	private boolean paused;
-	private boolean bannerVisible;
-	private boolean adShowing;
 	private int promoIndex;
 
 	/**
+	 * @param onSplashFinished always null here: nothing waits for the splash to end
 	 * @param fixedStep the update step in seconds (1/60)
-	 * @param fadeTime the screen manager's fade time
-	 * @param slideTime the screen manager's slide time
+	 * @param fadeTime not used: screen switches are instant
+	 * @param slideTime not used either
 	 */
 	public BaseGameScreen(GameConfigManager<GD> services, Runnable onSplashFinished, float fixedStep, float fadeTime,
 			float slideTime, Color clearColor) {
 		this.services = services;
-		this.onSplashFinished = onSplashFinished;
 		this.fixedStep = fixedStep;
-		this.fadeTime = fadeTime;
-		this.slideTime = slideTime;
 		this.clearColor.set(clearColor);
 		this.notifications = new Notifications(this);
 	}
@@ -134,9 +120,7 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 	}
 
 	/** True once the game's settings are usable. */
-	public boolean isInitialized() {
-		return true;
-	}
+	public abstract boolean isInitialized();
 
 	/**
 	 * Runs once in create(), after the data and before the splash: routes input to the dialogs
@@ -147,9 +131,7 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 	}
 
 	/** Back or Escape: true when the game itself took it (an ad showing), so the top screen does not. */
-	public boolean onBackPressed() {
-		return adController != null && adController.onBackPressed();
-	}
+	public abstract boolean onBackPressed();
 
 	// ---- ApplicationListener ----
 
@@ -160,7 +142,7 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 		initLayout();
 		services.initialize();
 		Tween.setWaypointsLimit(3);
-		screenManager = new ScreenTransitions(this, fadeTime, slideTime);
+		screenManager = new ScreenTransitions(this);
 		dialogs = new ConfirmDialogs(this);
 		services.setDialogs(dialogs);
 		services.setDelegate(notifications);
@@ -171,10 +153,7 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 			Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode());
 		}
 		loadSplash();
-		if (!dataLoaded) {
-			loadData();
-			dataLoaded = true;
-		}
+		loadData();
 		onPrepare();
 		showSplash();
 	}
@@ -191,7 +170,6 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 		accumulator += delta;
 		show();
 		dialogs.render(delta);
-		checkSplashFinished();
 	}
 
 	/**
@@ -207,21 +185,14 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 
 	@Override
 	public void resize(int width, int height) {
-		if (screenManager != null) {
-			screenManager.resize(width, height);
-		}
-		if (dialogs != null) {
-			dialogs.resize(width, height);
-		}
+		screenManager.resize(width, height);
+		dialogs.resize(width, height);
 	}
 
 	@Override
 	public void pause() {
 		active = false;
-		paused = true;
-		if (screenManager != null) {
-			screenManager.pause();
-		}
+		screenManager.pause();
 		services.onPauseGame();
 	}
 
@@ -229,9 +200,7 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 	public void resume() {
 		active = true;
 		accumulator = 0;
-		if (screenManager != null) {
-			screenManager.resume();
-		}
+		screenManager.resume();
 		refresh();
 		services.onResumeGame();
 		// A config older than the services' limit is fetched again on return.
@@ -240,26 +209,19 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 
 	@Override
 	public void dispose() {
-		if (screenManager != null) {
-			screenManager.dispose();
-		}
-		if (dialogs != null) {
-			dialogs.dispose();
-		}
+		screenManager.dispose();
+		dialogs.dispose();
 		if (backgroundTexture != null) {
 			backgroundTexture.dispose();
-			backgroundTexture = null;
 		}
 		if (backgroundBatch != null) {
 			backgroundBatch.dispose();
-			backgroundBatch = null;
 		}
 	}
 
 	private void pumpAssets() {
 		if (assetsLoaded) return;
-		GameAssets assets = GameAssets.getInstance();
-		if (assets != null && assets.updateGameAssets() && isAssetsLoaded()) {
+		if (GameAssets.getInstance().updateGameAssets() && isAssetsLoaded()) {
 			assetsLoaded = true;
 			onPostLoad();
 		}
@@ -277,17 +239,6 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 		backgroundBatch.begin();
 		backgroundBatch.draw(backgroundTexture, 0, 0, w, h);
 		backgroundBatch.end();
-	}
-
-	private void checkSplashFinished() {
-		if (splashFinished) return;
-		ScreenEntry top = screenManager.getTopEntry();
-		if (top != null && !SPLASH_NAME.equals(top.name)) {
-			splashFinished = true;
-			if (onSplashFinished != null) {
-				onSplashFinished.run();
-			}
-		}
 	}
 
 	/**
@@ -340,7 +291,7 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 
 	/** Runs the task now when on the GL thread, else posts it there. */
 	void runOnGlThread(Runnable task) {
-		if (glThread == null || Thread.currentThread() == glThread) {
+		if (Thread.currentThread() == glThread) {
 			task.run();
 		} else {
 			post(task);
@@ -355,7 +306,7 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 	}
 
 	public boolean areDialogsAllowed() {
-		return !adShowing && (dialogs == null || !dialogs.isShowing());
+		return !dialogs.isShowing();
 	}
 
 	/** Nothing restricts the rate and tell prompts in this build. */
@@ -368,10 +319,9 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 	 * allowed. The listener keeps the counters.
 	 */
 	public void showRateDialogs(boolean endgame, RateDialogData rd, TellFriendsDialogData tfd, RoundHandler l, boolean tellFriends) {
-		if (l == null) return;
-		if (rd != null && l.canShowLikeItRate(endgame)) {
+		if (l.canShowLikeItRate(endgame)) {
 			showRateDialog(rd, l);
-		} else if (tellFriends && tfd != null && l.canShowTell(endgame)) {
+		} else if (tellFriends && l.canShowTell(endgame)) {
 			showTellDialog(tfd, l);
 		}
 	}
@@ -382,11 +332,7 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 
 	/** Shows the rate prompt at once; l may be null. */
 	public void showDialog(TellFriendsDialogData tfd, boolean endgame, RateDialogData rd, RoundHandler l) {
-		if (rd != null) {
-			showRateDialog(rd, l);
-		} else if (tfd != null) {
-			showTellDialog(tfd, l);
-		}
+		showRateDialog(rd, l);
 	}
 
 	private void showRateDialog(RateDialogData rd, final RoundHandler l) {
@@ -409,12 +355,12 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 			@Override
 			public void run() {
 				shareText(tfd.shareTitle, tfd.shareText);
-				if (l != null) l.onTellDismissed();
+				l.onTellDismissed();
 			}
 		}, new Runnable() {
 			@Override
 			public void run() {
-				if (l != null) l.onTellLater();
+				l.onTellLater();
 			}
 		}, tfd.tellLabel, tfd.laterLabel);
 	}
@@ -429,9 +375,7 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 	 * which grants the reward on desktop and says no video is available elsewhere.
 	 */
 	public void showRewardedVideo(int rewardTypeId) {
-		if (this instanceof AdHandler) {
-			((AdHandler) this).onVideoRequested(null, 0, 0, rewardTypeId);
-		}
+		((AdHandler) this).onVideoRequested(null, 0, 0, rewardTypeId);
 	}
 
 	public RewardManager getRewardManager() {
@@ -444,8 +388,8 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 
 	/** Grants the rewards the reward manager reports due (confirmed by the reward server) as coins, and saves. */
 	public void refreshRewards() {
-		Map<String, RewardData.RewardAppData> due = rewardManager == null ? null : rewardManager.getData().getDue();
-		if (due == null || due.isEmpty()) {
+		Map<String, RewardData.RewardAppData> due = rewardManager.getData().getDue();
+		if (due.isEmpty()) {
 			return;
 		}
 		for (RewardData.RewardAppData reward : new ArrayList<>(due.values())) {
@@ -464,14 +408,8 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 		return adOverlay;
 	}
 
-	/** Stand-in banner: only the wish is kept. */
-	public void setBannerVisible(boolean visible) {
-		bannerVisible = visible;
-	}
-
-	public boolean isBannerVisible() {
-		return bannerVisible;
-	}
+	/** Stand-in banner: there are no banners here. */
+	public void setBannerVisible(boolean visible) {}
 
 	/** Ad hook: a screen is up. No ads here. */
 	public void onScreenReady() {}
@@ -519,13 +457,7 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 		return active;
 	}
 
-	public void setLoading(boolean loading) {
-		this.loading = loading;
-	}
-
-	public boolean isLoading() {
-		return loading;
-	}
+	public void setLoading(boolean loading) {}
 
 	public void exitGame() {
 		Gdx.app.exit();
@@ -547,29 +479,15 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 		clearColor.set(color);
 	}
 
-	public boolean isPaused() {
-		return paused;
-	}
+	public void resetPauseState() {}
 
-	public void resetPauseState() {
-		paused = false;
-	}
+	// ---- ad callbacks (stand-in ad layer: no ad is ever shown) ----
 
-	// ---- ad callbacks (stand-in ad layer) ----
+	public void onAdShown(AdType adType) {}
 
-	public void onAdShown(AdType adType) {
-		adShowing = true;
-	}
+	public void onAdHidden(AdType adType) {}
 
-	public void onAdHidden(AdType adType) {
-		adShowing = false;
-	}
+	public void onAdDone(AdType adType) {}
 
-	public void onAdDone(AdType adType) {
-		adShowing = false;
-	}
-
-	public void onAdCompleted(AdType adType) {
-		adShowing = false;
-	}
+	public void onAdCompleted(AdType adType) {}
 }

@@ -42,7 +42,7 @@ public class ConfirmDialogs implements Dialogs {
 
 	private void build(String title, String message, final Runnable onYes, final Runnable onNo, String yesLabel, String noLabel) {
 		Skin skin = GameAssets.getInstance().getUiSkin();
-		Dialog dialog = new Dialog(title == null ? "" : title, skin) {
+		Dialog dialog = new Dialog(title, skin) {
 			@Override
 			protected void result(Object answer) {
 				open--;
@@ -58,14 +58,12 @@ public class ConfirmDialogs implements Dialogs {
 		dialog.getTitleLabel().setAlignment(Align.center);
 		dialog.pad(20);
 		dialog.padTop(dialog.getTitleLabel().getPrefHeight() + 30);
-		Label text = new Label(message == null ? "" : message, skin);
+		Label text = new Label(message, skin);
 		text.setWrap(true);
 		text.setAlignment(Align.center);
 		dialog.getContentTable().add(text).width(ScreenSize.width * 0.75f).pad(30);
-		dialog.button(yesLabel == null ? "OK" : yesLabel, Boolean.TRUE);
-		if (noLabel != null) {
-			dialog.button(noLabel, Boolean.FALSE);
-		}
+		dialog.button(yesLabel, Boolean.TRUE);
+		dialog.button(noLabel, Boolean.FALSE);
 		dialog.key(Keys.BACK, Boolean.FALSE);
 		dialog.key(Keys.ESCAPE, Boolean.FALSE);
 		open++;

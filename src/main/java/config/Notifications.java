@@ -9,8 +9,6 @@ import framework.BaseScreen;
  * notification-permission registration that the welcome dialog's Yes starts.
  */
 public class Notifications implements MessageSink {
-	static final String RATIONALE_KEY = "gs_notifications_rationale_dialog_message_suffix";
-
 	private final BaseGameScreen<?, ?, ?> game;
 
 	public Notifications(BaseGameScreen<?, ?, ?> game) {
@@ -30,14 +28,11 @@ public class Notifications implements MessageSink {
 	}
 
 	/**
-	 * Registers for notifications: marks them allowed, shows the rationale and closes the dialog
-	 * that asked (the welcome dialog).
+	 * Registers for notifications (the caller has marked them allowed): shows the rationale and
+	 * closes the dialog that asked (the welcome dialog).
 	 */
-	public void register(Object dialog) {
-		game.getServices().setNotificationsAllowed(true);
-		send(game.getText(RATIONALE_KEY));
-		if (dialog instanceof BaseScreen) {
-			game.getScreenManager().closeScreen((BaseScreen<?>) dialog, true);
-		}
+	public void register(BaseScreen<?> dialog) {
+		send(game.getText("gs_notifications_rationale_dialog_message_suffix"));
+		game.getScreenManager().closeScreen(dialog, true);
 	}
 }

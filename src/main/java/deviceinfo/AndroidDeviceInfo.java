@@ -9,9 +9,6 @@ import device.DeviceInfo;
  */
 public class AndroidDeviceInfo implements DeviceInfo {
 
-	private final Context context;
-
 	public AndroidDeviceInfo(Context context) {
-		this.context = context;
 	}
 }

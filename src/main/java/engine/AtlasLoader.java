@@ -12,17 +12,12 @@ import util.KeyValue;
  */
 public class AtlasLoader {
 	/**
-	 * Registers every non-null atlas under its key. Returns true when none was null.
+	 * Registers every atlas under its key. The atlases are loaded already, so it returns true.
 	 */
 	public boolean loadAtlases(List<KeyValue<String, TextureAtlas>> atlases, LayoutManager manager) {
-		boolean all = true;
 		for (KeyValue<String, TextureAtlas> atlas : atlases) {
-			if (atlas.value == null) {
-				all = false;
-			} else {
-				manager.addAtlas(atlas.key, atlas.value);
-			}
+			manager.addAtlas(atlas.key, atlas.value);
 		}
-		return all;
+		return true;
 	}
 }

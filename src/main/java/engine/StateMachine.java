@@ -12,7 +12,6 @@ public class StateMachine<S> {
 	public StateMachine(Stateful<S> listener, S initial) {
 		this.listener = listener;
 		this.state = initial;
-		this.elapsed = 0;
 	}
 
 	public S getState() {
@@ -27,8 +26,7 @@ public class StateMachine<S> {
 	 * Leaves the current state and enters next, whose clock starts at the given elapsed time.
 	 */
 	public void transitionTo(S next, float elapsed) {
-		S old = state;
-		if (old != null) listener.onStateExited(old);
+		listener.onStateExited(state);
 		state = next;
 		this.elapsed = elapsed;
 		listener.onStateEntered(next);

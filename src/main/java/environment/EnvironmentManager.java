@@ -1,10 +1,11 @@
 package environment;
 
+import com.brirelin.findthedoodle2.AndroidSettings;
+
 import servers.ServerEnvironment;
 
 /**
- * Fallback base URLs of the game's servers. They point at this machine, on the port of the
- * system property doodle.server.port (default 8787).
+ * Fallback base URLs of the game's servers: the host and port of AndroidSettings.
  */
 public class EnvironmentManager implements ServerEnvironment {
 	private static final EnvironmentManager INSTANCE = new EnvironmentManager();
@@ -13,8 +14,8 @@ public class EnvironmentManager implements ServerEnvironment {
 		return INSTANCE;
 	}
 
-	protected String getBase() {
-		return "http://127.0.0.1:" + Integer.getInteger("doodle.server.port", 8787);
+	private String getBase() {
+		return "http://" + AndroidSettings.HOST + ":" + AndroidSettings.getServerPort();
 	}
 
 	@Override

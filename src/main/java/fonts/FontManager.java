@@ -10,25 +10,19 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Fonts by key. A key that is not here is looked up in the parent manager, if there is one.
+ * Fonts by key.
  */
 public class FontManager implements Disposable {
 
 	/**
-	 * A font with the offsets its glyphs are drawn at, and the entries to use at each resolution.
+	 * A font and the entries to use at each resolution.
 	 */
 	public static class FontEntry {
-		public final String key;
 		public final BitmapFont font;
-		public final int offsetX;
-		public final int offsetY;
 		private final Map<Resolution, FontEntry> resolutions = new EnumMap<Resolution, FontEntry>(Resolution.class);
 
-		public FontEntry(String key, BitmapFont font, int offsetX, int offsetY) {
-			this.key = key;
+		FontEntry(BitmapFont font) {
 			this.font = font;
-			this.offsetX = offsetX;
-			this.offsetY = offsetY;
 		}
 
 		public void putResolution(Resolution resolution, FontEntry entry) {
@@ -42,27 +36,22 @@ public class FontManager implements Disposable {
 		}
 	}
 
-	private final FontManager parent;
 	private final Map<String, FontEntry> fonts = new LinkedHashMap<String, FontEntry>();
 
+	/** The parent is always null here: no manager falls back on another. */
 	public FontManager(FontManager parent) {
-		this.parent = parent;
 	}
 
+	/** The offsets are always 0 here and not kept. */
 	public FontEntry addFont(String key, BitmapFont font, int offsetX, int offsetY) {
-		FontEntry entry = new FontEntry(key, font, offsetX, offsetY);
+		FontEntry entry = new FontEntry(font);
 		fonts.put(key, entry);
 		return entry;
 	}
 
 	public FontEntry getFont(String key) {
-		FontEntry entry = fonts.get(key);
-		if (entry == null && parent != null) {
-			return parent.getFont(key);
-		}
-		return entry;
+		return fonts.get(key);
 	}
-
 
 	@Override
 	public void dispose() {

@@ -3,7 +3,6 @@ package framework;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
@@ -11,9 +10,7 @@ import com.brirelin.findthedoodle2.GameAssets;
 
 import assets.ScreenSize;
 import config.BaseGameScreen;
-import layout.UiButton;
 import layout.UiGroup;
-import layout.UiLabel;
 
 /**
  * Base of every screen and overlay. The stage shows the design frame (ScreenSize, 1080x1920 at
@@ -57,19 +54,18 @@ public abstract class BaseScreen<G extends BaseGameScreen<?, ?, ?>> {
 	protected Skin skin;
 	protected Padding padding;
 
-	private final String id;
 	private final boolean inputEnabled, backEnabled, clearFirst;
 	private final float frameWidth, frameHeight;
-	private boolean active, visible;
+	private boolean active;
 
 	/**
+	 * @param id the screen's name; nothing reads it
 	 * @param takesInput the manager routes input to this screen while it is on top
 	 * @param handlesBack BACK and ESC reach onBackPressed
 	 * @param clearFirst the screen clears the window before it draws
 	 */
 	protected BaseScreen(String id, G game, boolean takesInput, boolean handlesBack, boolean clearFirst) {
 		this.game = game;
-		this.id = id;
 		this.inputEnabled = takesInput;
 		this.backEnabled = handlesBack;
 		this.clearFirst = clearFirst;
@@ -88,10 +84,6 @@ public abstract class BaseScreen<G extends BaseGameScreen<?, ?, ?>> {
 
 	public G getGame() {
 		return game;
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public Stage getStage() {
@@ -159,11 +151,6 @@ public abstract class BaseScreen<G extends BaseGameScreen<?, ?, ?>> {
 	}
 
 	public void onVisibilityChanged(boolean visible) {
-		this.visible = visible;
-	}
-
-	public boolean isVisible() {
-		return visible;
 	}
 
 	/** Called once, when the screen is first pushed. */
@@ -187,22 +174,13 @@ public abstract class BaseScreen<G extends BaseGameScreen<?, ?, ?>> {
 		batch.dispose();
 	}
 
-	/**
-	 * Hands the bounds of the layout's banner slot, in window pixels, to the ads. There are no
-	 * banner ads here, so the slot is only logged; a layout without it is left alone.
-	 */
+	/** Stand-in: the banner slot of the layout; there are no banner ads here. */
 	public void addBanner(String name) {
-		UiButton slot = layout != null ? layout.findButton(name) : null;
-		if (slot == null) return;
-		Vector2 corner = slot.getActor().localToStageCoordinates(new Vector2());
-		stage.stageToScreenCoordinates(corner);
-		Gdx.app.log("BaseScreen", "banner slot " + name + " at " + corner + " size " + slot.getWidth() + "x" + slot.getHeight());
 	}
 
 	/** Sets the layout's label labelId to the translation of key. */
 	public void setText(String labelId, String key) {
-		UiLabel label = layout != null ? layout.findLabel(labelId) : null;
-		if (label != null) label.setText(game.getText(key));
+		layout.findLabel(labelId).setText(game.getText(key));
 	}
 
 	/** Fits the stage to the current window again: frame centred, margins recomputed. */

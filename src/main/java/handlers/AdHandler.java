@@ -7,8 +7,8 @@ import ads.AdCallbacks.AdPlacement;
 import ads.AdCallbacks.AdType;
 
 /**
- * What the ad layer calls on the game: rewarded-video requests and results, ad visibility and
- * the commercial break.
+ * What the ad layer calls on the game: rewarded-video requests and results, and the commercial
+ * break. The ad visibility callbacks are BaseGameScreen's.
  */
 public interface AdHandler {
 	void onVideoRequested(AdPart part, int callbackContext, int placementContext, int itemId);
@@ -16,14 +16,6 @@ public interface AdHandler {
 	void onRewardedVideoResult(AdPlacement placement, AdType adType, int dof, boolean result, int forWhatReward);
 
 	boolean isAdFormatAllowed(AdFormat adFormat);
-
-	void onAdShown(AdType adType);
-
-	void onAdHidden(AdType adType);
-
-	void onAdDone(AdType adType);
-
-	void onAdCompleted(AdType adType);
 
 	void showCommercialBreak(Runnable onFinished);
 }

@@ -46,7 +46,7 @@ public class InactivityNotifier implements NotificationHandler {
 
 	@Override
 	public void onIntent(Intent intent) {
-		String action = intent == null ? null : intent.getAction();
+		String action = intent.getAction();
 		if (Intent.ACTION_BOOT_COMPLETED.equals(action) || Intent.ACTION_MY_PACKAGE_REPLACED.equals(action)) {
 			long next = storage.getLong(KEY_NEXT, 0L);
 			if (next > 0 && config.isEnabled()) {
@@ -81,9 +81,6 @@ public class InactivityNotifier implements NotificationHandler {
 	private void post() {
 		Context context = config.getContext();
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (nm == null) {
-			return;
-		}
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= 26) {
 			NotificationChannel channel = new NotificationChannel(config.getChannelId(), config.getChannelName(),
@@ -109,17 +106,13 @@ public class InactivityNotifier implements NotificationHandler {
 	private void arm(long triggerAt) {
 		AlarmManager am = (AlarmManager) config.getContext().getSystemService(Context.ALARM_SERVICE);
 		storage.putLong(KEY_NEXT, triggerAt);
-		if (am != null) {
-			am.set(AlarmManager.RTC, triggerAt, alarmIntent());
-		}
+		am.set(AlarmManager.RTC, triggerAt, alarmIntent());
 	}
 
 	private void cancel() {
 		AlarmManager am = (AlarmManager) config.getContext().getSystemService(Context.ALARM_SERVICE);
 		storage.putLong(KEY_NEXT, 0L);
-		if (am != null) {
-			am.cancel(alarmIntent());
-		}
+		am.cancel(alarmIntent());
 	}
 
 	private PendingIntent alarmIntent() {

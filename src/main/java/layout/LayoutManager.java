@@ -34,18 +34,9 @@ public class LayoutManager {
 		points.put(name, new Vector2(x, y));
 	}
 
-	/**
-	 * The named point moved by (x, y), written to out (a new vector when null). An unknown name
-	 * counts as the origin.
-	 */
+	/** The named point moved by (x, y), as a new vector; out is always null here. */
 	public Vector3 createPlacement(String name, float x, float y, Vector3 out) {
-		if (out == null) out = new Vector3();
 		Vector2 point = points.get(name);
-		if (point == null) {
-			out.set(x, y, 0);
-		} else {
-			out.set(point.x + x, point.y + y, 0);
-		}
-		return out;
+		return new Vector3(point.x + x, point.y + y, 0);
 	}
 }

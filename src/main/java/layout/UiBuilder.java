@@ -20,6 +20,8 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.Scaling;
 import com.brirelin.findthedoodle2.GameAssets;
 
+import assets.Assets;
+
 /**
  * Builds element trees from data/layouts/&lt;name&gt;.json. Units are the 1080x1920 design frame;
  * each element's x, y is its bottom-left corner in its parent.
@@ -39,10 +41,9 @@ public class UiBuilder {
 		UiGroup root = new UiGroup(name, new Group());
 		root.setBounds(0, 0, data.getFloat("w", 1080), data.getFloat("h", 1920));
 		JsonValue points = data.get("points");
-		LayoutManager manager = GameAssets.getInstance() != null ? GameAssets.getInstance().getLayoutManager() : null;
-		if (points != null && manager != null) {
+		if (points != null) {
 			for (JsonValue p = points.child; p != null; p = p.next) {
-				manager.addPoint(p.name, p.getFloat(0), p.getFloat(1));
+				GameAssets.getInstance().getLayoutManager().addPoint(p.name, p.getFloat(0), p.getFloat(1));
 			}
 		}
 		addChildren(root, data, skin, null);
@@ -95,9 +96,7 @@ public class UiBuilder {
 		Color color = data.has("color") ? Color.valueOf(data.getString("color")) : null;
 		UiButton element;
 		if ("label".equals(type)) {
-			String font = data.getString("font", null);
-			BitmapFont bitmapFont = font != null && GameAssets.getInstance().findFontEntry(font) != null
-					? GameAssets.getInstance().findFontEntry(font).font : GameAssets.getInstance().getDefaultFont();
+			BitmapFont bitmapFont = Assets.getInstance().getFont(data.getString("font", "white_52"));
 			Label label = new Label(copied(data.getString("text", ""), copy), new Label.LabelStyle(bitmapFont, color != null ? color : Color.WHITE));
 			label.setAlignment(align(data.getString("align", "center")));
 			label.setWrap(data.getBoolean("wrap", false));
@@ -125,15 +124,12 @@ public class UiBuilder {
 	/** A region from the layout manager's atlases, else from the skin; null when neither has it. */
 	private static Drawable drawable(String region, Skin skin) {
 		if (region == null) return null;
-		LayoutManager manager = GameAssets.getInstance().getLayoutManager();
-		TextureRegion found = manager != null ? manager.findRegion(region) : null;
+		TextureRegion found = GameAssets.getInstance().getLayoutManager().findRegion(region);
 		if (found != null) return new TextureRegionDrawable(found);
-		if (skin != null) {
-			try {
-				return skin.getDrawable(region);
-			} catch (GdxRuntimeException missing) {
-				Gdx.app.error("UiBuilder", "no region " + region);
-			}
+		try {
+			return skin.getDrawable(region);
+		} catch (GdxRuntimeException missing) {
+			Gdx.app.error("UiBuilder", "no region " + region);
 		}
 		return null;
 	}

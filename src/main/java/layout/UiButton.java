@@ -61,7 +61,7 @@ public class UiButton {
 			tapListener = new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
-					if (clickListener != null && enabled) {
+					if (enabled) {
 						clickListener.onClick(new ChangeListener.ChangeEvent(), actor);
 					}
 				}

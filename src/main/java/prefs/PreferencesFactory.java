@@ -74,8 +74,7 @@ public final class PreferencesFactory {
 
 		@Override
 		public String getString(String key, String defValue) {
-			Preferences p = prefs();
-			return p.contains(key) ? p.getString(key, defValue) : defValue;
+			return prefs().getString(key, defValue);
 		}
 
 		@Override

@@ -15,16 +15,12 @@ public class ServerSelector<T> {
 		this.provider = provider;
 	}
 
-	private List<T> servers() {
-		return provider == null ? null : provider.getServers();
-	}
-
 	/**
 	 * The current server, or null for an empty list.
 	 */
 	public T select() {
-		List<T> list = servers();
-		if (list == null || list.isEmpty()) {
+		List<T> list = provider.getServers();
+		if (list.isEmpty()) {
 			return null;
 		}
 		return list.get(index % list.size());
@@ -36,8 +32,7 @@ public class ServerSelector<T> {
 	}
 
 	public boolean canRetry() {
-		List<T> list = servers();
-		return list != null && failures < list.size();
+		return failures < provider.getServers().size();
 	}
 
 	/**

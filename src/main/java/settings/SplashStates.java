@@ -56,10 +56,6 @@ public interface SplashStates extends StorageSettings {
 		public int getWidth(boolean landscape) {
 			return landscape ? longSide : shortSide;
 		}
-
-		public int getHeight(boolean landscape) {
-			return landscape ? shortSide : longSide;
-		}
 	}
 
 	/** Ad publisher ids. */

@@ -15,7 +15,7 @@ public class TextFallback {
 
 	public String getText(String key) {
 		try {
-			return app == null ? null : app.getPackageValue(key);
+			return app.getPackageValue(key);
 		} catch (Exception e) {
 			return null;
 		}

@@ -11,9 +11,4 @@ public class KeyValue<K, V> {
 		this.key = key;
 		this.value = value;
 	}
-
-	@Override
-	public String toString() {
-		return key + "=" + value;
-	}
 }

@@ -2,15 +2,21 @@ package testutil;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Array;
 import com.brirelin.findthedoodle2.DesktopLauncher;
 import com.brirelin.findthedoodle2.GameScreen;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -18,8 +24,10 @@ import java.util.function.BooleanSupplier;
 
 import app.framework.ScreenTransitions;
 import app.screens.SplashScreen;
+import config.ConfirmDialogs;
 import framework.BaseScreen;
 import layout.UiButton;
+import layout.UiGroup;
 
 /**
  * Runs the real game from the desktop launcher in one LWJGL3 window (under Xvfb in CI) for every
@@ -162,34 +170,34 @@ public final class GameHarness {
 	}
 
 	/**
-	 * The button with the given text on the open confirm dialog (config.ConfirmDialogs), read on
+	 * The button with the given text on the newest confirm dialog (config.ConfirmDialogs), read on
 	 * the GL thread; null when none is open.
 	 */
-	public static com.badlogic.gdx.scenes.scene2d.ui.TextButton dialogButton(final String text) {
+	public static TextButton dialogButton(final String text) {
 		return onGl(() -> {
-			java.lang.reflect.Field f = config.ConfirmDialogs.class.getDeclaredField("stage");
+			Field f = ConfirmDialogs.class.getDeclaredField("stage");
 			f.setAccessible(true);
-			com.badlogic.gdx.scenes.scene2d.Stage stage = (com.badlogic.gdx.scenes.scene2d.Stage) f.get(game.getConfirmDialogs());
+			Stage stage = (Stage) f.get(game.getConfirmDialogs());
 			if (stage == null || !game.getConfirmDialogs().isShowing()) return null;
-			com.badlogic.gdx.utils.Array<Actor> all = new com.badlogic.gdx.utils.Array<>(stage.getActors());
+			Array<Actor> all = new Array<>(stage.getActors());
+			all.reverse(); // newest first: a dialog just answered may still be fading out
 			for (int i = 0; i < all.size; i++) {
 				Actor a = all.get(i);
-				if (a instanceof com.badlogic.gdx.scenes.scene2d.ui.TextButton
-						&& text.equals(((com.badlogic.gdx.scenes.scene2d.ui.TextButton) a).getText().toString()))
-					return (com.badlogic.gdx.scenes.scene2d.ui.TextButton) a;
-				if (a instanceof com.badlogic.gdx.scenes.scene2d.Group)
-					all.addAll(((com.badlogic.gdx.scenes.scene2d.Group) a).getChildren());
+				if (a instanceof TextButton && text.equals(((TextButton) a).getText().toString()))
+					return (TextButton) a;
+				if (a instanceof Group)
+					all.addAll(((Group) a).getChildren());
 			}
 			return null;
 		});
 	}
 
 	/** The screen's layout root (BaseScreen.layout), for finding its buttons and labels by name. */
-	public static layout.UiGroup layout(final BaseScreen<?> screen) {
+	public static UiGroup layout(final BaseScreen<?> screen) {
 		try {
-			java.lang.reflect.Field f = BaseScreen.class.getDeclaredField("layout");
+			Field f = BaseScreen.class.getDeclaredField("layout");
 			f.setAccessible(true);
-			return (layout.UiGroup) f.get(screen);
+			return (UiGroup) f.get(screen);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -198,7 +206,7 @@ public final class GameHarness {
 	/** Answers no (Escape) to any confirm dialog an earlier test left open, so taps reach the screens. */
 	public static void closeDialogs() {
 		for (int i = 0; i < 10 && onGl(() -> game.getConfirmDialogs().isShowing()); i++) {
-			key(com.badlogic.gdx.Input.Keys.ESCAPE);
+			key(Input.Keys.ESCAPE);
 			sleep(50);
 		}
 	}

@@ -1276,32 +1276,31 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
         return result;
     }
 
-    protected DeviceInfo deviceInfo;
     protected ServerEnvironment serverEnvironment;
-    protected NotificationHandler notificationController;
     protected Dialogs dialogs;
     protected Links links;
-    protected ImageCache imageCache;
-    protected ApplicationListener game;
+    private final ImageCache imageCache = new ImageCache();
     protected java.util.function.BooleanSupplier onlineCheck = () -> true;
-    private final List<PromoAware> promoListeners = new ArrayList<PromoAware>();
     private boolean firstSession;
     private boolean firstUpdateDone;
-    private boolean musicEnabled;
-    private int sessionCount;
+    private boolean sessionStarted;
     private boolean premiumForTest;
 
+    /**
+     * The game passes its device info; nothing in this build reads it.
+     */
     public void setDeviceInfo(DeviceInfo deviceInfo)
     {
-        this.deviceInfo = deviceInfo;
     }
     public void setServerEnvironment(ServerEnvironment serverEnvironment)
     {
         this.serverEnvironment = serverEnvironment;
     }
+    /**
+     * The game passes its inactivity notifier; the services do not use it.
+     */
     public void setNotificationController(NotificationHandler notificationController)
     {
-        this.notificationController = notificationController;
     }
 
     public abstract void onSessionStart();
@@ -1349,7 +1348,7 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
         this.dialogs = dialogs;
     }
     /**
-     * URL and store opening. Without an injected implementation a logging stand-in is used.
+     * URL and store opening: a logging stand-in, made on first use.
      */
     public Links getLinks()
     {
@@ -1358,10 +1357,6 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
             links = new LoggedLinks(getStoreUrl(), getPackageId());
         }
         return links;
-    }
-    public void setLinks(Links links)
-    {
-        this.links = links;
     }
     public boolean isOnline()
     {
@@ -1384,62 +1379,41 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
      */
     public boolean isRateShown()
     {
-        return utilsPrefs != null && utilsPrefs.getBoolean("n_a_w_d", false);
+        return utilsPrefs.getBoolean("n_a_w_d", false);
     }
     public void setNotificationsAllowed(boolean allowed)
     {
-        if (utilsPrefs != null)
-        {
-            utilsPrefs.putBoolean("n_a_w_d", allowed).commit();
-        }
+        utilsPrefs.putBoolean("n_a_w_d", allowed).commit();
     }
+    /**
+     * Promo screens register here; no screen of this game reacts to promo changes
+     * (PromoAware has no methods), so nothing is kept and nothing is told.
+     */
     public void addListener(PromoAware listener)
     {
-        if (!promoListeners.contains(listener))
-        {
-            promoListeners.add(listener);
-        }
     }
     public void removeListener(PromoAware listener)
     {
-        promoListeners.remove(listener);
     }
-    public List<PromoAware> getListeners()
-    {
-        return new ArrayList<PromoAware>(promoListeners);
-    }
-    /**
-     * Tells the promo screens that new promo data (config or ad config) arrived.
-     */
     public void notifyPromoListeners()
     {
-        for (PromoAware listener : getListeners())
-        {
-            listener.onPromoChanged();
-        }
-    }
-    public void attachGame(ApplicationListener game)
-    {
-        this.game = game;
-    }
-    public ApplicationListener getGame()
-    {
-        return game;
     }
     /**
-     * Counts the sessions of this run; the first one for a given game starts the session hook.
+     * The game object is passed in, but nothing here keeps or reads it.
+     */
+    public void attachGame(ApplicationListener game)
+    {
+    }
+    /**
+     * The first call of this run starts the session hook.
      */
     public void startSession(ApplicationListener game)
     {
-        attachGame(game);
-        if (sessionCount++ == 0)
+        if (!sessionStarted)
         {
+            sessionStarted = true;
             onSessionStart();
         }
-    }
-    public int getSessionCount()
-    {
-        return sessionCount;
     }
     /**
      * Reward-server stand-in: this build has no install tracking, so no reward can be pending;
@@ -1460,40 +1434,18 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
             return;
         }
         firstUpdateDone = true;
-        try
-        {
-            if (adGate != null && webClient != null && retryState != null)
-            {
-                refreshConfigIfStale(false);
-            }
-            if (adRegistry != null && webClient != null)
-            {
-                adRegistry.refresh(webClient, this::notifyPromoListeners);
-            }
-            requestConsentIfNeeded();
-        }
-        catch (Exception e)
-        {
-            Logger.get().error("onFirstUpdate: " + e);
-        }
+        refreshConfigIfStale(false);
+        adRegistry.refresh(webClient, this::notifyPromoListeners);
+        requestConsentIfNeeded();
     }
     /**
-     * The game has no music; the flag is kept for callers that ask.
+     * The game has no music; the call has nothing to switch.
      */
     public void setMusicEnabled(boolean enabled)
     {
-        musicEnabled = enabled;
-    }
-    public boolean isMusicEnabled()
-    {
-        return musicEnabled;
     }
     public ImageCache getImageCache()
     {
-        if (imageCache == null)
-        {
-            imageCache = new ImageCache();
-        }
         return imageCache;
     }
     public WebClient getNetwork()

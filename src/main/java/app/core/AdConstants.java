@@ -9,6 +9,6 @@ public final class AdConstants {
 	}
 
 	public enum BlockType {
-		DIALOG, LIST, BANNER
+		DIALOG
 	}
 }

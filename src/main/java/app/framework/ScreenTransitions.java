@@ -35,12 +35,10 @@ public class ScreenTransitions {
 	public static class ScreenEntry {
 		public final BaseScreen<?> screen;
 		public final TransitionMode mode;
-		public final String name;
 
-		public ScreenEntry(BaseScreen<?> screen, TransitionMode mode, String name) {
+		public ScreenEntry(BaseScreen<?> screen, TransitionMode mode) {
 			this.screen = screen;
 			this.mode = mode;
-			this.name = name;
 		}
 	}
 
@@ -52,11 +50,6 @@ public class ScreenTransitions {
 	private final InputProcessor input = new StackInput();
 
 	public ScreenTransitions(BaseGameScreen<?, ?, ?> game) {
-		this(game, 0, 0);
-	}
-
-	/** Switches are instant here, so the fade and slide times are not used. */
-	public ScreenTransitions(BaseGameScreen<?, ?, ?> game, float fadeTime, float slideTime) {
 		this.game = game;
 	}
 
@@ -66,15 +59,16 @@ public class ScreenTransitions {
 
 	/**
 	 * REGULAR removes every entry and leaves screen as the only one; OVERLAY pushes it on top.
+	 * Switches are instant; the name is not kept.
 	 */
 	public void change(BaseScreen<?> screen, TransitionMode mode, String name, TransitionDirection direction) {
 		if (mode == TransitionMode.OVERLAY) {
-			push(screen, mode, name);
+			push(screen, mode);
 			return;
 		}
 		List<ScreenEntry> old = new ArrayList<ScreenEntry>(entries);
 		entries.clear();
-		entries.add(new ScreenEntry(screen, mode, name));
+		entries.add(new ScreenEntry(screen, mode));
 		for (int i = old.size() - 1; i >= 0; i--) {
 			BaseScreen<?> s = old.get(i).screen;
 			if (s != screen) remove(s);
@@ -84,7 +78,7 @@ public class ScreenTransitions {
 
 	/** Pushes screen; the old top stays drawn but gets no updates and no input. */
 	public void showOverlay(BaseScreen<?> screen, TransitionMode mode, boolean animate) {
-		push(screen, TransitionMode.OVERLAY, null);
+		push(screen, TransitionMode.OVERLAY);
 	}
 
 	/** Removes screen wherever it is; when it was the top, the new top is active again. */
@@ -110,9 +104,9 @@ public class ScreenTransitions {
 		overlays.add(overlay);
 	}
 
-	private void push(BaseScreen<?> screen, TransitionMode mode, String name) {
+	private void push(BaseScreen<?> screen, TransitionMode mode) {
 		BaseScreen<?> old = top();
-		entries.add(new ScreenEntry(screen, mode, name));
+		entries.add(new ScreenEntry(screen, mode));
 		if (old != null && old.isActive()) old.setActive(false);
 		enter(screen);
 	}
@@ -209,7 +203,6 @@ public class ScreenTransitions {
 	public void resize(int width, int height) {
 		for (ScreenEntry entry : new ArrayList<ScreenEntry>(entries)) {
 			entry.screen.resize(width, height);
-			entry.screen.refreshLayout();
 		}
 	}
 
@@ -231,7 +224,7 @@ public class ScreenTransitions {
 	 * get nothing. It also makes BACK reach the game instead of closing the activity.
 	 */
 	public InputProcessor getInput() {
-		if (Gdx.input != null) Gdx.input.setCatchKey(Input.Keys.BACK, true);
+		Gdx.input.setCatchKey(Input.Keys.BACK, true);
 		return input;
 	}
 

@@ -26,23 +26,17 @@ public class ImageLoader {
 	 * @param localDir directory of the bundled pictures, e.g. "data/promo/"
 	 * @param folder   cache folder
 	 * @param name     picture name
-	 * @param url      where to download it, or null
+	 * @param url      where to download it
 	 */
 	public void load(String localDir, final String folder, final String name, String url, final ImageCallback callback) {
-		if (name == null || callback == null) {
-			return;
-		}
 		FileHandle local = Gdx.files.internal(localDir + name);
 		if (local.exists()) {
 			callback.onLoaded(new Texture(local));
 			return;
 		}
-		byte[] cached = cache == null ? null : cache.get(folder, name);
+		byte[] cached = cache.get(folder, name);
 		if (cached != null) {
 			deliver(cached, callback);
-			return;
-		}
-		if (url == null || network == null) {
 			return;
 		}
 		network.get(url, new ResponseHandler() {
@@ -56,9 +50,7 @@ public class ImageLoader {
 					Logger.get().debug("ImageLoader: no picture " + name);
 					return;
 				}
-				if (cache != null) {
-					cache.put(folder, name, responseBody);
-				}
+				cache.put(folder, name, responseBody);
 				deliver(responseBody, callback);
 			}
 

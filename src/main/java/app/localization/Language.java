@@ -20,9 +20,6 @@ public enum Language {
 	 * The language with this code (any case, region ignored: "ru_RU" gives RU), else def.
 	 */
 	public static Language fromCode(String code, Language def) {
-		if (code == null) {
-			return def;
-		}
 		String c = code.trim().toLowerCase();
 		if (c.length() > 2) {
 			c = c.substring(0, 2);

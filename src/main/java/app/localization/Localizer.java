@@ -37,10 +37,6 @@ public class Localizer<O> {
 		this.options = options;
 	}
 
-	public O getOptions() {
-		return options;
-	}
-
 	/**
 	 * The language the user asked for: the options' code, else the system locale's language.
 	 */
@@ -74,11 +70,8 @@ public class Localizer<O> {
 		return getLanguage(LocaleSupport.Kind.TEXT);
 	}
 
-	/**
-	 * The text language with the system's country.
-	 */
 	public LocaleInfo getLocale() {
-		return new LocaleInfo(getCurrentLanguage(), Locale.getDefault().getCountry());
+		return new LocaleInfo();
 	}
 
 	public Set<Language> getLanguages(LocaleSupport.Kind kind) {
@@ -99,7 +92,7 @@ public class Localizer<O> {
 			@Override
 			public Language select(Set<Language> languages) {
 				Language current = getCurrentLanguage();
-				if (languages != null && languages.contains(current)) {
+				if (languages.contains(current)) {
 					return current;
 				}
 				return support.getDefaultLanguage(LocaleSupport.Kind.TEXT);
@@ -137,10 +130,8 @@ public class Localizer<O> {
 	 */
 	public String format(String key, Object... args) {
 		String text = getText(key);
-		if (args != null) {
-			for (int i = 0; i < args.length; i++) {
-				text = text.replace("{" + i + "}", String.valueOf(args[i]));
-			}
+		for (int i = 0; i < args.length; i++) {
+			text = text.replace("{" + i + "}", String.valueOf(args[i]));
 		}
 		return text;
 	}
@@ -162,7 +153,7 @@ public class Localizer<O> {
 		if (byCode == null || byCode.isEmpty()) {
 			return null;
 		}
-		String value = language == null ? null : byCode.get(language.getCode());
+		String value = byCode.get(language.getCode());
 		if (value == null) {
 			value = byCode.get(support.getDefaultLanguage(LocaleSupport.Kind.TEXT).getCode());
 		}

@@ -14,7 +14,7 @@ public final class UrlBuilder {
 
 	public static String build(String base, String uri, ServerSelector<?> selector, String params) {
 		String root = base;
-		Object server = selector == null ? null : selector.select();
+		Object server = selector.select();
 		if (server instanceof ServerInfo) {
 			root = ((ServerInfo) server).getUrl();
 		}

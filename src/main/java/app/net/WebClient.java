@@ -20,14 +20,6 @@ import app.logging.Logger;
  * (Gdx.app.postRunnable) when the backend runs.
  */
 public class WebClient {
-	private int connectTimeout = 5000;
-	private int readTimeout = 10000;
-
-	public void setTimeouts(int connectMillis, int readMillis) {
-		connectTimeout = connectMillis;
-		readTimeout = readMillis;
-	}
-
 	/**
 	 * @param compressed the body is base64 text of a zip archive; its first entry is the reply
 	 * @param async      run on a background thread
@@ -71,13 +63,13 @@ public class WebClient {
 	/**
 	 * The body of a GET request, or null.
 	 */
-	public byte[] fetch(String url, boolean compressed) {
+	private byte[] fetch(String url, boolean compressed) {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod("GET");
-			connection.setConnectTimeout(connectTimeout);
-			connection.setReadTimeout(readTimeout);
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(10000);
 			int code = connection.getResponseCode();
 			if (code != HttpURLConnection.HTTP_OK) {
 				Logger.get().debug("WebClient GET " + url + " -> " + code);
@@ -104,7 +96,7 @@ public class WebClient {
 	/**
 	 * The first entry of a zip archive, or null when there is none.
 	 */
-	public static byte[] unzip(byte[] zip) throws IOException {
+	private static byte[] unzip(byte[] zip) throws IOException {
 		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
 			return in.getNextEntry() == null ? null : readAll(in);
 		}
@@ -121,9 +113,6 @@ public class WebClient {
 	}
 
 	private void deliver(final ResponseHandler handler, final byte[] body, boolean async) {
-		if (handler == null) {
-			return;
-		}
 		Runnable result = new Runnable() {
 			@Override
 			public void run() {

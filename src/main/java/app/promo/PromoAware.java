@@ -1,10 +1,7 @@
 package app.promo;
 
 /**
- * A screen that shows promo content; registered with the services, it hears when a new config
- * (with new promo data) arrives.
+ * Marks a screen that shows promo content; it registers with the services while shown.
  */
 public interface PromoAware {
-	default void onPromoChanged() {
-	}
 }

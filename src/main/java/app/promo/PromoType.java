@@ -11,7 +11,7 @@ public final class PromoType {
 	 * How one message is picked from several: DEVIDE rotates through them.
 	 */
 	public enum DisplayMode {
-		DEVIDE, FIRST, RANDOM
+		DEVIDE
 	}
 
 	/**

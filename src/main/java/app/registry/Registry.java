@@ -3,8 +3,7 @@ package app.registry;
 import app.events.PrefsStore;
 
 /**
- * Small key-value registry over an attached preferences store. Before a store is attached, reads
- * give the defaults and writes are dropped.
+ * Small key-value registry over an attached preferences store.
  */
 public class Registry {
 	protected PrefsStore store;
@@ -13,27 +12,19 @@ public class Registry {
 		this.store = store;
 	}
 
-	public PrefsStore getStore() {
-		return store;
-	}
-
 	public long getLong(String key, long defValue) {
-		return store == null ? defValue : store.getLong(key, defValue);
+		return store.getLong(key, defValue);
 	}
 
 	public void putLong(String key, long value) {
-		if (store != null) {
-			store.putLong(key, value).commit();
-		}
+		store.putLong(key, value).commit();
 	}
 
 	public int getInt(String key, int defValue) {
-		return store == null ? defValue : store.getInt(key, defValue);
+		return store.getInt(key, defValue);
 	}
 
 	public void putInt(String key, int value) {
-		if (store != null) {
-			store.putInt(key, value).commit();
-		}
+		store.putInt(key, value).commit();
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.brirelin.findthedoodle2.persistence.StorageRulesTest.memoryPrefsProvider;
 
 import com.brirelin.findthedoodle2.AndroidSettings;
 import com.brirelin.findthedoodle2.DoodleFind2GameApplication;
@@ -16,10 +17,8 @@ import com.somecompany.common.storage.STOWrapper;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -32,7 +31,6 @@ import app.consent.ConsentForm;
 import app.events.AppInfo;
 import app.events.LogEventLogger;
 import app.events.PrefsProvider;
-import app.events.PrefsStore;
 import app.net.ResponseHandler;
 import app.net.WebClient;
 import app.registry.Registry;
@@ -70,7 +68,7 @@ public class GameConfigTest {
 	}
 
 	/** Services over the given preferences, initialised; the task runs with their storages in GameAssets. */
-	private static void withApp(Map<String, Map<String, Object>> prefs, Set<String> knownKeys, Consumer<DoodleFind2GameApplication> task) {
+	private static void withApp(PrefsProvider prefs, Set<String> knownKeys, Consumer<DoodleFind2GameApplication> task) {
 		GameHarness.run(() -> {
 			STOWrapper<?, ?> common = GameAssets.commonStorage, configs = GameAssets.gameConfigsStorage;
 			try {
@@ -80,7 +78,7 @@ public class GameConfigTest {
 					public String getLocalized(String key) { return null; }
 				};
 				DoodleFind2GameApplication app = new DoodleFind2GameApplication(new AndroidSettings(), info, null, EnvironmentManager.getInstance(),
-						new Registry(), memory(prefs), () -> new ConsentPermissionRequest(null, Runnable::run), null);
+						new Registry(), prefs, () -> new ConsentPermissionRequest(null, Runnable::run), null);
 				app.setWebClient(new WebClient() {
 					@Override
 					public void get(String url, ResponseHandler handler, boolean compressed, boolean async) {
@@ -96,32 +94,8 @@ public class GameConfigTest {
 		});
 	}
 
-	private static void withApp(Map<String, Map<String, Object>> prefs, Consumer<DoodleFind2GameApplication> task) {
+	private static void withApp(PrefsProvider prefs, Consumer<DoodleFind2GameApplication> task) {
 		withApp(prefs, new HashSet<>(), task);
-	}
-
-	/** In-memory preferences (a map per file). */
-	private static PrefsProvider memory(Map<String, Map<String, Object>> files) {
-		return new PrefsProvider() {
-			public PrefsStore open(String name) {
-				Map<String, Object> m = files.computeIfAbsent(name, n -> new HashMap<>());
-				return new PrefsStore() {
-					@SuppressWarnings("unchecked")
-					<T> T get(String k, T d) { return m.containsKey(k) ? (T) m.get(k) : d; }
-					PrefsStore put(String k, Object v) { m.put(k, v); return this; }
-					public long getLong(String k, long d) { return get(k, d); }
-					public PrefsStore putLong(String k, long v) { return put(k, v); }
-					public int getInt(String k, int d) { return get(k, d); }
-					public PrefsStore putInt(String k, int v) { return put(k, v); }
-					public boolean getBoolean(String k, boolean d) { return get(k, d); }
-					public PrefsStore putBoolean(String k, boolean v) { return put(k, v); }
-					public String getString(String k, String d) { return get(k, d); }
-					public PrefsStore putString(String k, String v) { return put(k, v); }
-					public boolean commit() { return true; }
-				};
-			}
-			public PrefsStore getDefault() { return open("default"); }
-		};
 	}
 
 	private static List<String> configRequests() {
@@ -142,7 +116,7 @@ public class GameConfigTest {
 
 	@Test
 	public void fetchedConfigIsAppliedStoredAndLoadedAtTheNextStart() {
-		Map<String, Map<String, Object>> prefs = new HashMap<>();
+		PrefsProvider prefs = memoryPrefsProvider();
 		int before = configRequests().size();
 		withApp(prefs, app -> {
 			assertSame(app.getDefaultConfig(), app.getGameConfig());
@@ -190,7 +164,7 @@ public class GameConfigTest {
 	@Test
 	public void initialCoinsAreGrantedOnlyWhileNoneWereSpent() throws Exception {
 		String stub = stubConfig();
-		Map<String, Map<String, Object>> fresh = new HashMap<>(), spent = new HashMap<>();
+		PrefsProvider fresh = memoryPrefsProvider(), spent = memoryPrefsProvider();
 		withApp(fresh, app -> app.createResponseHandler().onResult(stub));
 		withApp(spent, app -> {
 			app.createResponseHandler().onResult(stub);
@@ -207,7 +181,7 @@ public class GameConfigTest {
 		server.setReply("/config/1", "");
 		server.setReply("/backup/config/1", "null");
 		try {
-			withApp(new HashMap<>(), app -> {
+			withApp(memoryPrefsProvider(), app -> {
 				app.refreshConfigIfStale(false);
 				assertSame(app.getDefaultConfig(), app.getGameConfig());
 				assertFalse(app.hasPendingConfig());
@@ -226,7 +200,7 @@ public class GameConfigTest {
 	@Test
 	public void throttlesHoldRequestsBackFor30SecondsAndWhilePendingFor2Hours() {
 		int before = configRequests().size();
-		withApp(new HashMap<>(), app -> {
+		withApp(memoryPrefsProvider(), app -> {
 			app.refreshConfigIfStale(false);
 			int[] sent = {configRequests().size()};
 			Runnable none = () -> assertEquals(sent[0], configRequests().size());
@@ -254,7 +228,7 @@ public class GameConfigTest {
 	@Test
 	public void consentFormEventsAndResultsReachListenersAndOptOutIsSaved() throws Exception {
 		String stub = stubConfig();
-		Map<String, Map<String, Object>> prefs = new HashMap<>();
+		PrefsProvider prefs = memoryPrefsProvider();
 		withApp(prefs, app -> {
 			List<ConsentForm.Status> results = new ArrayList<>();
 			app.addConsentListener((status, byUser, play) -> results.add(status));
@@ -283,7 +257,7 @@ public class GameConfigTest {
 	@Test
 	public void allowedPackagesComeFromTheKnownKeysAndReloadAfterInvalidate() {
 		Set<String> keys = new HashSet<>(List.of("com.example.alpha"));
-		withApp(new HashMap<>(), keys, app -> {
+		withApp(memoryPrefsProvider(), keys, app -> {
 			assertTrue(app.isAllowedPackage("com.example.alpha"));
 			assertFalse(app.isAllowedPackage(null));
 			app.getAllowedPackages().add("com.example.beta");

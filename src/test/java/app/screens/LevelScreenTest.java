@@ -96,15 +96,17 @@ public class LevelScreenTest {
 		closeDialogs();
 	}
 
-	@SuppressWarnings("unchecked")
+	/** Texts of the toasts now up (GL thread). */
+	static List<String> toastsNow() {
+		List<String> texts = new ArrayList<>();
+		for (Object o : (List<?>) get(game().getScreenManager(), "overlays"))
+			if (o instanceof ToastMessage)
+				texts.add((String) get(o, "text"));
+		return texts;
+	}
+
 	static List<String> toasts() {
-		return onGl(() -> {
-			List<String> texts = new ArrayList<>();
-			for (Object o : (List<Object>) get(game().getScreenManager(), "overlays"))
-				if (o instanceof ToastMessage)
-					texts.add((String) get(o, "text"));
-			return texts;
-		});
+		return onGl(LevelScreenTest::toastsNow);
 	}
 
 	/** The state a group of state-tagged children shows (-1: none). */

@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import app.events.LoggedLinks;
-import app.framework.ToastMessage;
 import settings.SplashStates.WelcomeDialogType;
 import testutil.GameHarness;
 
@@ -50,7 +49,7 @@ public class MainMenuScreenTest {
 			services.setOnlineCheck(() -> true);
 			sto().setLastDailyBonus(System.currentTimeMillis());
 		});
-		GameHarness.waitFor(() -> toastsNow().isEmpty(), 3000);
+		GameHarness.waitFor(() -> LevelScreenTest.toastsNow().isEmpty(), 3000);
 	}
 
 	private static CommonSTO sto() {
@@ -58,9 +57,7 @@ public class MainMenuScreenTest {
 	}
 
 	private MainMenuScreen showMenu() {
-		menu = GameHarness.show(() -> new MainMenuScreen(game));
-		GameHarness.sleep(100);
-		return menu;
+		return menu = GameHarness.show(() -> new MainMenuScreen(game));
 	}
 
 	private void tap(String name) {
@@ -121,8 +118,8 @@ public class MainMenuScreenTest {
 		tapDialog(services.getText("yes"));
 		GameHarness.waitFor(() -> coinsLabel().getText().toString().equals("" + (100 + reward)), 3000);
 		assertEquals(100 + reward, (int) GameHarness.onGl(() -> sto().getCoins()));
-		assertEquals(100 + reward, storedSto().getCoins());
-		assertTrue(toasts().contains(services.format("gs_watch_rw_result_notification", reward)));
+		assertEquals(100 + reward, SettingsScreenTest.saved(game).getCoins());
+		assertTrue(LevelScreenTest.toasts().contains(services.format("gs_watch_rw_result_notification", reward)));
 	}
 
 	@Test
@@ -133,13 +130,13 @@ public class MainMenuScreenTest {
 		tapDialog(services.getText("no"));
 		assertFalse(GameHarness.onGl(() -> game.getConfirmDialogs().isShowing()));
 		assertEquals(100, (int) GameHarness.onGl(() -> sto().getCoins()));
-		assertTrue(toasts().isEmpty());
+		assertTrue(LevelScreenTest.toasts().isEmpty());
 
 		GameHarness.run(() -> services.setOnlineCheck(() -> false));
 		tap("bttn_mm_free_coins");
 		tapDialog(services.getText("yes"));
 		assertEquals(100, (int) GameHarness.onGl(() -> sto().getCoins()));
-		assertEquals(Collections.singletonList(services.getText("no_internet_connection")), toasts());
+		assertEquals(Collections.singletonList(services.getText("no_internet_connection")), LevelScreenTest.toasts());
 	}
 
 	@Test
@@ -238,39 +235,10 @@ public class MainMenuScreenTest {
 		return ((LoggedLinks) services.getLinks()).getLastUrl();
 	}
 
-	private CommonSTO storedSto() {
-		String json = GameHarness.onGl(() -> services.getPrefsProvider().open(services.getGamePrefsFile())
-				.getString(sto().getItemName(), null));
-		return new Gson().fromJson(json, CommonSTO.class);
-	}
-
-	/** Texts of the toasts now up (GL thread). */
-	private List<String> toastsNow() {
-		List<String> texts = new ArrayList<>();
-		for (Object overlay : (List<?>) read(game.getScreenManager(), "overlays"))
-			if (overlay instanceof ToastMessage)
-				texts.add((String) read(overlay, "text"));
-		return texts;
-	}
-
-	private List<String> toasts() {
-		return GameHarness.onGl(this::toastsNow);
-	}
-
 	/** Taps the button with this label on the newest confirm dialog. */
 	private void tapDialog(String label) {
 		TextButton button = GameHarness.dialogButton(label);
 		assertNotNull("no dialog button " + label, button);
 		GameHarness.tap(button);
-	}
-
-	private static Object read(Object owner, String name) {
-		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -60,7 +60,7 @@ public class MapScreenTest {
 		waitScaled(popup);
 		tap(layout(map).findButton("bttn_ggp_go"));
 		assertFalse(sto().isShowMapHelp());
-		sleep(500);
+		waitFor(() -> (boolean) get(map, "interactive"), 3000);
 		assertEquals(1, get(opens(circle(map, 1)), "levelId"));
 		assertFalse(layout(map(NextStep.STAY, -1)).findGroup("game_goal_popup").isVisible());
 	}

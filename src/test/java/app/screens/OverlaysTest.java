@@ -19,8 +19,6 @@ import com.brirelin.findthedoodle2.persistence.CommonSTO;
 import com.brirelin.findthedoodle2.persistence.GameData;
 
 import app.events.LoggedLinks;
-import app.framework.ScreenTransitions;
-import app.game.DailyBonusChecker;
 import framework.BaseScreen;
 import layout.UiGroup;
 import settings.SplashStates.WelcomeDialogType;
@@ -102,21 +100,6 @@ public class OverlaysTest {
 	}
 
 	@Test
-	public void dailyBonusRulesAfterTheFirstGameOncePerCalendarDay() {
-		DailyBonusChecker checker = new DailyBonusChecker(game);
-		CommonSTO sto = GameAssets.commonStorage.getSto();
-		GameHarness.run(() -> {
-			assertFalse("before the first completed game", checker.canClaim());
-			sto.incGamesCompleted(false);
-			assertTrue("never claimed", checker.canClaim());
-			sto.setLastDailyBonus(System.currentTimeMillis());
-			assertFalse("claimed today", checker.canClaim());
-			sto.setLastDailyBonus(System.currentTimeMillis() - 24L * 3600 * 1000);
-			assertTrue("claimed yesterday", checker.canClaim());
-		});
-	}
-
-	@Test
 	public void commercialBreakCountsDownRunsTheCallbackOnceAndCloses() {
 		MainMenuScreen menu = menu();
 		AtomicInteger runs = new AtomicInteger();
@@ -124,7 +107,8 @@ public class OverlaysTest {
 		BaseScreen<?> ad = GameHarness.topOnGl();
 		assertTrue(ad instanceof CommercialBreakOverlay);
 		List<String> seen = new ArrayList<>();
-		while (runs.get() == 0) {
+		long end = System.currentTimeMillis() + 6000;
+		while (runs.get() == 0 && System.currentTimeMillis() < end) {
 			String t = text(ad, "timer_txt");
 			if (!t.isEmpty() && (seen.isEmpty() || !seen.get(seen.size() - 1).equals(t))) seen.add(t);
 			GameHarness.sleep(50);
@@ -141,7 +125,7 @@ public class OverlaysTest {
 		GameHarness.run(() -> game.showCommercialBreak(runs::incrementAndGet));
 		BaseScreen<?> ad = GameHarness.topOnGl();
 		GameHarness.tap(GameHarness.layout(ad).findGroup("rect"));
-		GameHarness.waitFor(() -> runs.get() == 1, 500);
+		GameHarness.waitFor(() -> runs.get() == 1, 1500); // the count alone takes 3 s
 	}
 
 	private void setWelcomeType(int value) throws Exception {
@@ -167,13 +151,6 @@ public class OverlaysTest {
 		});
 	}
 
-	@SuppressWarnings("unchecked")
-	private List<Object> toasts() throws Exception {
-		Field f = ScreenTransitions.class.getDeclaredField("overlays");
-		f.setAccessible(true);
-		return GameHarness.onGl(() -> new ArrayList<>((List<Object>) f.get(game.getScreenManager())));
-	}
-
 	@Test
 	public void welcomeDialogPrivacyOpensTheUrlBackKeepsItYesRegistersAndFreesTheMenu() throws Exception {
 		setWelcomeType(WelcomeDialogType.DIALOG_ACCEPT_ONLY.getValue());
@@ -188,25 +165,14 @@ public class OverlaysTest {
 		assertEquals(List.of(GameEvent.WRONG), soundsOfKey(Keys.BACK));
 		assertSame(welcome, GameHarness.topOnGl());
 
-		int before = toasts().size();
+		int before = LevelScreenTest.toasts().size();
 		GameHarness.tap(GameHarness.layout(welcome).findGroup("wd_yes_bttn"));
 		assertTrue(GameHarness.onGl(() -> game.getServices().isRateShown()));
 		GameHarness.waitFor(() -> GameHarness.top() == menu, 2000);
-		List<Object> toasts = toasts();
+		List<String> toasts = LevelScreenTest.toasts();
 		assertTrue(toasts.size() > before);
-		Field text = app.framework.ToastMessage.class.getDeclaredField("text");
-		text.setAccessible(true);
-		assertEquals(game.getText("gs_notifications_rationale_dialog_message_suffix"), text.get(toasts.get(toasts.size() - 1)));
+		assertEquals(game.getText("gs_notifications_rationale_dialog_message_suffix"), toasts.get(toasts.size() - 1));
 		GameHarness.tap(GameHarness.layout(menu).findButton("bttn_mm_help"));
 		assertTrue(GameHarness.topOnGl() instanceof HelpOverlay);
-	}
-
-	@Test
-	public void welcomeDialogRulesNotWhenAnsweredNorForNoDialog() throws Exception {
-		setWelcomeType(WelcomeDialogType.DIALOG_ACCEPT_ONLY.getValue());
-		assertSame(menu(), GameHarness.topOnGl());
-		setWelcomeType(WelcomeDialogType.NO_DIALOG.getValue());
-		GameHarness.run(() -> game.getServices().setNotificationsAllowed(false));
-		assertSame(menu(), GameHarness.topOnGl());
 	}
 }

@@ -200,7 +200,6 @@ public class SettingsScreenTest {
 	public void menuOrBackCloses() {
 		GameHarness.run(() -> game.getServices().setNotificationsAllowed(true));
 		MainMenuScreen menu = GameHarness.show(() -> new MainMenuScreen(game));
-		GameHarness.sleep(300);
 		for (Runnable close : Arrays.<Runnable>asList(
 				() -> GameHarness.key(Keys.BACK),
 				() -> GameHarness.tap(GameHarness.layout(GameHarness.topOnGl()).findButton("bttn_settings_menu")))) {

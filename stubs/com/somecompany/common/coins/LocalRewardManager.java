@@ -17,7 +17,7 @@ public class LocalRewardManager implements RewardManager {
 		if (packageId == null) {
 			return;
 		}
-		data.getWaiting().put(packageId, new RewardData.RewardAppData(packageId, coins, name, source, System.currentTimeMillis()));
+		data.getWaiting().put(packageId, new RewardData.RewardAppData(packageId, coins));
 		Logger.get().info("reward requested: " + packageId + " coins=" + coins + " source=" + source);
 	}
 }

@@ -354,7 +354,7 @@ public class GameAssets implements FontProvider {
 	
 	public boolean isScreenAssetsLoaded() {
 		// Until the base's render has finished loading the game atlases, nothing is ready yet.
-		if (gameAssets == null || !gameAssets.isFinished()) return false;
+		if (!gameAssets.isFinished()) return false;
 		List<String> assetGroups = null;
 		switch (resolution) {
 			case FHD_1920x1080: {

@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
-import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 
 /**
  * The launcher activity. It starts the game object with the application's game services and, on
@@ -17,11 +16,7 @@ public class MainActivity extends AndroidApplication {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-		config.useAccelerometer = false;
-		config.useCompass = false;
-		config.useImmersiveMode = true;
-		initialize(new GameScreen(((DoodleFind2AndroidApplication) getApplication()).getGameApplication(), null), config);
+		initialize(new GameScreen(((DoodleFind2AndroidApplication) getApplication()).getGameApplication(), null));
 		if (Build.VERSION.SDK_INT >= 33
 				&& checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, 1);

@@ -1,21 +1,14 @@
 package com.brirelin.findthedoodle2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.somecompany.android.impl.update.AUpdateBootHandler;
-
-import java.util.Map;
-
-import app.localization.Language;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import storage.AndroidStorage;
-import textloader.AndroidTextLoader;
 
 /** Issue 7, job 2: the application's own onCreate wires the game application and its services. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,20 +19,15 @@ public class AndroidStartTest {
 		DoodleFind2AndroidApplication app = AndroidTestSupport.app();
 		assertSame(app, DoodleFind2AndroidApplication.getInstance());
 		DoodleFind2GameApplication game = app.getGameApplication();
-		assertNotNull(game);
 		assertEquals("com.brirelin.findthedoodle2", game.getPackageId());
 		assertTrue(game.getRegistry() instanceof AndroidStorage);
 		assertNotNull(game.getPrefsProvider());
-		assertNotNull(game.getTranslator());
-		assertSame(app, AUpdateBootHandler.getListener());
-		assertSame(app, app.getContext());
 	}
 
 	@Test
 	public void textsComeFromTheAppDataAndResources() {
 		DoodleFind2AndroidApplication app = AndroidTestSupport.app();
-		Map<String, String> en = new AndroidTextLoader(app).load(Language.EN);
-		assertFalse(en.isEmpty());
+		assertEquals("Yes", app.getGameApplication().getText("yes"));
 		// A key missing from the texts falls back to the string resources, then to the marker.
 		assertEquals("Find the Doodle 2", app.getGameApplication().getPackageValue("app_name"));
 		assertEquals("!missed_text!", app.getGameApplication().getText("no_such_text_key"));

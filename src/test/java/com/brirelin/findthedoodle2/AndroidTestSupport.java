@@ -32,16 +32,6 @@ final class AndroidTestSupport {
 					case "postRunnable":
 						((Runnable) args[0]).run();
 						return null;
-					case "getVersion":
-					case "getLogLevel":
-						return 0;
-					case "getJavaHeap":
-					case "getNativeHeap":
-						return 0L;
-					case "hashCode":
-						return System.identityHashCode(proxy);
-					case "equals":
-						return proxy == args[0];
 					default:
 						return null;
 					}

@@ -87,21 +87,6 @@ public class InactivityNotifierTest {
 	}
 
 	@Test
-	public void stopsAfterMaxCount() {
-		app.onAppForeground(app);
-		int max = settings.getInactivityMaxCount();
-		for (int i = 0; i < max; i++) {
-			notifications.cancelAll();
-			fireAlarm();
-			assertEquals(1, shadowNotifications.size());
-		}
-		assertNull(shadowAlarms.peekNextScheduledAlarm());
-		notifications.cancelAll();
-		app.handleIntent(app, new Intent(inactivity.InactivityNotifier.ACTION_ALARM));
-		assertEquals(0, shadowNotifications.size());
-	}
-
-	@Test
 	public void bootReArmsTheStoredAlarm() {
 		app.onAppForeground(app);
 		ShadowAlarmManager.ScheduledAlarm armed = shadowAlarms.getNextScheduledAlarm();
@@ -115,13 +100,18 @@ public class InactivityNotifierTest {
 	}
 
 	@Test
-	public void returningResetsTheCount() {
+	public void stopsAfterMaxCountAndReturningResetsTheCount() {
 		app.onAppForeground(app);
 		int max = settings.getInactivityMaxCount();
 		for (int i = 0; i < max; i++) {
+			notifications.cancelAll();
 			fireAlarm();
+			assertEquals(1, shadowNotifications.size());
 		}
 		assertNull(shadowAlarms.peekNextScheduledAlarm());
+		notifications.cancelAll();
+		app.handleIntent(app, new Intent(inactivity.InactivityNotifier.ACTION_ALARM));
+		assertEquals(0, shadowNotifications.size());
 		long before = System.currentTimeMillis();
 		app.onAppForeground(app);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowAlarms.peekNextScheduledAlarm();

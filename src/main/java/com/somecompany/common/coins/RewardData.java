@@ -24,16 +24,10 @@ public class RewardData {
 	public static class RewardAppData {
 		private final String packageId;
 		private final int coins;
-		private final String name;
-		private final int source;
-		private final long requestTime;
 
-		public RewardAppData(String packageId, int coins, String name, int source, long requestTime) {
+		public RewardAppData(String packageId, int coins) {
 			this.packageId = packageId;
 			this.coins = coins;
-			this.name = name;
-			this.source = source;
-			this.requestTime = requestTime;
 		}
 
 		public String getPackageId() {
@@ -42,18 +36,6 @@ public class RewardData {
 
 		public int getCoins() {
 			return coins;
-		}
-
-		public String getName() {
-			return name;
-		}
-
-		public int getSource() {
-			return source;
-		}
-
-		public long getRequestTime() {
-			return requestTime;
 		}
 	}
 }

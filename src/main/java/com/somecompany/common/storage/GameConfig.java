@@ -16,9 +16,6 @@ public class GameConfig<GD extends IGameData> implements IMarkerGsonSerializable
 	private GD gameData;
 	private List<ServerInfo> adVarStatServers;
 
-	public GameConfig() {
-	}
-
 	/**
 	 * A config is usable once a server version is set.
 	 */
@@ -64,10 +61,6 @@ public class GameConfig<GD extends IGameData> implements IMarkerGsonSerializable
 
 	public void setDi(boolean di) {
 		this.di = di;
-	}
-
-	public boolean isFeOffBeRe() {
-		return feOffBeRe;
 	}
 
 	public void setFeOffBeRe(boolean feOffBeRe) {

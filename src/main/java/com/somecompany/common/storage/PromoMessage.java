@@ -8,15 +8,10 @@ import java.util.Map;
  * A promo notice from the config: text by language code, and either a link or a store entry.
  */
 public class PromoMessage implements IMarkerGsonSerializable {
-	private String id;
 	private Map<String, String> text;
 	private String link;
 	private String packageId;
 	private String storeId;
-
-	public String getId() {
-		return id;
-	}
 
 	public Map<String, String> getText() {
 		return text;

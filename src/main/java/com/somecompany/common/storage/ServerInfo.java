@@ -3,38 +3,23 @@ package com.somecompany.common.storage;
 import com.somecompany.common.IMarkerGsonSerializable;
 
 /**
- * One server: host, port, path prefix and a display name (Gson data).
+ * One server: host, port and path prefix (Gson data).
  */
 public class ServerInfo implements IMarkerGsonSerializable {
 	private String host;
 	private int port;
 	private String path;
-	private String name;
 
 	public ServerInfo() {
 	}
 
+	/**
+	 * @param name display name; nothing reads it, so it is not kept
+	 */
 	public ServerInfo(String host, int port, String path, String name) {
 		this.host = host;
 		this.port = port;
 		this.path = path;
-		this.name = name;
-	}
-
-	public String getHost() {
-		return host;
-	}
-
-	public int getPort() {
-		return port;
-	}
-
-	public String getPath() {
-		return path;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	/**
@@ -46,10 +31,5 @@ public class ServerInfo implements IMarkerGsonSerializable {
 			p = p.substring(0, p.length() - 1);
 		}
 		return "http://" + host + ":" + port + p;
-	}
-
-	@Override
-	public String toString() {
-		return name + "@" + getUrl();
 	}
 }

@@ -12,8 +12,6 @@ import receiver.InactivityListener;
  */
 public class AInactivityHandler implements Application.ActivityLifecycleCallbacks {
 
-	private static AInactivityHandler current;
-
 	private final InactivityListener listener;
 	private int started;
 
@@ -23,12 +21,7 @@ public class AInactivityHandler implements Application.ActivityLifecycleCallback
 
 	/** The listener must be the Application; the callbacks are registered on it. */
 	public static void register(InactivityListener listener) {
-		Application app = (Application) listener;
-		if (current != null) {
-			app.unregisterActivityLifecycleCallbacks(current);
-		}
-		current = new AInactivityHandler(listener);
-		app.registerActivityLifecycleCallbacks(current);
+		((Application) listener).registerActivityLifecycleCallbacks(new AInactivityHandler(listener));
 	}
 
 	@Override
@@ -41,9 +34,7 @@ public class AInactivityHandler implements Application.ActivityLifecycleCallback
 
 	@Override
 	public void onActivityStopped(Activity activity) {
-		if (started > 0) {
-			started--;
-		}
+		started--;
 	}
 
 	@Override

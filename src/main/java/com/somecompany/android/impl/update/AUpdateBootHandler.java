@@ -25,9 +25,6 @@ public class AUpdateBootHandler extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		BootListener l = listener;
-		if (l != null && intent != null) {
-			l.handleIntent(context, intent);
-		}
+		listener.handleIntent(context, intent);
 	}
 }

@@ -14,20 +14,8 @@ public class AdBlock implements IMarkerGsonSerializable {
 	private String type;
 	private List<AdPart> parts;
 
-	public AdBlock() {
-	}
-
-	public AdBlock(AdConstants.BlockType type, List<AdPart> parts) {
-		this.type = type.name().toLowerCase();
-		this.parts = parts;
-	}
-
 	public List<AdPart> getParts() {
 		return parts == null ? new ArrayList<AdPart>() : parts;
-	}
-
-	public String getType() {
-		return type;
 	}
 
 	/**

@@ -6,12 +6,7 @@ import com.somecompany.common.IMarkerGsonSerializable;
  * One part of an ad block; loc limits where it is shown.
  */
 public class AdPart implements IMarkerGsonSerializable {
-	private String type;
 	private AdPartLoc loc;
-
-	public String getType() {
-		return type;
-	}
 
 	public AdPartLoc getLoc() {
 		return loc;

@@ -11,14 +11,6 @@ public class AdPartLoc implements IMarkerGsonSerializable {
 	private String locType;
 	private List<String> locs;
 
-	public AdPartLoc() {
-	}
-
-	public AdPartLoc(String locType, List<String> locs) {
-		this.locType = locType;
-		this.locs = locs;
-	}
-
 	public String getLocType() {
 		return locType;
 	}
