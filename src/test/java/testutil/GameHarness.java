@@ -16,6 +16,7 @@ import com.brirelin.findthedoodle2.DesktopLauncher;
 import com.brirelin.findthedoodle2.GameScreen;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -28,6 +29,7 @@ import config.ConfirmDialogs;
 import framework.BaseScreen;
 import layout.UiButton;
 import layout.UiGroup;
+import server.StubServer;
 
 /**
  * Runs the real game from the desktop launcher in one LWJGL3 window (under Xvfb in CI) for every
@@ -209,5 +211,25 @@ public final class GameHarness {
 			key(Input.Keys.ESCAPE);
 			sleep(50);
 		}
+	}
+
+	private static String oldServerPort;
+
+	/** Starts the server stand-in on a free loopback port and points the game's servers at it. */
+	public static StubServer startServer() throws IOException {
+		game();
+		StubServer stub = new StubServer();
+		oldServerPort = System.getProperty("doodle.server.port");
+		System.setProperty("doodle.server.port", "" + stub.start(0));
+		return stub;
+	}
+
+	/** Stops the server stand-in and gives the game's servers their port setting back. */
+	public static void stopServer(StubServer stub) {
+		stub.stop();
+		if (oldServerPort == null)
+			System.clearProperty("doodle.server.port");
+		else
+			System.setProperty("doodle.server.port", oldServerPort);
 	}
 }

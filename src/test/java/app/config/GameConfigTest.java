@@ -48,23 +48,15 @@ import testutil.GameHarness;
 public class GameConfigTest {
 	private static final String STAMP = "k_l_r_g_c_ontime";
 	private static StubServer server;
-	private static String oldPort;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		GameHarness.game();
-		server = new StubServer();
-		oldPort = System.getProperty("doodle.server.port");
-		System.setProperty("doodle.server.port", "" + server.start(0));
+		server = GameHarness.startServer();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
-		if (oldPort == null)
-			System.clearProperty("doodle.server.port");
-		else
-			System.setProperty("doodle.server.port", oldPort);
+		GameHarness.stopServer(server);
 	}
 
 	/** Services over the given preferences, initialised; the task runs with their storages in GameAssets. */

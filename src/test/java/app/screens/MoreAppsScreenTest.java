@@ -38,16 +38,12 @@ import testutil.GameHarness;
  */
 public class MoreAppsScreenTest {
 	private static StubServer server;
-	private static String oldPort;
 	private static int port;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		GameHarness.game();
-		server = new StubServer();
-		oldPort = System.getProperty("doodle.server.port");
-		port = server.start(0);
-		System.setProperty("doodle.server.port", "" + port);
+		server = GameHarness.startServer();
+		port = Integer.getInteger("doodle.server.port");
 		DoodleFind2GameApplication services = GameHarness.game().getServices();
 		GameHarness.run(() -> services.getAdRegistry().refresh(services.getWebClient(), null));
 		GameHarness.waitFor(() -> services.getAdRegistry().getAdConfig().getAdBlock(app.core.AdConstants.BlockKey.COINS_FOR_APPS_LIST) != null, 10000);
@@ -55,11 +51,7 @@ public class MoreAppsScreenTest {
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
-		if (oldPort == null)
-			System.clearProperty("doodle.server.port");
-		else
-			System.setProperty("doodle.server.port", oldPort);
+		GameHarness.stopServer(server);
 	}
 
 	private static List<Group> rows(MoreAppsScreen screen) {
