@@ -1,5 +1,6 @@
 package testutil;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Input;
@@ -18,9 +19,12 @@ import com.brirelin.findthedoodle2.GameScreen;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.framework.ScreenTransitions;
@@ -231,5 +235,33 @@ public final class GameHarness {
 			System.clearProperty("doodle.server.port");
 		else
 			System.setProperty("doodle.server.port", oldServerPort);
+	}
+
+	/**
+	 * Runs the steps with Gdx.app's exit() counted instead of done (the game is shared by every
+	 * test), and returns how often it was called.
+	 */
+	public static int countExits(Runnable steps) {
+		final Application real = onGl(() -> Gdx.app);
+		final AtomicInteger exits = new AtomicInteger();
+		final Application counting = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(),
+				new Class<?>[] { Application.class }, (proxy, method, args) -> {
+					if (method.getName().equals("exit")) {
+						exits.incrementAndGet();
+						return null;
+					}
+					try {
+						return method.invoke(real, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				});
+		run(() -> Gdx.app = counting);
+		try {
+			steps.run();
+		} finally {
+			run(() -> Gdx.app = real);
+		}
+		return exits.get();
 	}
 }

@@ -187,7 +187,7 @@ public class MainMenuScreenTest {
 	}
 
 	@Test
-	public void backOrEscapeAsksToExitAndNoStays() {
+	public void backOrEscapeAsksToExitNoStaysYesExits() {
 		for (int key : new int[] { Keys.ESCAPE, Keys.BACK }) {
 			showMenu();
 			GameHarness.key(key);
@@ -197,6 +197,8 @@ public class MainMenuScreenTest {
 			assertFalse(GameHarness.onGl(() -> game.getConfirmDialogs().isShowing()));
 			assertSame(menu, GameHarness.topOnGl());
 		}
+		GameHarness.key(Keys.ESCAPE);
+		assertEquals(1, GameHarness.countExits(() -> tapDialog(menu.translate("yes"))));
 	}
 
 	@Test

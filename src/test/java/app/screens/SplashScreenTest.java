@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -59,8 +60,7 @@ public class SplashScreenTest {
 		GameHarness.sleep(Math.max(0, 1000 - (System.currentTimeMillis() - start)));
 		SplashState state = GameHarness.onGl(splash::getState);
 		assertTrue(state.toString(), state == SplashState.LOADING || state == SplashState.LOADING_ADD);
-		// Back reaches the splash, whose onBackPressed exits (not pressed here: it would end the shared game).
-		assertTrue(splash.isBackEnabled());
+		assertEquals(1, GameHarness.countExits(() -> GameHarness.key(Keys.BACK)));
 		GameHarness.waitFor(() -> GameHarness.top() instanceof MainMenuScreen, 10000);
 		assertTrue(System.currentTimeMillis() - start >= 1300);
 	}
