@@ -1,7 +1,9 @@
 // Stand-in for the game's servers (config server and its backup, ad-config and promo-resource server,
 // reward server): one HTTP server on loopback that serves the files under stubs/server/files and
-// records every request it is sent. Start: main(port) (default: system property doodle.server.port,
-// else 8787); tests use start(port)/stop().
+// records every request it is sent. Like a real reward server it rewards a package once: a
+// /reward/confirm for a package it has already confirmed gets an empty reply (the client sees no
+// answer). Start: main(port) (default: system property doodle.server.port, else 8787); tests use
+// start(port)/stop().
 package server;
 
 import com.brirelin.findthedoodle2.AndroidSettings;
@@ -19,6 +21,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class StubServer {
@@ -28,6 +31,7 @@ public class StubServer {
 	private HttpServer server;
 	private final List<String> requests = new ArrayList<String>();
 	private final Map<String, String> replies = new ConcurrentHashMap<String, String>();
+	private final Set<String> confirmed = ConcurrentHashMap.newKeySet();
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : AndroidSettings.getServerPort();
@@ -70,6 +74,9 @@ public class StubServer {
 			requests.add(query == null ? path : path + "?" + query);
 		}
 		byte[] body = replies.containsKey(path) ? replies.get(path).getBytes(StandardCharsets.UTF_8) : fileFor(path, query);
+		if (path.equals("/reward/confirm") && body != null && !confirmed.add(String.valueOf(query).replaceAll("^(.*&)?pkg=([^&]*).*$", "$2"))) {
+			body = new byte[0];
+		}
 		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null || body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			if (body != null) {

@@ -386,8 +386,12 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 		this.rewardManager = rewardManager;
 	}
 
-	/** Grants the rewards the reward manager reports due (confirmed by the reward server) as coins, and saves. */
+	/**
+	 * First lets the services check the waiting rewards with the reward server (checkPendingRewards),
+	 * then grants the rewards the reward manager reports due (confirmed by the reward server) as coins, and saves.
+	 */
 	public void refreshRewards() {
+		services.checkPendingRewards();
 		Map<String, RewardData.RewardAppData> due = rewardManager.getData().getDue();
 		if (due.isEmpty()) {
 			return;
@@ -426,9 +430,9 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 	/** Ad hook: the level goal was accepted. No ads here. */
 	public void onLevelGoalAccepted() {}
 
-	/** Stand-in for the share sheet: logs what would be shared. */
+	/** Shares the text through the platform's share sheet (only logged where there is none). */
 	public void shareText(String title, String text) {
-		Logger.get().info("share: " + title + " | " + text);
+		services.getLinks().share(title, text);
 	}
 
 	/**

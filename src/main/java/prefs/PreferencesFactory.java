@@ -3,12 +3,16 @@ package prefs;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import app.events.PrefsProvider;
 import app.events.PrefsStore;
 
 /**
- * Preferences over libGDX's Gdx.app.getPreferences, for Android and desktop alike. The files are
- * looked up on each use, so the provider may be created before the backend starts.
+ * Preferences over libGDX's Gdx.app.getPreferences, for Android and desktop alike. A file is
+ * looked up on its first use, so the provider may be created before the backend starts; each
+ * name's store then keeps it.
  */
 public final class PreferencesFactory {
 	private PreferencesFactory() {
@@ -16,9 +20,11 @@ public final class PreferencesFactory {
 
 	public static PrefsProvider open(final String defaultFile) {
 		return new PrefsProvider() {
+			private final Map<String, PrefsStore> stores = new HashMap<String, PrefsStore>();
+
 			@Override
 			public PrefsStore open(String name) {
-				return new GdxPrefsStore(name);
+				return stores.computeIfAbsent(name, GdxPrefsStore::new);
 			}
 
 			@Override
@@ -30,13 +36,21 @@ public final class PreferencesFactory {
 
 	static class GdxPrefsStore implements PrefsStore {
 		private final String name;
+		private Preferences prefs;
 
 		GdxPrefsStore(String name) {
 			this.name = name;
 		}
 
+		/**
+		 * One Preferences object for all puts and the commit: Android's backend makes a new one, with its own
+		 * editor, on each getPreferences call.
+		 */
 		private Preferences prefs() {
-			return Gdx.app.getPreferences(name);
+			if (prefs == null) {
+				prefs = Gdx.app.getPreferences(name);
+			}
+			return prefs;
 		}
 
 		@Override

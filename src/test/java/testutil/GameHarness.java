@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Net;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.math.Vector2;
@@ -21,7 +22,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -41,6 +44,8 @@ import server.StubServer;
  */
 public final class GameHarness {
 	private static GameScreen game;
+	/** The URLs the game asked the system to open, oldest first. */
+	public static final List<String> openedUris = new CopyOnWriteArrayList<>();
 
 	private GameHarness() {
 	}
@@ -60,6 +65,10 @@ public final class GameHarness {
 			loop.start();
 			game = created;
 			waitFor(() -> Gdx.app != null && created.getScreenManager() != null, 20000);
+			// The system is asked to open nothing: each URL the game hands to Gdx.net.openURI is recorded instead.
+			final Net net = Gdx.net;
+			Gdx.net = (Net) Proxy.newProxyInstance(Net.class.getClassLoader(), new Class<?>[] { Net.class },
+					(proxy, method, args) -> method.getName().equals("openURI") ? openedUris.add((String) args[0]) : method.invoke(net, args));
 			waitFor(() -> top() != null && !(top() instanceof SplashScreen), 30000);
 		}
 		return game;

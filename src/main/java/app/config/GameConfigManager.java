@@ -6,6 +6,7 @@ import com.somecompany.common.advar.data.AdPartLoc;
 import com.somecompany.common.advar.data.AdSelfPromoDialogPart;
 import com.somecompany.common.advar.data.AdSelfPromoListPart;
 import com.somecompany.common.coins.CoinsOffer;
+import com.somecompany.common.coins.ServerRewardManager;
 import com.somecompany.common.storage.GameConfig;
 import com.somecompany.common.storage.IDefaultValuesProviderSTO;
 import com.somecompany.common.storage.IGameData;
@@ -72,6 +73,7 @@ import app.tracking.Tracker;
 
 import com.badlogic.gdx.ApplicationListener;
 
+import config.BaseGameScreen;
 import config.StorageSettings;
 import device.DeviceInfo;
 import notification.NotificationHandler;
@@ -1280,10 +1282,11 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
     protected Dialogs dialogs;
     protected Links links;
     private final ImageCache imageCache = new ImageCache();
-    protected java.util.function.BooleanSupplier onlineCheck = () -> true;
+    protected java.util.function.BooleanSupplier onlineCheck = GameConfigManager::hasNetworkInterfaceUp;
     private boolean firstSession;
     private boolean firstUpdateDone;
     private boolean sessionStarted;
+    private ApplicationListener game;
     private boolean premiumForTest;
 
     /**
@@ -1348,7 +1351,8 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
         this.dialogs = dialogs;
     }
     /**
-     * URL and store opening: a logging stand-in, made on first use.
+     * URL and store opening and sharing: the platform's links, made on first use unless the start
+     * set its own (Android's share sheet).
      */
     public Links getLinks()
     {
@@ -1358,9 +1362,33 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
         }
         return links;
     }
+    public void setLinks(Links links)
+    {
+        this.links = links;
+    }
+    /**
+     * Asks the platform; by default (desktop) a network interface other than loopback is up.
+     */
     public boolean isOnline()
     {
         return onlineCheck.getAsBoolean();
+    }
+    private static boolean hasNetworkInterfaceUp()
+    {
+        try
+        {
+            for (java.net.NetworkInterface face : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces()))
+            {
+                if (face.isUp() && !face.isLoopback())
+                {
+                    return true;
+                }
+            }
+        }
+        catch (Exception ignored)
+        {
+        }
+        return false;
     }
     public void setOnlineCheck(java.util.function.BooleanSupplier onlineCheck)
     {
@@ -1399,10 +1427,11 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
     {
     }
     /**
-     * The game object is passed in, but nothing here keeps or reads it.
+     * Keeps the game, so that checkPendingRewards reaches its reward manager.
      */
     public void attachGame(ApplicationListener game)
     {
+        this.game = game;
     }
     /**
      * The first call of this run starts the session hook.
@@ -1416,12 +1445,24 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
         }
     }
     /**
-     * Reward-server stand-in: this build has no install tracking, so no reward can be pending;
-     * the check is only logged.
+     * When the attached game's reward manager is a ServerRewardManager, asks the reward server to
+     * confirm each waiting reward whose package PlatformUtils reports installed; an answered one
+     * becomes due, and the game's refreshRewards grants it.
      */
     public void checkPendingRewards()
     {
-        Logger.get().debug("checkPendingRewards: no reward server in this build");
+        if (game instanceof BaseGameScreen && ((BaseGameScreen<?, ?, ?>) game).getRewardManager() instanceof ServerRewardManager)
+        {
+            BaseGameScreen<?, ?, ?> screen = (BaseGameScreen<?, ?, ?>) game;
+            ServerRewardManager rewards = (ServerRewardManager) screen.getRewardManager();
+            for (String pkg : new ArrayList<>(rewards.getData().getWaiting().keySet()))
+            {
+                if (adRegistry.getPlatformUtils().isInstalled(pkg))
+                {
+                    rewards.confirmReward(screen.getAdManager().getAdId(), pkg);
+                }
+            }
+        }
     }
     /**
      * Runs once per run, on the first update of the main menu: fetches a newer config when the

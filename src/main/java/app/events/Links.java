@@ -1,7 +1,7 @@
 package app.events;
 
 /**
- * Opens URLs and store pages.
+ * Opens URLs and store pages, and shares texts.
  */
 public interface Links {
 	void openUrl(String url);
@@ -20,4 +20,9 @@ public interface Links {
 	 * The link to this app's store page (used in share texts).
 	 */
 	String getAppLink();
+
+	/**
+	 * Offers the text to other apps (the system share sheet where there is one).
+	 */
+	void share(String title, String text);
 }

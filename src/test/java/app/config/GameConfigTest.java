@@ -121,6 +121,10 @@ public class GameConfigTest {
 			assertEquals(77, data.getCoinsPerRewardedVideo());
 			assertEquals(WelcomeDialogType.NO_DIALOG, data.getWelcomeDialogType());
 			assertEquals(List.of(3, 12), data.getCallLikeItRateItAfterLevels());
+			assertEquals(2.0f, data.getNonstopMaxTimeDevider(), 0f);
+			assertEquals("https://www.example.org/privacy", app.getPrivacyUrl2());
+			assertEquals("https://www.example.org/news", data.getPromoMessages().get(0).getLink());
+			assertEquals("delta.store", data.getPromoMessages().get(1).getStoreId());
 			// setLostValues: what the reply lacks comes from the built-in defaults
 			assertEquals(app.getGameData2().getConfigServers(), data.getConfigServers());
 			assertTrue(data.isTellAvailable());
@@ -155,7 +159,8 @@ public class GameConfigTest {
 
 	@Test
 	public void initialCoinsAreGrantedOnlyWhileNoneWereSpent() throws Exception {
-		String stub = stubConfig();
+		// a server whose initial coins differ from the built-in 50
+		String stub = stubConfig().replace("\"initialCoins\": 50", "\"initialCoins\": 80");
 		PrefsProvider fresh = memoryPrefsProvider(), spent = memoryPrefsProvider();
 		withApp(fresh, app -> app.createResponseHandler().onResult(stub));
 		withApp(spent, app -> {

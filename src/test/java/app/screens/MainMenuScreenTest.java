@@ -29,7 +29,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-import app.events.LoggedLinks;
 import settings.SplashStates.WelcomeDialogType;
 import testutil.GameHarness;
 
@@ -233,8 +232,9 @@ public class MainMenuScreenTest {
 
 	// ---- helpers ----
 
+	/** The last URL handed to the system to open. */
 	private String lastUrl() {
-		return ((LoggedLinks) services.getLinks()).getLastUrl();
+		return GameHarness.openedUris.get(GameHarness.openedUris.size() - 1);
 	}
 
 	/** Taps the button with this label on the newest confirm dialog. */

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.utils.ScreenUtils;
 import com.brirelin.findthedoodle2.DoodleFind2GameApplication;
 import com.brirelin.findthedoodle2.GameAssets;
 import com.brirelin.findthedoodle2.GameScreen;
@@ -24,7 +27,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import app.events.LoggedLinks;
 import app.framework.ScreenTransitions.TransitionMode;
 import app.localization.Language;
 import server.StubServer;
@@ -33,8 +35,8 @@ import testutil.GameHarness;
 
 /**
  * Issue 6, job 5: the more-apps overlay over the ad config of the server stand-in (on a free loopback port):
- * rows, icons, Back, a tap's reward request and store page, a confirmed reward granted and saved; the location
- * filters and the allowed-package filter of getCoinsForApps.
+ * rows and icons drawn, Back, a tap's reward request and store page, its reward confirmed by the program and
+ * granted and saved once; the location filters and the allowed-package filter of getCoinsForApps.
  */
 public class MoreAppsScreenTest {
 	private static StubServer server;
@@ -90,25 +92,46 @@ public class MoreAppsScreenTest {
 			assertEquals("Icon borrowed from its dialog", GameHarness.onGl(() -> text(rows.get(1), "promo_item_desc_txt")));
 			GameHarness.waitFor(() -> rows.stream().allMatch(r -> ((Image) ((Group) r.findActor("icon")).getChild(0)).getDrawable() != null), 10000);
 			assertTrue(server.getRequests().contains("/ad/resource/com.brirelin.findthedoodle2?resId=stub_icon_b.png"));
+			// the frame shows Alpha's icon (red), not something drawn over the list
+			byte[] px = GameHarness.onGl(() -> {
+				Actor icon = rows.get(0).findActor("icon");
+				Vector2 p = screen.getStage().stageToScreenCoordinates(icon.localToStageCoordinates(new Vector2(icon.getWidth() / 2, icon.getHeight() / 2)));
+				game.render();
+				return ScreenUtils.getFrameBufferPixels((int) p.x, Gdx.graphics.getBackBufferHeight() - 1 - (int) p.y, 1, 1, false);
+			});
+			assertTrue(java.util.Arrays.toString(px), (px[0] & 255) > 150 && (px[1] & 255) < 100);
 
 			GameHarness.tap(rows.get(0));
 			GameHarness.waitFor(() -> server.getRequests().contains("/reward/request?pkg=com.example.alpha&coins=40&source=2"), 10000);
-			assertTrue(((LoggedLinks) services.getLinks()).getLastUrl().endsWith("alpha.store"));
+			assertTrue(GameHarness.openedUris.get(GameHarness.openedUris.size() - 1).endsWith("alpha.store"));
 			assertEquals(2, GameHarness.onGl(() -> rows(screen)).size());
-			GameHarness.tap(GameHarness.onGl(() -> rows(screen).get(1)));
-
 			int coins = GameHarness.onGl(() -> GameAssets.commonStorage.getSto().getCoins());
-			GameHarness.run(() -> rewards.confirmReward("ad-1", "com.example.alpha"));
+			// the tap's refreshRewards has the services confirm the waiting reward; the menu shown again grants it
 			GameHarness.waitFor(() -> rewards.getData().getDue().containsKey("com.example.alpha"), 10000);
-			assertTrue(server.getRequests().contains("/reward/confirm?adId=ad-1&pkg=com.example.alpha"));
-			GameHarness.key(105);
+			assertTrue(server.getRequests().contains("/reward/confirm?adId=&pkg=com.example.alpha"));
+			GameHarness.tap(GameHarness.onGl(() -> screen.getStage().getRoot().findActor("bttn_back")));
+			GameHarness.waitFor(() -> GameHarness.top() != screen, 5000);
+			GameHarness.show(() -> new MainMenuScreen(game));
 			assertEquals(coins + 40, (int) GameHarness.onGl(() -> GameAssets.commonStorage.getSto().getCoins()));
 			assertTrue(GameHarness.onGl(() -> services.getPrefsStorage().getPrefs()
 					.getString(GameAssets.commonStorage.getSto().getItemName(), "")).contains("\"coins\":" + (coins + 40)));
 			assertFalse(rewards.getData().getDue().containsKey("com.example.alpha"));
 
-			GameHarness.tap(GameHarness.onGl(() -> screen.getStage().getRoot().findActor("bttn_back")));
-			GameHarness.waitFor(() -> GameHarness.top() != screen, 5000);
+			// the server rewards a package once: a second tap and two more menu shows grant nothing more
+			MoreAppsScreen again = GameHarness.onGl(() -> {
+				MoreAppsScreen s = new MoreAppsScreen(game);
+				game.getScreenManager().showOverlay(s, TransitionMode.OVERLAY, false);
+				return s;
+			});
+			GameHarness.tap(GameHarness.onGl(() -> rows(again).get(0)));
+			for (long n = 2; n <= 3; n++) { // the tap's confirm, then the menu's: each answered empty, then the menu shown
+				long confirms = n;
+				GameHarness.waitFor(() -> server.getRequests().stream().filter(r -> r.startsWith("/reward/confirm?")).count() >= confirms, 10000);
+				GameHarness.sleep(500);
+				GameHarness.show(() -> new MainMenuScreen(game));
+				assertEquals(coins + 40, (int) GameHarness.onGl(() -> GameAssets.commonStorage.getSto().getCoins()));
+			}
+			assertTrue(rewards.getData().getWaiting().containsKey("com.example.alpha"));
 		} finally {
 			GameHarness.run(() -> game.setRewardManager(old));
 		}

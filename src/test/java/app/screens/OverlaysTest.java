@@ -18,7 +18,6 @@ import com.brirelin.findthedoodle2.GameUiContract.GameEvent;
 import com.brirelin.findthedoodle2.persistence.CommonSTO;
 import com.brirelin.findthedoodle2.persistence.GameData;
 
-import app.events.LoggedLinks;
 import framework.BaseScreen;
 import layout.UiGroup;
 import settings.SplashStates.WelcomeDialogType;
@@ -160,7 +159,7 @@ public class OverlaysTest {
 		assertTrue(welcome instanceof WelcomeDialogScreen);
 
 		GameHarness.tap(GameHarness.layout(welcome).findGroup("wd_pp_bttn"));
-		assertEquals(game.getGameData().getPrivacyUrl(), ((LoggedLinks) game.getServices().getLinks()).getLastUrl());
+		assertEquals(game.getGameData().getPrivacyUrl(), GameHarness.openedUris.get(GameHarness.openedUris.size() - 1));
 
 		assertEquals(List.of(GameEvent.WRONG), soundsOfKey(Keys.BACK));
 		assertSame(welcome, GameHarness.topOnGl());

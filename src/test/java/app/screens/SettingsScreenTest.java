@@ -4,12 +4,16 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.LinkedList;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.backends.lwjgl3.audio.OpenALLwjgl3Audio;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.brirelin.findthedoodle2.GameAssets;
 import com.brirelin.findthedoodle2.GameUiContract.Difficulty;
@@ -133,6 +137,16 @@ public class SettingsScreenTest {
 		// A screen opened with sound off shows the off frame from the start.
 		GameHarness.run(() -> GameAssets.commonStorage.getSto().setSoundOn(false));
 		assertEquals(1, frame(open(false), "bttn_settings_sound"));
+	}
+
+	/** With an OpenAL device (the pom sets ALSOFT_DRIVERS=null), every event's MP3 decodes and is kept. */
+	@Test
+	public void everyEventSoundLoads() throws Exception {
+		Field f = GameAssets.class.getDeclaredField("sounds"), noDevice = OpenALLwjgl3Audio.class.getDeclaredField("noDevice");
+		f.setAccessible(true);
+		noDevice.setAccessible(true);
+		assertFalse(noDevice.getBoolean(GameHarness.onGl(() -> Gdx.audio)));
+		assertEquals(EnumSet.allOf(GameEvent.class), GameHarness.onGl(() -> ((Map<?, ?>) f.get(GameAssets.getInstance())).keySet()));
 	}
 
 	/** How many sounds one button click adds to the game's sound queue. */

@@ -3,6 +3,8 @@ package com.brirelin.findthedoodle2;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -137,6 +139,10 @@ public class DoodleFind2AndroidApplication extends BaseApplication implements Lo
                 new AndroidTextLoader(this), new TextFallback(getGameApplication()), "!missed_text!", settingsProvider.getTextOptions()
         );
         gameApplication.setStringProvider(preMissedTextHandler);
+        gameApplication.setLinks(new AndroidLinks(this, gameApplication.getStoreUrl(), gameApplication.getPackageId()));
+        gameApplication.setOnlineCheck(this::isNetworkConnected);
+        // The consent info update's done goes on to the form, shown if the SDK says it is required.
+        gameApplication.setConsentListener(gameApplication::showConsentFormIfRequired);
         // Registration comes last so later callbacks find the notifier and game application
         // already set.
         AUpdateBootHandler.register(this);
@@ -208,6 +214,12 @@ public class DoodleFind2AndroidApplication extends BaseApplication implements Lo
             }
 
         }, co);
+    }
+
+    /** The ConnectivityManager reports an active, connected network. */
+    boolean isNetworkConnected() {
+        NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     public static DoodleFind2AndroidApplication getInstance() {

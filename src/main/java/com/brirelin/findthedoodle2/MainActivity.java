@@ -6,17 +6,29 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.somecompany.common.coins.ServerRewardManager;
+
+import java.util.Collections;
+
+import servers.ServerSelector;
 
 /**
- * The launcher activity. It starts the game object with the application's game services and, on
- * Android 13 and later, asks for the notification permission the inactivity reminders need.
+ * The launcher activity. It starts the game object with the application's game services, over the reward
+ * server and with this activity as the consent form's host, and, on Android 13 and later, asks for the
+ * notification permission the inactivity reminders need.
  */
 public class MainActivity extends AndroidApplication {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initialize(new GameScreen(((DoodleFind2AndroidApplication) getApplication()).getGameApplication(), null));
+		DoodleFind2GameApplication services = ((DoodleFind2AndroidApplication) getApplication()).getGameApplication();
+		// The consent form is shown over this activity.
+		services.setHostContext(() -> this);
+		GameScreen game = new GameScreen(services, null);
+		// Promo-app rewards go to the reward server.
+		game.setRewardManager(new ServerRewardManager(services.getWebClient(), new ServerSelector<>(() -> Collections.singletonList(services.getRewardServer()))));
+		initialize(game);
 		if (Build.VERSION.SDK_INT >= 33
 				&& checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, 1);

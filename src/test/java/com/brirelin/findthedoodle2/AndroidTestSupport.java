@@ -20,8 +20,12 @@ final class AndroidTestSupport {
 		return (DoodleFind2AndroidApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** Installs a Gdx.app whose preferences are the application's SharedPreferences. */
-	static void installGdx(Context context) {
+	/**
+	 * The application with its services initialised over a Gdx.app whose preferences are the application's
+	 * SharedPreferences, made anew on each getPreferences call as libGDX's Android backend does.
+	 */
+	static DoodleFind2AndroidApplication started() {
+		DoodleFind2AndroidApplication context = app();
 		Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
 				(proxy, method, args) -> {
 					switch (method.getName()) {
@@ -36,5 +40,7 @@ final class AndroidTestSupport {
 						return null;
 					}
 				});
+		context.getGameApplication().initialize();
+		return context;
 	}
 }

@@ -19,9 +19,7 @@ public class ConsentRequestTest {
 
 	@Before
 	public void setUp() {
-		app = AndroidTestSupport.app();
-		AndroidTestSupport.installGdx(app);
-		app.getGameApplication().initialize();
+		app = AndroidTestSupport.started();
 	}
 
 	@Test

@@ -1,13 +1,16 @@
-// Stand-in for opening URLs, store pages and share targets: logs what would open and remembers
-// the last URL.
 package app.events;
+
+import com.badlogic.gdx.Gdx;
 
 import app.logging.Logger;
 
+/**
+ * Opens URLs and store pages through the platform (Gdx.net: the system browser on the desktop, an ACTION_VIEW
+ * intent on Android), and logs each. The desktop has no share sheet: a share is only logged.
+ */
 public class LoggedLinks implements Links {
 	private final String storeUrl;
 	private final String packageId;
-	private String lastUrl;
 
 	/**
 	 * @param storeUrl store URL prefix; a store id appended to it gives an app's page
@@ -19,8 +22,8 @@ public class LoggedLinks implements Links {
 
 	@Override
 	public void openUrl(String url) {
-		lastUrl = url;
-		Logger.get().info("would open URL: " + url);
+		Logger.get().info("open URL: " + url);
+		Gdx.net.openURI(url);
 	}
 
 	@Override
@@ -38,7 +41,8 @@ public class LoggedLinks implements Links {
 		return storeUrl + packageId;
 	}
 
-	public String getLastUrl() {
-		return lastUrl;
+	@Override
+	public void share(String title, String text) {
+		Logger.get().info("share: " + title + " | " + text);
 	}
 }
