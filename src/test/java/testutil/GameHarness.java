@@ -45,7 +45,7 @@ import server.StubServer;
 public final class GameHarness {
 	private static GameScreen game;
 	/** The URLs the game asked the system to open, oldest first. */
-	public static final List<String> openedUris = new CopyOnWriteArrayList<>();
+	private static final List<String> openedUris = new CopyOnWriteArrayList<>();
 
 	private GameHarness() {
 	}
@@ -130,6 +130,11 @@ public final class GameHarness {
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The last URL the game asked the system to open. */
+	public static String lastOpenedUri() {
+		return openedUris.get(openedUris.size() - 1);
 	}
 
 	/** The screen on top of the stack (read on the GL thread). */

@@ -1451,16 +1451,17 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
      */
     public void checkPendingRewards()
     {
-        if (game instanceof BaseGameScreen && ((BaseGameScreen<?, ?, ?>) game).getRewardManager() instanceof ServerRewardManager)
+        BaseGameScreen<?, ?, ?> screen = game instanceof BaseGameScreen ? (BaseGameScreen<?, ?, ?>) game : null;
+        if (screen == null || !(screen.getRewardManager() instanceof ServerRewardManager))
         {
-            BaseGameScreen<?, ?, ?> screen = (BaseGameScreen<?, ?, ?>) game;
-            ServerRewardManager rewards = (ServerRewardManager) screen.getRewardManager();
-            for (String pkg : new ArrayList<>(rewards.getData().getWaiting().keySet()))
+            return;
+        }
+        ServerRewardManager rewards = (ServerRewardManager) screen.getRewardManager();
+        for (String pkg : new ArrayList<>(rewards.getData().getWaiting().keySet()))
+        {
+            if (adRegistry.getPlatformUtils().isInstalled(pkg))
             {
-                if (adRegistry.getPlatformUtils().isInstalled(pkg))
-                {
-                    rewards.confirmReward(screen.getAdManager().getAdId(), pkg);
-                }
+                rewards.confirmReward(screen.getAdManager().getAdId(), pkg);
             }
         }
     }

@@ -144,7 +144,7 @@ public class MainMenuScreenTest {
 		GameHarness.run(() -> services.getLinks().openUrl("none"));
 		tap("bttn_mm_pp");
 		assertNotNull(services.getPrivacyUrl2());
-		assertEquals(services.getPrivacyUrl2(), lastUrl());
+		assertEquals(services.getPrivacyUrl2(), GameHarness.lastOpenedUri());
 	}
 
 	@Test
@@ -157,7 +157,7 @@ public class MainMenuScreenTest {
 		GameHarness.run(() -> services.getLinks().openUrl("none"));
 		tap("bttn_mm_rate");
 		tapDialog(services.getText("rate"));
-		assertEquals(services.getLinks().getAppLink(), lastUrl());
+		assertEquals(services.getLinks().getAppLink(), GameHarness.lastOpenedUri());
 	}
 
 	@Test
@@ -177,7 +177,7 @@ public class MainMenuScreenTest {
 			assertEquals(services.getTranslator().resolve(services.getTranslator().getCurrentLanguage(), promo.getText()),
 					GameHarness.onGl(() -> label.getText().toString()));
 			GameHarness.tap(label);
-			assertEquals("https://example.org/p", lastUrl());
+			assertEquals("https://example.org/p", GameHarness.lastOpenedUri());
 		} finally {
 			field.set(data, old);
 		}
@@ -231,11 +231,6 @@ public class MainMenuScreenTest {
 	}
 
 	// ---- helpers ----
-
-	/** The last URL handed to the system to open. */
-	private String lastUrl() {
-		return GameHarness.openedUris.get(GameHarness.openedUris.size() - 1);
-	}
 
 	/** Taps the button with this label on the newest confirm dialog. */
 	private void tapDialog(String label) {

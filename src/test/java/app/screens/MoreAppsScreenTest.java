@@ -68,6 +68,14 @@ public class MoreAppsScreenTest {
 		return rows;
 	}
 
+	private static MoreAppsScreen showMoreApps(GameScreen game) {
+		return GameHarness.onGl(() -> {
+			MoreAppsScreen s = new MoreAppsScreen(game);
+			game.getScreenManager().showOverlay(s, TransitionMode.OVERLAY, false);
+			return s;
+		});
+	}
+
 	private static String text(Group row, String name) {
 		return ((Label) row.findActor(name)).getText().toString();
 	}
@@ -80,12 +88,8 @@ public class MoreAppsScreenTest {
 		ServerRewardManager rewards = new ServerRewardManager(services.getWebClient(),
 				new ServerSelector<>(() -> List.of(new ServerInfo("127.0.0.1", port, "/reward", "reward"))));
 		try {
-			MoreAppsScreen screen = GameHarness.onGl(() -> {
-				game.setRewardManager(rewards);
-				MoreAppsScreen s = new MoreAppsScreen(game);
-				game.getScreenManager().showOverlay(s, TransitionMode.OVERLAY, false);
-				return s;
-			});
+			GameHarness.run(() -> game.setRewardManager(rewards));
+			MoreAppsScreen screen = showMoreApps(game);
 			List<Group> rows = GameHarness.onGl(() -> rows(screen));
 			assertEquals(2, rows.size());
 			assertEquals("Alpha Puzzle", GameHarness.onGl(() -> text(rows.get(0), "promo_item_name_txt")));
@@ -103,7 +107,7 @@ public class MoreAppsScreenTest {
 
 			GameHarness.tap(rows.get(0));
 			GameHarness.waitFor(() -> server.getRequests().contains("/reward/request?pkg=com.example.alpha&coins=40&source=2"), 10000);
-			assertTrue(GameHarness.openedUris.get(GameHarness.openedUris.size() - 1).endsWith("alpha.store"));
+			assertTrue(GameHarness.lastOpenedUri().endsWith("alpha.store"));
 			assertEquals(2, GameHarness.onGl(() -> rows(screen)).size());
 			int coins = GameHarness.onGl(() -> GameAssets.commonStorage.getSto().getCoins());
 			// the tap's refreshRewards has the services confirm the waiting reward; the menu shown again grants it
@@ -118,11 +122,7 @@ public class MoreAppsScreenTest {
 			assertFalse(rewards.getData().getDue().containsKey("com.example.alpha"));
 
 			// the server rewards a package once: a second tap and two more menu shows grant nothing more
-			MoreAppsScreen again = GameHarness.onGl(() -> {
-				MoreAppsScreen s = new MoreAppsScreen(game);
-				game.getScreenManager().showOverlay(s, TransitionMode.OVERLAY, false);
-				return s;
-			});
+			MoreAppsScreen again = showMoreApps(game);
 			GameHarness.tap(GameHarness.onGl(() -> rows(again).get(0)));
 			for (long n = 2; n <= 3; n++) { // the tap's confirm, then the menu's: each answered empty, then the menu shown
 				long confirms = n;

@@ -159,7 +159,7 @@ public class OverlaysTest {
 		assertTrue(welcome instanceof WelcomeDialogScreen);
 
 		GameHarness.tap(GameHarness.layout(welcome).findGroup("wd_pp_bttn"));
-		assertEquals(game.getGameData().getPrivacyUrl(), GameHarness.openedUris.get(GameHarness.openedUris.size() - 1));
+		assertEquals(game.getGameData().getPrivacyUrl(), GameHarness.lastOpenedUri());
 
 		assertEquals(List.of(GameEvent.WRONG), soundsOfKey(Keys.BACK));
 		assertSame(welcome, GameHarness.topOnGl());

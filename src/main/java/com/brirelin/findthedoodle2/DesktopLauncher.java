@@ -4,7 +4,6 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 
 import com.badlogic.gdx.Gdx;
-import com.somecompany.common.coins.ServerRewardManager;
 
 import java.util.Collections;
 import java.util.Set;
@@ -16,7 +15,6 @@ import app.registry.Registry;
 import consent.ConsentPermissionRequest;
 import environment.EnvironmentManager;
 import prefs.PreferencesFactory;
-import servers.ServerSelector;
 import settings.SplashStates.Resolution;
 import texts.TextFallback;
 
@@ -49,7 +47,7 @@ public class DesktopLauncher {
 		DoodleFind2GameApplication services = createServices();
 		GameScreen game = new GameScreen(services, null);
 		// Promo-app rewards go to the reward server (stubs/server/StubServer when it runs).
-		game.setRewardManager(new ServerRewardManager(services.getWebClient(), new ServerSelector<>(() -> Collections.singletonList(services.getRewardServer()))));
+		game.setRewardManager(services.createRewardManager());
 		game.forceResolution(Resolution.FHD_1920x1080, (float) Resolution.FHD_1920x1080.getWidth(false) / windowWidth);
 		return game;
 	}

@@ -2,6 +2,7 @@ package com.brirelin.findthedoodle2;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.somecompany.common.coins.ServerRewardManager;
 import com.somecompany.common.storage.GameConfig;
 import com.somecompany.common.storage.ServerInfo;
 import com.google.gson.reflect.TypeToken;
@@ -28,6 +29,7 @@ import servers.ServerSelector;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -351,6 +353,11 @@ public class DoodleFind2GameApplication extends GameConfigManager<GameData> {
                     }
                 }
         ).select();
+    }
+
+    /** The promo-app reward client over the reward server, as the desktop and Android starts use it. */
+    public ServerRewardManager createRewardManager() {
+        return new ServerRewardManager(getWebClient(), new ServerSelector<>(() -> Collections.singletonList(getRewardServer())));
     }
 
     public ServerInfo getStatServer() {

@@ -6,11 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
-import com.somecompany.common.coins.ServerRewardManager;
-
-import java.util.Collections;
-
-import servers.ServerSelector;
 
 /**
  * The launcher activity. It starts the game object with the application's game services, over the reward
@@ -27,7 +22,7 @@ public class MainActivity extends AndroidApplication {
 		services.setHostContext(() -> this);
 		GameScreen game = new GameScreen(services, null);
 		// Promo-app rewards go to the reward server.
-		game.setRewardManager(new ServerRewardManager(services.getWebClient(), new ServerSelector<>(() -> Collections.singletonList(services.getRewardServer()))));
+		game.setRewardManager(services.createRewardManager());
 		initialize(game);
 		if (Build.VERSION.SDK_INT >= 33
 				&& checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
