@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's registry of the ad config (promo blocks): the config is fetched as JSON
 // from the loopback ad server ("<ad server>/adconfig/<package id>"), and with no package manager
-// every listed app counts as installed.
+// no listed app counts as installed.
 package app.ads;
 
 import com.google.gson.Gson;
@@ -102,20 +102,20 @@ public class AdRegistry {
 	}
 
 	public static class PlatformUtils {
-		private Set<String> notInstalled = new HashSet<String>();
+		private Set<String> installed = new HashSet<String>();
 
 		/**
-		 * True unless a test marked the package as not installed.
+		 * False unless a test marked the package as installed.
 		 */
 		public boolean isInstalled(String packageId) {
-			return !notInstalled.contains(packageId);
+			return installed.contains(packageId);
 		}
 
 		public void setInstalled(String packageId, boolean installed) {
 			if (installed) {
-				notInstalled.remove(packageId);
+				this.installed.add(packageId);
 			} else {
-				notInstalled.add(packageId);
+				this.installed.remove(packageId);
 			}
 		}
 	}

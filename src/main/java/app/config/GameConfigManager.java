@@ -258,11 +258,8 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
 
         initGameData();
 
-        // Listeners registered before initialize are not kept, because the list is replaced a few
-        // lines further down.
         retryState = new ServerSelector<>(createServerInfoClient());
         random = new Random(System.currentTimeMillis());
-        configListeners = new ArrayList<ConfigListener>();
         setupFirstRun();
 
         if(adLoader != null)
@@ -1193,9 +1190,9 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
                     String storeId = app.getStoreId();
                     // && binds tighter than ||. An allowed package is skipped when
                     // excludeAlloweded is set. With excluInstalled, a package that isInstalled
-                    // reports as not installed is also skipped.
+                    // reports as installed is also skipped.
                     if(excludeAlloweded && aps != null && aps.contains(appId)
-                            || excluInstalled && !adRegistry.getPlatformUtils().isInstalled(appId))
+                            || excluInstalled && adRegistry.getPlatformUtils().isInstalled(appId))
                     {
                         continue;
                     }
@@ -1446,8 +1443,8 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
     }
     /**
      * When the attached game's reward manager is a ServerRewardManager, asks the reward server to
-     * confirm each waiting reward whose package PlatformUtils reports installed; an answered one
-     * becomes due, and the game's refreshRewards grants it.
+     * confirm each waiting reward (the server knows which promoted apps were installed); an
+     * answered one becomes due, and the game's refreshRewards grants it.
      */
     public void checkPendingRewards()
     {
@@ -1459,10 +1456,7 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
         ServerRewardManager rewards = (ServerRewardManager) screen.getRewardManager();
         for (String pkg : new ArrayList<>(rewards.getData().getWaiting().keySet()))
         {
-            if (adRegistry.getPlatformUtils().isInstalled(pkg))
-            {
-                rewards.confirmReward(screen.getAdManager().getAdId(), pkg);
-            }
+            rewards.confirmReward(screen.getAdManager().getAdId(), pkg);
         }
     }
     /**

@@ -107,6 +107,12 @@ public class CommercialBreakOverlay extends BaseScreen<GameScreen> {
         }
     }
 
+    @Override
+    public void dispose() {
+        super.dispose();
+        whiteTexture.dispose();
+    }
+
     private int getRemainingTime() {
         // Shows 3 for elapsed up to 0.99, 2 up to 1.99, 1 up to 2.99, then 0. A tap that adds 3.99
         // drops it straight to 0.

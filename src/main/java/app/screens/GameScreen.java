@@ -343,7 +343,7 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
                 float sizeFraction = cell.getFraction();
                 if (sizeFraction > 0) {
                     float fx = iX + x * squareW + x * gap;
-                    float fy = offsetIyBottom + y * squareW + y * gap;
+                    float fy = offsetIyBottom + y * squareW + y * gap + padding;
                     if (cell.isRunning()) {
                         fy += (squareW + gap) * cell.getRatio();
                     }
@@ -388,7 +388,7 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
                 float sizeFraction = cell.getFraction();
                 if (sizeFraction > 0) {
                     float fx = iX + x * squareW + x * gap;
-                    float fy = offsetIyBottom + y * squareW + y * gap;
+                    float fy = offsetIyBottom + y * squareW + y * gap + padding;
                     if (cell.isRunning()) {
                         fy += (squareW + gap) * cell.getRatio();
                     }
@@ -1247,10 +1247,10 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
 
         for (int j = 0; j < this.getRows(); j++) {
             for (int i = 0; i < this.getColumns(); i++) {
-                // The cell rectangles are built without the padding offset used when drawing.
+                // The cell rectangles are built with the padding offset used when drawing.
                 cell.set(
                         this.iX + (this.squareW + this.gap) * i,
-                        this.offsetIyBottom + (this.gap + this.squareW) * j,
+                        this.offsetIyBottom + (this.gap + this.squareW) * j + this.padding,
                         this.squareW,
                         this.squareW
                 );
@@ -1281,7 +1281,7 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
     private Vector2 getCellPosition(SquarePointer pointer) {
         return new Vector2(
                 iX + (gap + this.squareW) * pointer.getX(),
-                offsetIyBottom + (gap + this.squareW) * pointer.getY()
+                offsetIyBottom + (gap + this.squareW) * pointer.getY() + padding
         );
     }
 

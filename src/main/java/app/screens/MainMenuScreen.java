@@ -395,6 +395,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 		}
 		catch( Exception ex )
 		{
+			Logger.get().error( "Ex! in onShow e:" + ex );
 
 		}
 	}		
@@ -451,6 +452,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 		}
 		catch( Exception ex )
 		{
+			Logger.get().error( "Ex! in update e:" + ex );
 			
 		}
 	}

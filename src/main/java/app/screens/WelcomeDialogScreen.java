@@ -108,6 +108,13 @@ public class WelcomeDialogScreen extends BaseScreen<GameScreen> {
 	}
 
 	@Override
+	public void dispose() {
+		super.dispose();
+		disposables.dispose();
+		dialogTexture.dispose();
+	}
+
+	@Override
 	public void onBackPressed() {
 
 		// Back does not close this dialog; it only plays the WRONG sound.

@@ -28,6 +28,7 @@ import org.junit.Test;
 
 import app.adgate.AdGate;
 import app.consent.ConsentForm;
+import app.core.ConfigListener;
 import app.events.AppInfo;
 import app.events.LogEventLogger;
 import app.events.PrefsProvider;
@@ -59,8 +60,11 @@ public class GameConfigTest {
 		GameHarness.stopServer(server);
 	}
 
-	/** Services over the given preferences, initialised; the task runs with their storages in GameAssets. */
-	private static void withApp(PrefsProvider prefs, Set<String> knownKeys, Consumer<DoodleFind2GameApplication> task) {
+	/**
+	 * Services over the given preferences, initialised (the listener, if any, is added before); the task runs with
+	 * their storages in GameAssets.
+	 */
+	private static void withApp(PrefsProvider prefs, Set<String> knownKeys, ConfigListener listener, Consumer<DoodleFind2GameApplication> task) {
 		GameHarness.run(() -> {
 			STOWrapper<?, ?> common = GameAssets.commonStorage, configs = GameAssets.gameConfigsStorage;
 			try {
@@ -77,6 +81,8 @@ public class GameConfigTest {
 						super.get(url, handler, compressed, false);
 					}
 				});
+				if (listener != null)
+					app.addConfigListener(listener);
 				app.initialize();
 				task.accept(app);
 			} finally {
@@ -87,7 +93,7 @@ public class GameConfigTest {
 	}
 
 	private static void withApp(PrefsProvider prefs, Consumer<DoodleFind2GameApplication> task) {
-		withApp(prefs, new HashSet<>(), task);
+		withApp(prefs, new HashSet<>(), null, task);
 	}
 
 	private static List<String> configRequests() {
@@ -110,10 +116,9 @@ public class GameConfigTest {
 	public void fetchedConfigIsAppliedStoredAndLoadedAtTheNextStart() {
 		PrefsProvider prefs = memoryPrefsProvider();
 		int before = configRequests().size();
-		withApp(prefs, app -> {
+		int[] heard = {0}; // a listener added before initialize hears each applied config
+		withApp(prefs, new HashSet<>(), () -> heard[0]++, app -> {
 			assertSame(app.getDefaultConfig(), app.getGameConfig());
-			int[] heard = {0};
-			app.addConfigListener(() -> heard[0]++);
 			app.refreshConfigIfStale(false);
 			assertEquals(1, heard[0]);
 			GameData data = app.getGameData();
@@ -254,7 +259,7 @@ public class GameConfigTest {
 	@Test
 	public void allowedPackagesComeFromTheKnownKeysAndReloadAfterInvalidate() {
 		Set<String> keys = new HashSet<>(List.of("com.example.alpha"));
-		withApp(memoryPrefsProvider(), keys, app -> {
+		withApp(memoryPrefsProvider(), keys, null, app -> {
 			assertTrue(app.isAllowedPackage("com.example.alpha"));
 			assertFalse(app.isAllowedPackage(null));
 			app.getAllowedPackages().add("com.example.beta");

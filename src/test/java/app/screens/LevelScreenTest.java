@@ -134,11 +134,11 @@ public class LevelScreenTest {
 		return gs;
 	}
 
-	/** Taps the cell through the input processor (on the GL thread). */
-	static void tapCell(GameScreen gs, int x, int y) {
+	/** Taps the cell through the input processor (on the GL thread), dy pixels above the bottom of its picture. */
+	static void tapCell(GameScreen gs, int x, int y, int dy) {
 		int w = (int) get(gs, "squareW");
 		int px = (int) get(gs, "iX") + w * x + w / 2;
-		int py = ScreenLayout.getInstance().getFullScreenHeight() - ((int) get(gs, "offsetIyBottom") + w * y + w / 2);
+		int py = ScreenLayout.getInstance().getFullScreenHeight() - ((int) get(gs, "offsetIyBottom") + (int) get(gs, "padding") + w * y + dy);
 		Gdx.input.getInputProcessor().touchDown(px, py, 0, 0);
 		Gdx.input.getInputProcessor().touchUp(px, py, 0, 0);
 	}
@@ -149,10 +149,14 @@ public class LevelScreenTest {
 	}
 
 	static boolean tapTargetNow(GameScreen gs) {
+		return tapTargetNow(gs, (int) get(gs, "squareW") / 2);
+	}
+
+	static boolean tapTargetNow(GameScreen gs, int dy) {
 		SquarePointer sp = (SquarePointer) get(gs, "targetCell");
 		if (sp == null || !sp.getSquare().isFree())
 			return false;
-		tapCell(gs, sp.getX(), sp.getY());
+		tapCell(gs, sp.getX(), sp.getY(), dy);
 		return true;
 	}
 
@@ -162,7 +166,7 @@ public class LevelScreenTest {
 			for (int y = 0; y < cells.length; y++)
 				for (int x = 0; x < cells[y].length; x++)
 					if (cells[y][x] != null && cells[y][x].isFree() && !cells[y][x].getLabel().equals(get(gs, "targetItemId"))) {
-						tapCell(gs, x, y);
+						tapCell(gs, x, y, (int) get(gs, "squareW") / 2);
 						return true;
 					}
 			return false;
@@ -239,7 +243,8 @@ public class LevelScreenTest {
 		GameScreen gs = play(1, false);
 		waitFor(() -> gs.countPresentItems() == gs.getRequiredFill(), 5000);
 		int present = onGl(gs::countPresentItems);
-		tapTarget(gs);
+		// a tap near the top edge of the item's picture finds it
+		waitFor(() -> tapTargetNow(gs, (int) get(gs, "squareW") - 2), 5000);
 		run(() -> {
 			assertEquals(1, get(gs, "itemsFound"));
 			assertFalse(((DoodleManager) get(gs, "popups")).getDoodles().isEmpty());

@@ -92,6 +92,10 @@ public class MoreAppsScreenTest {
 			MoreAppsScreen screen = showMoreApps(game);
 			List<Group> rows = GameHarness.onGl(() -> rows(screen));
 			assertEquals(2, rows.size());
+			// the list area runs down from the upper-left point to the lower-right one
+			ScrollPane scroll = GameHarness.onGl(() -> (ScrollPane) rows.get(0).getParent().getParent());
+			assertEquals(250f, scroll.getY(), 0f);
+			assertEquals(1400f, scroll.getHeight(), 0f);
 			assertEquals("Alpha Puzzle", GameHarness.onGl(() -> text(rows.get(0), "promo_item_name_txt")));
 			assertEquals("Icon borrowed from its dialog", GameHarness.onGl(() -> text(rows.get(1), "promo_item_desc_txt")));
 			GameHarness.waitFor(() -> rows.stream().allMatch(r -> ((Image) ((Group) r.findActor("icon")).getChild(0)).getDrawable() != null), 10000);
@@ -150,8 +154,8 @@ public class MoreAppsScreenTest {
 		assertEquals(Language.EN, lang);
 		CoinsOffer alpha = GameHarness.onGl(() -> services.getCoinsForApps(true, true, true).get(0));
 		assertEquals("http://127.0.0.1:" + port + "/ad/resource/com.brirelin.findthedoodle2?resId=stub_icon_a.png", alpha.getIconUrl());
-		// "in" keeps alpha for en, "out" drops beta for en; a not-installed app is left out when asked
-		GameHarness.run(() -> services.getAdRegistry().getPlatformUtils().setInstalled("com.example.gamma", false));
+		// "in" keeps alpha for en, "out" drops beta for en; an installed app is left out when asked
+		GameHarness.run(() -> services.getAdRegistry().getPlatformUtils().setInstalled("com.example.gamma", true));
 		try {
 			assertEquals(List.of("com.example.alpha"), GameHarness.onGl(() -> {
 				List<String> kept = new ArrayList<>();
@@ -160,7 +164,7 @@ public class MoreAppsScreenTest {
 				return kept;
 			}));
 		} finally {
-			GameHarness.run(() -> services.getAdRegistry().getPlatformUtils().setInstalled("com.example.gamma", true));
+			GameHarness.run(() -> services.getAdRegistry().getPlatformUtils().setInstalled("com.example.gamma", false));
 		}
 	}
 }

@@ -314,6 +314,9 @@ public class GameAssets implements FontProvider {
 			fontManager.dispose();
 		disposeSounds();
 		disposeAtlases();
+		uiSkin.dispose();
+		uiSkinTransparent.dispose();
+		uiAssets.dispose();
 	}
 	
 	/**
