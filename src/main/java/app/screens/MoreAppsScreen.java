@@ -84,7 +84,8 @@ public class MoreAppsScreen extends BaseScreen<GameScreen>
 		// Scrolls vertically only.
 		scroll.setScrollingDisabled( true, false );
         // The bottom edge is clamped to no lower than ScreenSize.START_Y.
-        scroll.setBounds( lu.x, MathUtil.max( rb.y, ScreenSize.START_Y ), rb.x - lu.x, lu.y - MathUtil.max( rb.y, ScreenSize.START_Y ) );
+        float bottom = MathUtil.max( rb.y, ScreenSize.START_Y );
+        scroll.setBounds( lu.x, bottom, rb.x - lu.x, lu.y - bottom );
 
 		((Group)layout.getActor()).addActor( scroll );
 
