@@ -23,7 +23,7 @@ import com.badlogic.gdx.Gdx;
 import util.DisposableBin;
 import settings.SplashStates;
 import settings.SplashStates.SplashState;
-import tween.Ticker;
+import aurelienribon.tweenengine.TweenManager;
 import aurelienribon.tweenengine.Tween;
 
 /**
@@ -54,7 +54,7 @@ public class SplashScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScr
 	private Image loadingImage;
 	private Action onLoadingDone, onGameLogoDone, onCompanyLogoDone,
 			onEsrbLogoDone, onNoneDone;
-	private Ticker ticker;
+	private TweenManager tweenManager;
 	private boolean firstLoad = true;
 	/**
 	 * A field initializer runs after the super constructor and before the constructor body, so
@@ -73,7 +73,7 @@ public class SplashScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScr
 		// Registered before any Tweenable tween can run.
 		Tween.registerAccessor(Tweenable.class, new TweenableAccessor());
 
-		ticker = new Ticker();
+		tweenManager = new TweenManager();
 
 		stateMachine = new StateMachine<SplashStates.SplashState>(this, SplashStates.SplashState.NONE);
 		disposables = new DisposableBin();
@@ -256,7 +256,7 @@ public class SplashScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScr
 	public void update(float delta) {
 		super.update(delta);
 		updateStateMachine(delta);
-		ticker.tick(delta);
+		tweenManager.update(delta);
 	}
 
 	@Override
@@ -317,7 +317,7 @@ public class SplashScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScr
 			case NONE:
 				// NONE is the end state. It sets a white background and clear colour, then opens
 				// the main menu.
-				ticker.reset();
+				tweenManager.killAll();
 				game.setBackgroundTexture("data/white_square_10x10.png", SplashStates.TEXTURE_FILTER);
 				
 				game.setClearColor(new Color(1, 1, 1, 1));
