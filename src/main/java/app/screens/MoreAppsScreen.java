@@ -24,7 +24,6 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import app.promo.PromoType;
-import app.util.MathUtil;
 import assets.ScreenSize;
 import layout.UiBuilder;
 import layout.UiButton;
@@ -84,7 +83,7 @@ public class MoreAppsScreen extends BaseScreen<GameScreen>
 		// Scrolls vertically only.
 		scroll.setScrollingDisabled( true, false );
         // The bottom edge is clamped to no lower than ScreenSize.START_Y.
-        float bottom = MathUtil.max( rb.y, ScreenSize.START_Y );
+        float bottom = Math.max( rb.y, ScreenSize.START_Y );
         scroll.setBounds( lu.x, bottom, rb.x - lu.x, lu.y - bottom );
 
 		((Group)layout.getActor()).addActor( scroll );
