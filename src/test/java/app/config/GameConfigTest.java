@@ -42,7 +42,7 @@ import settings.SplashStates.WelcomeDialogType;
 import testutil.GameHarness;
 
 /**
- * Issue 6, jobs 2-4 and 6: the config fetch against the server stand-in on a free loopback port, consent, allowed
+ * The config fetch against the server stand-in on a free loopback port, consent, allowed
  * packages and analytics. Each test builds its own services over in-memory preferences on the GL thread (the shared
  * game's storages are put back afterwards); replies are taken synchronously so a test stays inside one GL task.
  */

@@ -34,7 +34,7 @@ import servers.ServerSelector;
 import testutil.GameHarness;
 
 /**
- * Issue 6, job 5: the more-apps overlay over the ad config of the server stand-in (on a free loopback port):
+ * The more-apps overlay over the ad config of the server stand-in (on a free loopback port):
  * rows and icons drawn, Back, a tap's reward request and store page, its reward confirmed by the program and
  * granted and saved once; the location filters and the allowed-package filter of getCoinsForApps.
  */

@@ -26,7 +26,7 @@ import app.consent.ConsentDoneListener;
 import app.consent.ConsentForm;
 
 /**
- * Issues 14 and 15: on Android (preferences made anew on each getPreferences call, as libGDX's backend does) what
+ * On Android (preferences made anew on each getPreferences call, as libGDX's backend does) what
  * the game saves is found by a second start, the consent request's done reaches the form step, Tell friends opens
  * the share chooser and the online check asks the connectivity service.
  */

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import storage.AndroidStorage;
 
-/** Issue 7, job 2: the application's own onCreate wires the game application and its services. */
+/** The application's own onCreate wires the game application and its services. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidStartTest {
 

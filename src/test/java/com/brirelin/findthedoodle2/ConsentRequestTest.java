@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7, job 5: the consent request comes from the config's ids, and none when ad-free. */
+/** The consent request comes from the config's ids, and none when ad-free. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentRequestTest {
 

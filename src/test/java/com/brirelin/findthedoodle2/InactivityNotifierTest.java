@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Issue 7, job 4: inactivity reminders through the application's handlers. */
+/** Inactivity reminders through the application's handlers. */
 @RunWith(RobolectricTestRunner.class)
 public class InactivityNotifierTest {
 

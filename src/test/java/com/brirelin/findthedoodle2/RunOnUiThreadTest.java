@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7, job 6: runOnUiThread runs inline on the main thread and posts from other threads. */
+/** runOnUiThread runs inline on the main thread and posts from other threads. */
 @RunWith(RobolectricTestRunner.class)
 public class RunOnUiThreadTest {
 
