@@ -11,8 +11,12 @@ import com.brirelin.findthedoodle2.DoodleFind2GameApplication;
 import com.brirelin.findthedoodle2.GameAssets;
 import com.brirelin.findthedoodle2.GameScreen;
 import com.brirelin.findthedoodle2.GameUiContract;
+import com.brirelin.findthedoodle2.persistence.CommonSTO;
+import com.brirelin.findthedoodle2.persistence.GameConfigsSTO;
 import com.brirelin.findthedoodle2.persistence.GameData;
+import com.brirelin.findthedoodle2.persistence.ICommonStorageDefaultValuesProvider;
 import com.google.gson.Gson;
+import com.somecompany.common.storage.IDefaultValuesProviderSTO;
 import com.somecompany.common.storage.STOWrapper;
 
 import java.nio.file.Files;
@@ -66,7 +70,8 @@ public class GameConfigTest {
 	 */
 	private static void withApp(PrefsProvider prefs, Set<String> knownKeys, ConfigListener listener, Consumer<DoodleFind2GameApplication> task) {
 		GameHarness.run(() -> {
-			STOWrapper<?, ?> common = GameAssets.commonStorage, configs = GameAssets.gameConfigsStorage;
+			STOWrapper<CommonSTO, ICommonStorageDefaultValuesProvider> common = GameAssets.commonStorage;
+			STOWrapper<GameConfigsSTO, IDefaultValuesProviderSTO> configs = GameAssets.gameConfigsStorage;
 			try {
 				AppInfo info = new AppInfo() {
 					public Set<String> getKnownKeys() { return knownKeys; }
@@ -86,8 +91,8 @@ public class GameConfigTest {
 				app.initialize();
 				task.accept(app);
 			} finally {
-				GameAssets.commonStorage = (STOWrapper) common;
-				GameAssets.gameConfigsStorage = (STOWrapper) configs;
+				GameAssets.commonStorage = common;
+				GameAssets.gameConfigsStorage = configs;
 			}
 		});
 	}

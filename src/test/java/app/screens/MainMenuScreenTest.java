@@ -10,7 +10,6 @@ import com.badlogic.gdx.ApplicationLogger;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationLogger;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.brirelin.findthedoodle2.DoodleFind2GameApplication;
@@ -60,7 +59,7 @@ public class MainMenuScreenTest {
 	}
 
 	private void tap(String name) {
-		GameHarness.tap(GameHarness.onGl(() -> (Actor) menu.getStage().getRoot().findActor(name)));
+		GameHarness.tap(GameHarness.onGl(() -> menu.getStage().getRoot().findActor(name)));
 	}
 
 	private Label coinsLabel() {
@@ -172,7 +171,7 @@ public class MainMenuScreenTest {
 		field.set(data, Collections.singletonList(promo));
 		try {
 			showMenu();
-			Label label = GameHarness.onGl(() -> (Label) menu.getStage().getRoot().findActor("mm_message_txt"));
+			Label label = GameHarness.onGl(() -> menu.getStage().getRoot().findActor("mm_message_txt"));
 			assertTrue(GameHarness.onGl(label::isVisible));
 			assertEquals(services.getTranslator().resolve(services.getTranslator().getCurrentLanguage(), promo.getText()),
 					GameHarness.onGl(() -> label.getText().toString()));

@@ -34,7 +34,7 @@ public class StorageRulesTest {
 						values.put(a[0], a[1]);
 						return p;
 					}
-					return m.getName().startsWith("get") ? values.getOrDefault(a[0], a[1]) : (Object) true; // commit
+					return m.getName().startsWith("get") ? values.getOrDefault(a[0], a[1]) : true; // commit
 				});
 	}
 
