@@ -82,7 +82,7 @@ public class InactivityNotifier implements NotificationHandler {
 		Context context = config.getContext();
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(config.getChannelId(), config.getChannelName(),
 					NotificationManager.IMPORTANCE_DEFAULT);
 			channel.setDescription(config.getChannelDescription());

@@ -24,7 +24,7 @@ public class MainActivity extends AndroidApplication {
 		// Promo-app rewards go to the reward server.
 		game.setRewardManager(services.createRewardManager());
 		initialize(game);
-		if (Build.VERSION.SDK_INT >= 33
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 				&& checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, 1);
 		}
