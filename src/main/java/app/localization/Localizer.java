@@ -139,7 +139,7 @@ public class Localizer<O> {
 	/**
 	 * Fills the texts of a layout: every label with a text key gets its text.
 	 */
-	public void push(UiGroup group) {
+	public void applyTo(UiGroup group) {
 		if (group != null) {
 			group.applyTexts(this::getText);
 		}

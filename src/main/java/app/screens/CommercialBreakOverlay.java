@@ -50,7 +50,7 @@ public class CommercialBreakOverlay extends BaseScreen<GameScreen> {
             }
         });
 
-        screen.getTranslator().push(layout);
+        screen.getTranslator().applyTo(layout);
         stage.addActor(layout.getActor());
 
         // Centers the layout. For an 800-wide screen and a 600-wide actor, x = 100.

@@ -45,7 +45,7 @@ public class DailyBonusOverlay extends BaseScreen<GameScreen> {
         );
 
         stage.addActor(layout.getActor());
-        screen.getTranslator().push(layout);
+        screen.getTranslator().applyTo(layout);
     }
 
     private GameData getGameData() {

@@ -41,7 +41,7 @@ public class EndGameOverlay extends BaseScreen<com.brirelin.findthedoodle2.GameS
         });
         stage = new DisposableBin();
         super.stage.addActor(layout.getActor());
-        screen.getTranslator().push(layout);
+        screen.getTranslator().applyTo(layout);
         screen.setBannerVisible(true);
         addBanner("promo_banner");
         screen.onResultsShown();

@@ -179,7 +179,7 @@ public class EndRoundOverlay extends BaseScreen<com.brirelin.findthedoodle2.Game
         });
         stage = new DisposableBin();
         super.stage.addActor(layout.getActor());
-        screen.getTranslator().push(layout);
+        screen.getTranslator().applyTo(layout);
 
         refreshCoins();
 

@@ -289,7 +289,7 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
         goalPopup.getActor().addAction(Actions.sequence(Actions.delay(0.5f),
                 Actions.scaleTo(1f, 1f, 0.6f, Interpolation.pow3In)));
 
-        game.getTranslator().push(hud);
+        game.getTranslator().applyTo(hud);
 
         game.setBannerVisible(false);
         game.onGameplayStarted();

@@ -51,7 +51,7 @@ public class HelpOverlay extends BaseScreen<com.brirelin.findthedoodle2.GameScre
         stage = new DisposableBin();
         super.stage.addActor(layout.getActor());
 
-        screen.getTranslator().push(layout);
+        screen.getTranslator().applyTo(layout);
         // The banner is hidden while help is open.
         screen.setBannerVisible(false);
         screen.onHelpOpened();

@@ -265,7 +265,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 		
 		updateCoins();
 		
-		game.getTranslator().push( layout );
+		game.getTranslator().applyTo( layout );
 
 		game.setBannerVisible(true);
 		addBanner( "promo_banner" );
@@ -328,7 +328,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
         
         game.onScreenReady();
         
-        game.getTranslator().push( layout );
+        game.getTranslator().applyTo( layout );
     }
 
 	@Override
@@ -363,7 +363,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
             
             game.onScreenReady();
             
-            game.getTranslator().push( layout );
+            game.getTranslator().applyTo( layout );
         }
         
 	    // Stopping music

@@ -372,7 +372,7 @@ public class MapScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScreen
 
         // The root is added to the stage only after all listeners and actions are attached.
         stage.addActor(this.layout.getActor());
-        gameScreen.getTranslator().push(this.layout);
+        gameScreen.getTranslator().applyTo(this.layout);
         gameScreen.setLoading(false);
         gameScreen.onScreenReady();
     }

@@ -98,7 +98,7 @@ public class MoreAppsScreen extends BaseScreen<GameScreen>
 
 		setText( "more_apps_lbl_txt", "moreapps_screen_header" );
 
-		parent.getTranslator().push( layout );
+		parent.getTranslator().applyTo( layout );
 
 		refreshLayout();
 	}

@@ -86,7 +86,7 @@ public class PauseScreen extends BaseScreen<GameScreen>
 
 		stage.addActor( layout.getActor() );
 
-        parent.getTranslator().push( layout );
+        parent.getTranslator().applyTo( layout );
         
         parent.setBannerVisible(true);
         addBanner( "promo_banner" );

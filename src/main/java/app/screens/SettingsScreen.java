@@ -83,7 +83,7 @@ public class SettingsScreen extends BaseScreen<com.brirelin.findthedoodle2.GameS
 
 					state.setState(isSoundOn ? 0 : 1);
 
-					screen.getTranslator().push(SettingsScreen.this.layout);
+					screen.getTranslator().applyTo(SettingsScreen.this.layout);
 				}
 			});
 		}
@@ -107,7 +107,7 @@ public class SettingsScreen extends BaseScreen<com.brirelin.findthedoodle2.GameS
 					screen.saveProgress();
 					updateDifficultyButtons();
 
-					screen.getTranslator().push(SettingsScreen.this.layout);
+					screen.getTranslator().applyTo(SettingsScreen.this.layout);
 				}
 			});
 
@@ -124,7 +124,7 @@ public class SettingsScreen extends BaseScreen<com.brirelin.findthedoodle2.GameS
 					screen.saveProgress();
 					updateDifficultyButtons();
 
-					screen.getTranslator().push(SettingsScreen.this.layout);
+					screen.getTranslator().applyTo(SettingsScreen.this.layout);
 				}
 			});
 
@@ -143,7 +143,7 @@ public class SettingsScreen extends BaseScreen<com.brirelin.findthedoodle2.GameS
 					screen.saveProgress();
 					updateDifficultyButtons();
 
-					screen.getTranslator().push(SettingsScreen.this.layout);
+					screen.getTranslator().applyTo(SettingsScreen.this.layout);
 				}
 			});
 
@@ -168,7 +168,7 @@ public class SettingsScreen extends BaseScreen<com.brirelin.findthedoodle2.GameS
 
 		stage.addActor(layout.getActor());
 
-		screen.getTranslator().push(layout);
+		screen.getTranslator().applyTo(layout);
 		screen.setBannerVisible(true);
 		addBanner("promo_banner");
 		screen.onScreenReady();

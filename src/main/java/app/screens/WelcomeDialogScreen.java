@@ -81,7 +81,7 @@ public class WelcomeDialogScreen extends BaseScreen<GameScreen> {
 
 		disposables = new DisposableBin();
 
-		screen.getTranslator().push(layout);
+		screen.getTranslator().applyTo(layout);
 
 		refreshLayout();
 
