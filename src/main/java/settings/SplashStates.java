@@ -136,7 +136,7 @@ public interface SplashStates extends StorageSettings {
 	String getStoreUrl();
 
 	/** Whether the tell-friends prompt is on. */
-	boolean getRateConfig();
+	boolean isTellFriendsEnabled();
 
 	boolean isLoaded();
 }

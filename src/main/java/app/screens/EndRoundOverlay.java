@@ -31,7 +31,7 @@ public class EndRoundOverlay extends BaseScreen<com.brirelin.findthedoodle2.Game
         this.levelIndex = levelIndex;
 
         // The rate prompt is enabled here, ticked on every update, and attempted only on dispose.
-        animation = new RatePrompter(screen, 0.15f, 0.33f, screen.getServices().getSettings().getRateConfig());
+        animation = new RatePrompter(screen, 0.15f, 0.33f, screen.getServices().getSettings().isTellFriendsEnabled());
         animation.enable();
 
         int price = getGameData().getPriceContinue();

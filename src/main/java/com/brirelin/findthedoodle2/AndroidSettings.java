@@ -207,7 +207,7 @@ public class AndroidSettings implements GameUiContract {
 	}
 
 	@Override
-	public boolean getRateConfig() {
+	public boolean isTellFriendsEnabled() {
 		return true;
 	}
 
