@@ -37,6 +37,7 @@ import handlers.NoAdController;
 import handlers.NoAdManager;
 import handlers.NoAdOverlay;
 import handlers.RoundHandler;
+import settings.SplashStates.Resolution;
 
 /**
  * The game object's base: the libGDX application listener that owns the screen manager, runs it at
@@ -52,8 +53,8 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 	protected ScreenTransitions screenManager;
 	/** The ad layer's controller; a stand-in without ads. */
 	protected AdController adController = new NoAdController();
-	/** A forced settings.SplashStates.Resolution, or null to pick one from the window. */
-	protected Object forcedResolution;
+	/** A forced resolution, or null to pick one from the window. */
+	protected Resolution forcedResolution;
 	protected float forcedDensity = 1;
 
 	private final GameConfigManager<GD> services;
@@ -242,11 +243,11 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 	}
 
 	/**
-	 * Uses this resolution (a settings.SplashStates.Resolution) and density instead of picking one
+	 * Uses this resolution and density instead of picking one
 	 * from the window; call before create(). The desktop launcher forces FHD so the 1080x1920
 	 * layouts fit.
 	 */
-	public void forceResolution(Object resolution, float density) {
+	public void forceResolution(Resolution resolution, float density) {
 		this.forcedResolution = resolution;
 		this.forcedDensity = density;
 	}
