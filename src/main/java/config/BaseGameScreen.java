@@ -319,49 +319,49 @@ public abstract class BaseGameScreen<GD extends IGameData, UC, EV> implements Ap
 	 * The rate prompt when the listener allows it, else the tell-friends prompt when that is on and
 	 * allowed. The listener keeps the counters.
 	 */
-	public void showRateDialogs(boolean endgame, RateDialogData rd, TellFriendsDialogData tfd, RoundHandler l, boolean tellFriends) {
-		if (l.canShowLikeItRate(endgame)) {
-			showRateDialog(rd, l);
-		} else if (tellFriends && l.canShowTell(endgame)) {
-			showTellDialog(tfd, l);
+	public void showRateDialogs(boolean endgame, RateDialogData rd, TellFriendsDialogData tfd, RoundHandler listener, boolean tellFriends) {
+		if (listener.canShowLikeItRate(endgame)) {
+			showRateDialog(rd, listener);
+		} else if (tellFriends && listener.canShowTell(endgame)) {
+			showTellDialog(tfd, listener);
 		}
 	}
 
-	public void showRestrictedRateDialogs(boolean endgame, RateDialogData rd, TellFriendsDialogData tfd, RoundHandler l) {
-		showRateDialogs(endgame, rd, tfd, l, false);
+	public void showRestrictedRateDialogs(boolean endgame, RateDialogData rd, TellFriendsDialogData tfd, RoundHandler listener) {
+		showRateDialogs(endgame, rd, tfd, listener, false);
 	}
 
-	/** Shows the rate prompt at once; l may be null. */
-	public void showDialog(TellFriendsDialogData tfd, boolean endgame, RateDialogData rd, RoundHandler l) {
-		showRateDialog(rd, l);
+	/** Shows the rate prompt at once; listener may be null. */
+	public void showDialog(TellFriendsDialogData tfd, boolean endgame, RateDialogData rd, RoundHandler listener) {
+		showRateDialog(rd, listener);
 	}
 
-	private void showRateDialog(RateDialogData rd, final RoundHandler l) {
+	private void showRateDialog(RateDialogData rd, final RoundHandler listener) {
 		dialogs.showConfirm(rd.title, rd.message, new Runnable() {
 			@Override
 			public void run() {
 				services.getLinks().openStorePage();
-				if (l != null) l.onLikeItRateDismissed();
+				if (listener != null) listener.onLikeItRateDismissed();
 			}
 		}, new Runnable() {
 			@Override
 			public void run() {
-				if (l != null) l.onLikeItRateLater();
+				if (listener != null) listener.onLikeItRateLater();
 			}
 		}, rd.rateLabel, rd.laterLabel);
 	}
 
-	private void showTellDialog(final TellFriendsDialogData tfd, final RoundHandler l) {
+	private void showTellDialog(final TellFriendsDialogData tfd, final RoundHandler listener) {
 		dialogs.showConfirm(tfd.title, tfd.message, new Runnable() {
 			@Override
 			public void run() {
 				shareText(tfd.shareTitle, tfd.shareText);
-				l.onTellDismissed();
+				listener.onTellDismissed();
 			}
 		}, new Runnable() {
 			@Override
 			public void run() {
-				l.onTellLater();
+				listener.onTellLater();
 			}
 		}, tfd.tellLabel, tfd.laterLabel);
 	}
