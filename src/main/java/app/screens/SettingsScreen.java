@@ -63,14 +63,14 @@ public class SettingsScreen extends BaseScreen<com.brirelin.findthedoodle2.GameS
 		}
 
 		{
-			UiGroup root = this.layout.findGroup("bttn_settings_sound");
-			final UiGroup state = root.findGroup("state");
+			UiGroup bttn = this.layout.findGroup("bttn_settings_sound");
+			final UiGroup state = bttn.findGroup("state");
 
 			// Frame 0 means sound on and frame 1 means off, the same mapping the toggle uses
 			// below.
 			if (!GameAssets.commonStorage.getSto().isSoundOn()) state.setState(1);
 
-			root.setClickListener(new UiButton.ClickListener() {
+			bttn.setClickListener(new UiButton.ClickListener() {
 				@Override
 				public void onClick(ChangeEvent event, Actor actor) {
 					GameAssets.getInstance().playSoundLooping(GameEvent.CLICK_BUTTON, false);
