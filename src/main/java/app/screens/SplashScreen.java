@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.brirelin.findthedoodle2.GameAssets;
 import com.brirelin.findthedoodle2.GameUiContract.GameEvent;
@@ -195,7 +196,7 @@ public class SplashScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScr
 
 		TextureAtlas.AtlasRegion region = getTextureAtlas().findRegion("loading");
 		TextureRegionDrawable spr = new TextureRegionDrawable(region);
-		loadingImage = new Image(spr, Scaling.none, 1);
+		loadingImage = new Image(spr, Scaling.none, Align.center);
 		loadingImage.setPosition((stage.getWidth() - getWidth() - loadingImage.getWidth()) / 2.0f - padding.left(),
 					(stage.getHeight() - getHeight() - loadingImage.getHeight()) / 2.0f - padding.bottom());
 		loadingImage.setOrigin(1);
