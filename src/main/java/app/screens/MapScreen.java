@@ -193,8 +193,7 @@ public class MapScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScreen
                         GameScreen gs = new GameScreen(gameScreen, levelIndex, final_is_passed);
                         gameScreen.getScreenManager().change(gs, TransitionMode.REGULAR,  TransitionDirection.TRANSITION_LEFT);
                     } else {
-                        String text = gameScreen.getTranslator().getText("gs_level_not_yet_available");
-                        gameScreen.getNotifications().send(text);
+                        gameScreen.getNotifications().send(gameScreen.getTranslator().getText("gs_level_not_yet_available"));
                     }
                 }
             });
