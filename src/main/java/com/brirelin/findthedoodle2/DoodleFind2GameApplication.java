@@ -47,14 +47,14 @@ public class DoodleFind2GameApplication extends GameConfigManager<GameData> {
      */
     public DoodleFind2GameApplication(GameUiContract settings,
                                       AppInfo ai, DeviceInfo ai2, ServerEnvironment si,
-                                      Registry co, PrefsProvider xt, PermissionRequestFactory pr,
+                                      Registry registry, PrefsProvider prefsProvider, PermissionRequestFactory pr,
                                       NotificationHandler inactivityNotifier) {
         this.settings = settings;
         setPackageInfo(ai);
         setDeviceInfo(ai2);
         setServerEnvironment(si);
-        setPrefsProvider(xt);
-        setRegistry(co);
+        setPrefsProvider(prefsProvider);
+        setRegistry(registry);
         setPermissionRequestFactory(pr);
         setNotificationController(inactivityNotifier);
         // Stand-ins for the outside services (see stubs/); the platform may replace them.
