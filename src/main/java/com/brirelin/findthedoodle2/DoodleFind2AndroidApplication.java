@@ -135,10 +135,10 @@ public class DoodleFind2AndroidApplication extends BaseApplication implements Lo
                 );
         // Must come after gameApplication is assigned, since getGameApplication() is passed in
         // three times and would be null earlier.
-        Localizer preMissedTextHandler = new Localizer<>(getGameApplication(), getGameApplication(),
+        Localizer localizer = new Localizer<>(getGameApplication(), getGameApplication(),
                 new AndroidTextLoader(this), new TextFallback(getGameApplication()), "!missed_text!", settingsProvider.getTextOptions()
         );
-        gameApplication.setStringProvider(preMissedTextHandler);
+        gameApplication.setStringProvider(localizer);
         gameApplication.setLinks(new AndroidLinks(this, gameApplication.getStoreUrl(), gameApplication.getPackageId()));
         gameApplication.setOnlineCheck(this::isNetworkConnected);
         // The consent info update's done goes on to the form, shown if the SDK says it is required.
