@@ -13,7 +13,7 @@ import aurelienribon.tweenengine.equations.Quint;
 
 public class DoodleManager {
     private List<Doodle> doodles;
-    private TweenManager stage;
+    private TweenManager tweenManager;
     private Random random;
 
     public DoodleManager() {
@@ -21,7 +21,7 @@ public class DoodleManager {
         random = new Random(System.currentTimeMillis());
         // Registers the accessor so tweens on Doodle can use types 1, 4 and 5.
         Tween.registerAccessor(Doodle.class, new DoodlePropertyAccessor());
-        stage = new TweenManager();
+        tweenManager = new TweenManager();
     }
 
     /**
@@ -48,7 +48,7 @@ public class DoodleManager {
                         .ease(Quint.OUT))
                 .push(Tween.to(doodle, 5, 1f)
                         .target(0f).ease(Quint.INOUT))
-                .start(stage);
+                .start(tweenManager);
     }
 
     public List<Doodle> getDoodles() {
@@ -56,7 +56,7 @@ public class DoodleManager {
     }
 
     public void update(float delta) {
-        stage.update(delta);
+        tweenManager.update(delta);
     }
 
     private class RemoveDoodleListener implements TweenCallback {

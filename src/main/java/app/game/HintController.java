@@ -11,12 +11,12 @@ import aurelienribon.tweenengine.TweenManager;
 import aurelienribon.tweenengine.TweenPaths;
 
 public class HintController {
-    private TweenManager stage;
+    private TweenManager tweenManager;
     private FloatValue hint;
     private int timer;
 
     public HintController() {
-        stage = new TweenManager();
+        tweenManager = new TweenManager();
         Tween.registerAccessor(FloatValue.class, new FloatValueAccessor());
         reset();
     }
@@ -37,21 +37,21 @@ public class HintController {
                 .ease(TweenEquations.easeNone)
                 .path(TweenPaths.catmullRom)
                 .setCallback(new HintEndListener())
-        ).start(stage);
+        ).start(tweenManager);
         // A manual hint also restarts the automatic countdown.
         resetTimer();
         return true;
     }
 
     public void reset() {
-        stage.killAll();
+        tweenManager.killAll();
         hint = null;
         resetTimer();
     }
 
 
     public void update(float delta) {
-        stage.update(delta);
+        tweenManager.update(delta);
         // Counts only while no hint runs. Starting from 432, the 433rd such update triggers a
         // hint.
         if (hint == null)
