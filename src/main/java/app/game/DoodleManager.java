@@ -66,7 +66,7 @@ public class DoodleManager {
             if (type == 8) {
                 // Only the position tween carries this listener, so the doodle leaves the list
                 // when its motion completes.
-                doodles.remove(((Doodle) source.getUserData()));
+                doodles.remove(source.getUserData());
             }
         }
     }
