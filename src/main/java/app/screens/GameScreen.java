@@ -5,9 +5,11 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.brirelin.findthedoodle2.GameAssets;
 import com.brirelin.findthedoodle2.GameUiContract.GameEvent;
 import com.brirelin.findthedoodle2.GameUiContract.GameMode;
@@ -99,7 +101,7 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
 
     private Set<String> targetItemIds;
     private QueueTimer queueTimer;
-    private Map<String, com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable> itemSprites;
+    private Map<String, SpriteDrawable> itemSprites;
     protected UiGroup hud;
     private UiGroup bottomHud;
 
@@ -145,7 +147,7 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
         this.itemSprites = new HashMap<>();
         for (ItemData item : GameAssets.getInstance().getItemsData().getItems()) {
             this.itemSprites.put(item.getId(),
-                    new com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable(GameAssets.getInstance().findDrawable(item.getId())));
+                    new SpriteDrawable(GameAssets.getInstance().findDrawable(item.getId())));
         }
 
         //HUD, bottom bar
@@ -736,7 +738,7 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
         if (doDrop) dropItems();
     }
 
-    public static void drawBackground(final DisposableBin shapes, final com.badlogic.gdx.scenes.scene2d.Stage stage, final float uiWidth) {
+    public static void drawBackground(final DisposableBin shapes, final Stage stage, final float uiWidth) {
         Vector2 pos1 = new Vector2(0 - uiWidth / 2, 0);
         stage.stageToScreenCoordinates(pos1);
         shapes.begin(DisposableBin.ShapeType.Filled);
@@ -1440,7 +1442,7 @@ public class GameScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScree
     }
 
     private void drawItem(float fx, float fy, float sizeFraction, float rotation, float alpha, String label) {
-        com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable sprite = itemSprites.get(label);
+        SpriteDrawable sprite = itemSprites.get(label);
         float origWidth = sprite.getMinWidth();
         float origHeight = sprite.getMinHeight();
 
