@@ -59,24 +59,24 @@ public interface SplashStates extends StorageSettings {
 	}
 
 	/** Ad publisher ids. */
-	List<String> getAppStoreId();
+	List<String> getAmPubIds();
 
 	/** Consent feature enabled. */
-	boolean getAppStoreName();
+	boolean isConsentFeatureEnabled();
 
 	/** Ad-free option in the consent form. */
-	boolean getShareUrl();
+	boolean isAdsFreeConsentEnabled();
 
 	/** Statistics SDKs use GDPR. */
-	boolean getRateUrl();
+	boolean isStatisticsSdksUseGdpr();
 
 	/** Ads SDKs use GDPR. */
-	boolean getMoreGamesUrl();
+	boolean isAdsSdksUseGdpr();
 
 	String getPrivacyUrl();
 
 	/** The welcome dialog shown at start. */
-	WelcomeDialogType getSupportUrl();
+	WelcomeDialogType getWelcomeDialogType();
 
 	String getRewardServerHost();
 

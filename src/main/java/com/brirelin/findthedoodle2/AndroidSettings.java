@@ -32,27 +32,27 @@ public class AndroidSettings implements GameUiContract {
 	}
 
 	@Override
-	public List<String> getAppStoreId() {
+	public List<String> getAmPubIds() {
 		return Collections.singletonList("pub-0000000000000000");
 	}
 
 	@Override
-	public boolean getAppStoreName() {
+	public boolean isConsentFeatureEnabled() {
 		return true;
 	}
 
 	@Override
-	public boolean getShareUrl() {
+	public boolean isAdsFreeConsentEnabled() {
 		return false;
 	}
 
 	@Override
-	public boolean getRateUrl() {
+	public boolean isStatisticsSdksUseGdpr() {
 		return true;
 	}
 
 	@Override
-	public boolean getMoreGamesUrl() {
+	public boolean isAdsSdksUseGdpr() {
 		return true;
 	}
 
@@ -62,7 +62,7 @@ public class AndroidSettings implements GameUiContract {
 	}
 
 	@Override
-	public WelcomeDialogType getSupportUrl() {
+	public WelcomeDialogType getWelcomeDialogType() {
 		return WelcomeDialogType.DIALOG_ACCEPT_ONLY;
 	}
 
