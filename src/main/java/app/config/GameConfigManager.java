@@ -1402,7 +1402,7 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
      * True once the welcome prompt was accepted (see setNotificationsAllowed); stored, so it
      * survives a restart.
      */
-    public boolean isRateShown()
+    public boolean isNotificationsAllowed()
     {
         return utilsPrefs.getBoolean("n_a_w_d", false);
     }

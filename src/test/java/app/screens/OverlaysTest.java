@@ -166,7 +166,7 @@ public class OverlaysTest {
 
 		int before = LevelScreenTest.toasts().size();
 		GameHarness.tap(GameHarness.layout(welcome).findGroup("wd_yes_bttn"));
-		assertTrue(GameHarness.onGl(() -> game.getServices().isRateShown()));
+		assertTrue(GameHarness.onGl(() -> game.getServices().isNotificationsAllowed()));
 		GameHarness.waitFor(() -> GameHarness.top() == menu, 2000);
 		List<String> toasts = LevelScreenTest.toasts();
 		assertTrue(toasts.size() > before);

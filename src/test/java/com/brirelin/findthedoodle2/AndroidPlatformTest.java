@@ -57,7 +57,7 @@ public class AndroidPlatformTest {
 		DoodleFind2GameApplication next = restart();
 		assertEquals(123, GameAssets.commonStorage.getSto().getCoins());
 		assertEquals(2, GameAssets.commonStorage.getSto().getStars(0));
-		assertTrue(next.isRateShown());
+		assertTrue(next.isNotificationsAllowed());
 		assertFalse(next.isFirstSession());
 	}
 
