@@ -419,7 +419,7 @@ public class MainMenuScreen extends BaseScreen<GameScreen> implements PromoAware
 
 		// Exactly one of these happens on each resume: the welcome dialog is pushed, or the
 		// message is shown.
-		if( getGame().getWelcomeDialogType2() != WelcomeDialogType.NO_DIALOG && !getGame().getServices().isNotificationsAllowed() )
+		if( getGame().getWelcomeDialogType() != WelcomeDialogType.NO_DIALOG && !getGame().getServices().isNotificationsAllowed() )
 		{
 			getGame().getScreenManager().showOverlay( new WelcomeDialogScreen(getGame(), "data/white_square_10x10.png", GameUiContract.DIM_COLOR), TransitionMode.OVERLAY, true );
 		}

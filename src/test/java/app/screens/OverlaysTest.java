@@ -32,7 +32,7 @@ public class OverlaysTest {
 	public void setUp() {
 		game = GameHarness.game();
 		GameHarness.closeDialogs();
-		welcomeType = GameHarness.onGl(() -> game.getWelcomeDialogType2().getValue());
+		welcomeType = GameHarness.onGl(() -> game.getWelcomeDialogType().getValue());
 		GameHarness.run(() -> {
 			CommonSTO sto = GameAssets.commonStorage.getSto();
 			sto.initDefault(sto.getDefaultValuesProvider());

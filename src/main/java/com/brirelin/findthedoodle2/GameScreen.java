@@ -281,7 +281,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameUiContract, Integer
 		return stage;
 	}
 
-	public WelcomeDialogType getWelcomeDialogType2() {
+	public WelcomeDialogType getWelcomeDialogType() {
 		return getGameData().getWelcomeDialogType();
 	}
 	
