@@ -1,6 +1,7 @@
 package com.brirelin.findthedoodle2;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,7 +15,6 @@ import com.somecompany.android.impl.update.AUpdateBootHandler;
 import java.util.List;
 
 import appinfo.AndroidAppInfo;
-import application.BaseApplication;
 import consent.ConsentPermissionRequest;
 import deviceinfo.AndroidDeviceInfo;
 import environment.EnvironmentManager;
@@ -42,7 +42,7 @@ import app.localization.Localizer;
  * callbacks to the inactivity notifier, creates the consent permission request and runs work on
  * the main thread.
  */
-public class DoodleFind2AndroidApplication extends BaseApplication implements LogHost, MainThreadRunner, HostContext, PermissionRequestFactory<Activity>, BootListener, InactivityListener {
+public class DoodleFind2AndroidApplication extends Application implements LogHost, MainThreadRunner, HostContext, PermissionRequestFactory<Activity>, BootListener, InactivityListener {
 
     InactivityNotifier inactivityNotifier;
 
