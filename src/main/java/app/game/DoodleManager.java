@@ -63,7 +63,7 @@ public class DoodleManager {
         @Override
         public void onEvent(int type, BaseTween<?> source) {
             // 8: the tween has completed
-            if (type == 8) {
+            if (type == COMPLETE) {
                 // Only the position tween carries this listener, so the doodle leaves the list
                 // when its motion completes.
                 doodles.remove(source.getUserData());

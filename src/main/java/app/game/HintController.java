@@ -63,7 +63,7 @@ public class HintController {
         @Override
         public void onEvent(int type, BaseTween<?> source) {
             // 8: the tween has completed
-            if (type == 8) {
+            if (type == COMPLETE) {
                 Logger.get().debug("HintItemEndCallback");
                 // Clearing it allows new requests and resumes the countdown.
                 hint = null;
