@@ -258,7 +258,7 @@ public class MapScreen extends BaseScreen<com.brirelin.findthedoodle2.GameScreen
             nextPointer.getActor().setOriginX((int)(nextPointer.getActor().getWidth()/2f));
             // The next pointer starts offset by the stage gap between the two pointers, i.e. over
             // the previous circle. Example: previous at stage (100, 200) and next at (180, 260)
-            // shifts it by (-80, -60); the same (80, 60) is passed to a_2.k below.
+            // shifts it by (-80, -60); the same (80, 60) is passed to Actions.moveBy below.
             nextPointer.getActor().setPosition(next_x - (to.x - from.x), next_y - (to.y - from.y));
 
             final UiGroup final_next_pointer = nextPointer;
