@@ -952,7 +952,7 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
         // English is returned for every kind.
         return Language.EN;
     }
-    public void refreshConfigIfStale(boolean fresnheissOverride)
+    public void refreshConfigIfStale(boolean freshnessOverride)
     {
         long lastConfig = getLastConfigTime();
         long deltatime = System.currentTimeMillis() - lastConfig;
@@ -961,7 +961,7 @@ public abstract class GameConfigManager<GD extends IGameData> implements AdGateL
         // s, or more than 2 h. 3600000L * 2 is 7,200,000 ms. With a pending config, no override
         // and 10 minutes elapsed, nothing is sent; after 2 h a request goes out anyway. Both paths
         // also need the ad gate to be enabled.
-        if ((pendingConfig == null || fresnheissOverride) && deltatime > 30000L || deltatime > 3600000L * 2)
+        if ((pendingConfig == null || freshnessOverride) && deltatime > 30000L || deltatime > 3600000L * 2)
         {
             if (getAdGate().isEnabled())
             {
