@@ -439,7 +439,7 @@ public class GameScreen extends BaseGameScreen<GameData, GameUiContract, Integer
 		Resolution resolution = null;
 		// A forced resolution uses forcedDensity and leaves screenTransitionsWidth at 0.
 		if(forcedResolution != null) {
-			resolution = (Resolution) forcedResolution;
+			resolution = forcedResolution;
 			density = forcedDensity;
 		} else {
 			// iOS and Android always use FHD, whatever the real width.
