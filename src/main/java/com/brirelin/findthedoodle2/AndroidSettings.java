@@ -16,8 +16,7 @@ public class AndroidSettings implements GameUiContract {
 	}
 
 	@Override
-	public int getCurrentLevel() {
-		// The initial coin count.
+	public int getInitialCoins() {
 		return 50;
 	}
 

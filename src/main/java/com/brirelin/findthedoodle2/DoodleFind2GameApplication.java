@@ -86,7 +86,7 @@ public class DoodleFind2GameApplication extends GameConfigManager<GameData> {
         GameAssets.initStorage(new ICommonStorageDefaultValuesProvider() {
             @Override
             public int getInitialCoinsCount() {
-                return getSettings().getCurrentLevel();
+                return getSettings().getInitialCoins();
             }
         });
         // Both registrations read GameAssets fields that initStorage fills, so they must follow
@@ -395,7 +395,7 @@ public class DoodleFind2GameApplication extends GameConfigManager<GameData> {
     }
 
     public int getInitialCoins2() {
-        return settings.getCurrentLevel();
+        return settings.getInitialCoins();
     }
 
     @Override

@@ -102,7 +102,7 @@ public interface GameUiContract extends SplashStates {
 		}
 	}
 	
-	public int getCurrentLevel();
+	public int getInitialCoins();
 	public enum LevelPhase {
 		GOAL,
 		PLAY,
